@@ -1,0 +1,116 @@
+package com.vallelia.retail.servicemanager.activity;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.jio.resqloclib.ResQLocationReceiver;
+import com.vallelia.retail.servicemanagerv2.R;
+
+public class BeginJourneyActivity extends Activity {
+    private static final String USERID="userid";
+    private static final String OREDR_ID="orderid";
+    private static final String RESQURL="url";
+    private static final String APIKEY="apikey";
+    private ResQLocationReceiver locationReceiver;
+    private String userID=null;
+    private String orderID=null;
+    private String resQURL = null;
+    private String apiKey = null;
+    private String payLoad=null;
+    private Context mContext;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_filler);
+        init();
+    }
+
+    private void init() {
+        initData();
+        checkLocationServices();
+        callResqLocationService();
+    }
+
+    private void initData(){
+        mContext=getApplicationContext();
+        String data=getIntent().getDataString();
+        Uri uri=Uri.parse(data);
+        orderID=uri.getQueryParameter(OREDR_ID);
+        userID=uri.getQueryParameter(USERID);
+        resQURL = uri.getQueryParameter(RESQURL);
+        apiKey = uri.getQueryParameter(APIKEY);
+        locationReceiver = new ResQLocationReceiver();
+        payLoad = new Gson().toJson(new DataObject(userID, orderID));
+    }
+
+    private void checkLocationServices() {
+        LocationManager locationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        boolean gps_enabled = false;
+        boolean network_enabled = false;
+
+        try {
+            gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        } catch(Exception ex) {}
+
+        try {
+            network_enabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        } catch(Exception ex) {}
+
+        if(!gps_enabled && !network_enabled) {
+            // notify user
+            AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+            dialog.setTitle("ResQ requires your location").setMessage("Please enable GPS in Settings")
+                    .setNegativeButton("Cancel",null)
+                    .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                        }
+                    });
+            dialog.create().show();
+        }
+    }
+
+    private void callResqLocationService(){
+        boolean is_running = isMyServiceRunning(ResQLocationReceiver.class);
+        if (is_running) {
+            Toast.makeText(this,"ResQ location service already running",Toast.LENGTH_SHORT).show();
+        }else {
+            locationReceiver.StartLocationService(userID, payLoad, getApplicationContext(),resQURL,apiKey);
+        }
+            finish();
+    }
+
+    private boolean isMyServiceRunning(Class<?> serviceClass) {
+        ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (serviceClass.getName().equals(service.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    private class DataObject{
+        private String userId;
+        private String orderId;
+        public DataObject(){}
+
+        public DataObject(String userId, String orderId) {
+            this.userId = userId;
+            this.orderId = orderId;
+        }
+    }
+}
