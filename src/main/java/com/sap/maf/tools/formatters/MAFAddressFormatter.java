@@ -752,17 +752,21 @@ public class MAFAddressFormatter implements MAFFormatter {
 			case LINEBREAK:
 				// code now holds only the elements still to come, so a break needs at least two of
 				// them. The closing LINEBREAK that every code ends with is therefore never
-				// printed.
+				// printed. The separator appended this round is dropped, so no line ends in a space.
+				if (retval.length() > 0 && retval.charAt(retval.length() - 1) == CHAR_SPACE) {
+					retval.setLength(retval.length() - 1);
+				}
 				if (lastchar != '\n' && code > 9) {
 					retval.append("\n");
 				}
 				break;
 			case COMMA:
-				// Assumes the separator was appended this round at lastindex + 1. It is removed so
-				// the comma sits directly after the preceding text.
-				retval.deleteCharAt(lastindex + 1);
-				k = String.valueOf(retval.charAt(lastindex - 1));
-				if (!k.equals("\n")) {
+				// The separator appended this round, if any, is removed so the comma sits directly
+				// after the preceding text. No comma follows a line break.
+				if (retval.length() > 0 && retval.charAt(retval.length() - 1) == CHAR_SPACE) {
+					retval.setLength(retval.length() - 1);
+				}
+				if (retval.length() > 0 && retval.charAt(retval.length() - 1) != '\n') {
 					retval.append(",");
 				}
 				break;
@@ -1201,9 +1205,9 @@ public class MAFAddressFormatter implements MAFFormatter {
 	public String formatLocalePhoneNumber(String phoneNumber, String locale) {
 		String result = phoneNumber;
 
-		// The locale must be an existing key exactly as stored, i.e. lowercase. It is not
-		// lowercased here, and a missing key throws NullPointerException.
-		Map<String, String> format_patterns = opc_phone_map.get(locale).getFormatPatterns();
+		// The locale is looked up as for the prefixes (lowercased, blank means the default
+		// entry). A locale without phone data throws NullPointerException.
+		Map<String, String> format_patterns = getPhoneNumberObject(locale).getFormatPatterns();
 
 		String template = getFittingTemplate(phoneNumber, format_patterns);
 

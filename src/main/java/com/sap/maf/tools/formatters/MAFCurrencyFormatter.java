@@ -243,7 +243,11 @@ public class MAFCurrencyFormatter implements MAFFormatter {
                             try {
                                 // only ISO codes known to java.util.Currency are stored
                                 Currency.getInstance(_co.getIsoCode());
-                                currencyData.put(_co.getIsoCode(), _co);
+                                // Locked like the localization thread of an earlier parse, which may
+                                // still be walking the map.
+                                synchronized (currencyData) {
+                                    currencyData.put(_co.getIsoCode(), _co);
+                                }
                             } catch (IllegalArgumentException e) {
                                 MAFLogger.d(LOG_TAG, e.getMessage());
                             }
@@ -491,8 +495,9 @@ public class MAFCurrencyFormatter implements MAFFormatter {
         // cut fraction digits exceeding the currency's minor unit
         if (fracsize > minorunit) {
             // Surplus fraction digits are cut, not rounded. For example, "12.3456" with minor unit
-            // 2 has fracsize 4, so two characters are dropped, giving "12.34".
-            intpart = returnValue.substring(0, returnValue.length() - (fracsize - minorunit));
+            // 2 has fracsize 4, so two characters are dropped, giving "12.34". With minor unit 0
+            // the separator is dropped too, so "12.34" gives "12".
+            intpart = returnValue.substring(0, returnValue.length() - (fracsize - minorunit) - (minorunit == 0 ? 1 : 0));
         } else {
             intpart = returnValue;
         }

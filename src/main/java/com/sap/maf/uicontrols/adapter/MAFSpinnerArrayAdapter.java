@@ -118,10 +118,10 @@ public class MAFSpinnerArrayAdapter<T> extends ArrayAdapter<T> {
 
 		// Each color pairs with the state set at the same index, and the first matching set wins.
 		// So disabled is tested before pressed, and the empty default set must stay last. Selected
-		// and focused share one color, and the default reuses the disabled color.
+		// and focused share one color, and the default (enabled, nothing else) is the enabled color.
 		int[] colors = new int[] { cp.getSpinnerTextColor_notfocused_notenabled(flavor), cp.getSpinnerTextColor_notfocused_enabled(flavor),
 			cp.getSpinnerTextColor_pressed(flavor), cp.getSpinnerTextColor_focused_enabled(flavor), cp.getSpinnerTextColor_focused_enabled(flavor),
-			cp.getSpinnerTextColor_notfocused_notenabled(flavor) };
+			cp.getSpinnerTextColor_notfocused_enabled(flavor) };
 
 		ColorStateList colorStateList = new ColorStateList(states, colors);
 

@@ -282,24 +282,25 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 		// OnClickListener Implementation
 		final OnClickListener clickListener = new OnClickListener() {
 			// At a bound, a click either wraps to the other end or stays put, depending on
-			// enableWrapping.
+			// enableWrapping. mCurrentItem is an offset from mStart, so the bounds are 0 and
+			// mEnd - mStart.
 			public void onClick(View v) {
 				if (v == mIncrementButton) {
-					if (mCurrentItem == mEnd) {
+					if (mCurrentItem == mEnd - mStart) {
 						if (wrapping) {
-							snapScroll(mStart);
+							snapScroll(0);
 						} else {
-							snapScroll(mEnd);
+							snapScroll(mEnd - mStart);
 						}
 					} else {
 						snapScroll(mCurrentItem + 1);
 					}
 				} else if (v == mDecrementButton) {
-					if (mCurrentItem == mStart) {
+					if (mCurrentItem == 0) {
 						if (wrapping) {
-							snapScroll(mEnd);
+							snapScroll(mEnd - mStart);
 						} else {
-							snapScroll(mStart);
+							snapScroll(0);
 						}
 					} else {
 						snapScroll(mCurrentItem - 1);

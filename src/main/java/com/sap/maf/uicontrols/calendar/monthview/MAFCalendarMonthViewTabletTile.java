@@ -100,7 +100,7 @@ public class MAFCalendarMonthViewTabletTile extends RelativeLayout implements
 	private void updateUI() {
 		cp = MAFColorPalette.getInstance();
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(MAFCalendarHelper.getLayout(context, "maf_calendar_monthview_daytile_tablet"), this);
+		View view = dayLabel != null ? this : inflater.inflate(MAFCalendarHelper.getLayout(context, "maf_calendar_monthview_daytile_tablet"), this);
 		this.dayLabel = (TextView) view.findViewById(MAFCalendarHelper.getId(context, "MAFMonthViewTileDayLabeltablet"));
 		this.shadow = (View) view.findViewById(MAFCalendarHelper.getId(context, "MAFMonthViewTileShadowtablet"));
 		this.shadow.setVisibility(View.GONE);

@@ -364,7 +364,7 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
         removeAllAppointments(weekPanel_V, true);
         // move back to the first day of the week
         int dif = MAFCalendarWeekView.calendar.getFirstDayOfWeek() - (int) MAFCalendarWeekView.calendar.get(Calendar.DAY_OF_WEEK);
-        MAFCalendarWeekView.calendar.add(Calendar.DAY_OF_YEAR, dif);
+        MAFCalendarWeekView.calendar.add(Calendar.DAY_OF_YEAR, dif > 0 ? dif - 7 : dif);
         // we need to add an appointment view to each of the week day columns
         for (int rd = 0; rd < 7; rd++) {
             year = (int) MAFCalendarWeekView.calendar.get(Calendar.YEAR);
@@ -438,7 +438,7 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
         removeAllAppointments(weekPanel_iV, false);
         // move back to the first day of the week
         int dif = MAFCalendarWeekView.calendar.getFirstDayOfWeek() - (int) MAFCalendarWeekView.calendar.get(Calendar.DAY_OF_WEEK);
-        MAFCalendarWeekView.calendar.add(Calendar.DAY_OF_YEAR, dif);
+        MAFCalendarWeekView.calendar.add(Calendar.DAY_OF_YEAR, dif > 0 ? dif - 7 : dif);
         // we need to add an appointment view to each of the week day columns
         for (int rd = 0; rd < 7; rd++) {
             year = (int) MAFCalendarWeekView.calendar.get(Calendar.YEAR);

@@ -1,0 +1,9 @@
+package com.pelrolio.agentry.core.mvc.screensets;
+
+/** View of a screen button. */
+public interface AgentryButtonView {
+
+    void setEnabled(boolean enabled);
+
+    void updateImage();
+}

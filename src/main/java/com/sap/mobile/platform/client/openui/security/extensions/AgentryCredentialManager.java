@@ -1,0 +1,29 @@
+package com.sap.mobile.platform.client.openui.security.extensions;
+
+import android.content.Context;
+
+import com.sap.mobile.platform.client.openui.security.CredentialManagerAdapter;
+import com.sap.mobile.platform.core.openui.HttpHeader;
+import com.sap.mobile.platform.core.openui.LastClientAuthenticationResult;
+
+/**
+ * The credential manager the client loads by name: when the server challenges a request for HTTP
+ * authentication, the user is asked for credentials in AgentryCredentialActivity.
+ */
+public class AgentryCredentialManager extends CredentialManagerAdapter {
+    private Context _context;
+
+    @Override
+    public void initialize(Context context) {
+        _context = context;
+    }
+
+    /**
+     * A challenge (count above zero) needs the user's credentials.
+     */
+    @Override
+    public boolean requiresActivityForHttpAuthentication(LastClientAuthenticationResult authenticationResult,
+                                                         int challengeCount, HttpHeader[] responseHeaders) {
+        return challengeCount > 0;
+    }
+}

@@ -1,0 +1,174 @@
+package com.pelrolio.agentry.client.android.ui.builtin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelrolio.agentry.client.android.ui.screensets.TabbedScreenSetActivity;
+import com.pelrolio.agentry.standin.Host;
+import com.pelrolio.agentry.standin.StandInCore;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The start's jobs through the program as it joins: launch, log in, module menu, log out. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+    private final Host _host = new Host(null, null);
+
+    @After
+    public void defaultDefinition() {
+        System.clearProperty(StandInCore.DEFINITION_PROPERTY);
+    }
+
+    private static void useDefinition(String json) throws Exception {
+        File file = File.createTempFile("definition", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.getBytes("UTF-8"));
+        System.setProperty(StandInCore.DEFINITION_PROPERTY, file.getPath());
+    }
+
+    private static String text(Host host, String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    /** Launch, permission explanation, login, module menu. */
+    private void logIn(Host host, String userID) throws Exception {
+        host.launch();
+        assertEquals("OK", text(host, "dialog_ok"));
+        host.tap("dialog_ok");
+        assertTrue(host.frontActivity() instanceof LoginActivity);
+        host.type("UserIdEditText", userID);
+        host.tap("OK_button");
+    }
+
+    @Test
+    public void launchShowsLoginAndLogsInToTheModuleMenu() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "anna");
+                assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+                ListView list = (ListView) host.find("list");
+                assertEquals(2, list.getCount() - list.getHeaderViewsCount());
+                host.find("Work Orders");
+                host.find("Inventory");
+            }
+        });
+    }
+
+    @Test
+    public void deniedPermissionsShowTheToastAndDoNotStart() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                host.grantPermissions(false);
+                host.launch();
+                host.tap("dialog_ok");
+                assertTrue(host.frontActivity() instanceof StartupActivity);
+                assertEquals("Application won't work properly", ShadowToast.getTextOfLatestToast());
+                assertFalse(StandInCore.isRunning());
+            }
+        });
+    }
+
+    @Test
+    public void emptyUserIdIsRefusedWithTheMessageAndPromptedAgain() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "");
+                assertEquals("A user ID is required.", text(host, "dialog_message"));
+                host.tap("dialog_ok");
+                assertTrue(host.frontActivity() instanceof LoginActivity);
+                assertTrue(((Button) host.find("OK_button")).isEnabled());
+                assertEquals("", ((EditText) host.find("PasswordEditText")).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void chosenModuleOpensItsScreenSetAndBackReturnsToTheMenu() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "anna");
+                host.tap("Inventory");
+                assertTrue(host.frontActivity() instanceof TabbedScreenSetActivity);
+                assertEquals("Inventory", host.frontActivity().getTitle().toString());
+                host.back();
+                assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+            }
+        });
+    }
+
+    @Test
+    public void singleModuleOpensWithoutTheMenu() throws Exception {
+        useDefinition("{\"modules\":[{\"name\":\"Only\"}]}");
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "anna");
+                assertTrue(host.frontActivity() instanceof TabbedScreenSetActivity);
+            }
+        });
+    }
+
+    @Test
+    public void workOfflineAndOnline() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "anna");
+                host.tap("Work Offline");
+                host.find("Work Online");
+                host.tap("Work Online");
+                host.find("Work Offline");
+            }
+        });
+    }
+
+    @Test
+    public void logOutAsksAndShutsDown() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "anna");
+                host.tap("Log Out");
+                assertTrue(host.frontActivity() instanceof LogoutDialogActivity);
+                host.tap("Cancel");
+                assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+                host.back();
+                assertTrue(host.frontActivity() instanceof LogoutDialogActivity);
+                host.tap("Logout");
+                assertFalse(StandInCore.isRunning());
+            }
+        });
+    }
+
+    @Test
+    public void demoModeDisablesTheFieldsUntilExitDemo() throws Exception {
+        useDefinition("{\"login\":{\"demo\":true},\"modules\":[{\"name\":\"A\"},{\"name\":\"B\"}]}");
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                host.launch();
+                host.tap("dialog_ok");
+                assertFalse(host.find("UserIdEditText").isEnabled());
+                host.tap("ExitDemo_button");
+                assertTrue(host.find("UserIdEditText").isEnabled());
+            }
+        });
+    }
+}

@@ -1,0 +1,65 @@
+package com.pelrolio.agentry.client.android.ui.screensets.widgets.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.pelrolio.agentry.core.mvc.screensets.widgets.TreeWidgetModelController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TreeAgentryStateManagerTest {
+    /** Rows: (Europe, Berlin), (Europe, Paris), (Asia, Tokyo); row 2 selected. */
+    private static final String[][] ROWS = { { "Europe", "Berlin" }, { "Europe", "Paris" }, { "Asia", "Tokyo" } };
+    private final List<Integer> _processed = new ArrayList<Integer>();
+    private int _selected = 2;
+
+    private TreeWidgetModelController model() {
+        return (TreeWidgetModelController) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] { TreeWidgetModelController.class }, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getDisplayRowCount": return ROWS.length;
+                        case "getLevelCount": return 2;
+                        case "getDisplayStringForRowAndLevel": return ROWS[(Integer) args[0]][(Integer) args[1]];
+                        case "getSelectedPosition": return _selected;
+                        case "processInput": _processed.add((Integer) args[0]); return null;
+                        default: return null;
+                    }
+                });
+    }
+
+    @Test
+    public void groupsRowsAndShowsChildrenOfExpandedGroupsOnly() {
+        TreeAgentryStateManager manager = new TreeAgentryStateManager(model());
+        List<TreeNodeId> visible = manager.getVisibleList();
+        assertEquals(2, visible.size());
+        assertEquals("Europe", manager.requestDisplayString(visible.get(0)));
+
+        manager.expandDirectChildren(visible.get(0));
+        visible = manager.getVisibleList();
+        assertEquals(4, visible.size());
+        assertEquals("Paris", manager.requestDisplayString(visible.get(2)));
+        manager.sendSelection(visible.get(2));
+        manager.sendSelection(visible.get(0));
+        assertEquals(1, _processed.size());
+        assertEquals(1, (int) _processed.get(0));
+    }
+
+    @Test
+    public void initSelectionExpandsTheSelectedRowsGroup() {
+        TreeAgentryStateManager manager = new TreeAgentryStateManager(model());
+        TreeNodeId selected = manager.initSelection();
+        assertEquals(2, selected.getLeaf());
+        assertEquals(3, manager.getVisibleList().size());
+        assertEquals(selected, manager.getVisibleList().get(2));
+
+        _selected = -1;
+        assertNull(new TreeAgentryStateManager(model()).initSelection());
+    }
+}

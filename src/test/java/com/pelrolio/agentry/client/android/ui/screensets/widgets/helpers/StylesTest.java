@@ -1,0 +1,56 @@
+package com.pelrolio.agentry.client.android.ui.screensets.widgets.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StylesTest {
+
+    @Test
+    public void parseReportsDefaultForMissingOrBadJson() {
+        Styles styles = new Styles();
+        assertTrue(styles.parse(null));
+        assertTrue(styles.parse("not json"));
+        assertTrue(styles.parse("{}"));
+        assertTrue(styles.isDefaultStyle());
+        assertEquals(Color.TRANSPARENT, styles.getBackgroundColorAsInt());
+    }
+
+    @Test
+    public void parseReadsCustomStyleAndReplacesThePreviousOne() {
+        Styles styles = new Styles();
+        assertFalse(styles.parse("{\"backgroundColor\":\"#336699\",\"foregroundColor\":16711680,\"bold\":true}"));
+        assertTrue(styles.isBgColorSet());
+        assertEquals(0xff336699, styles.getBackgroundColorAsInt());
+        assertEquals(0xffff0000, styles.getForegroundColorAsInt());
+        assertTrue(styles.parse(""));
+        assertFalse(styles.isBgColorSet());
+    }
+
+    @Test
+    public void styleInfoStylesTextAndRestoresItForDefaultStyle() {
+        TextView view = new TextView(RuntimeEnvironment.getApplication());
+        view.setTextColor(Color.GREEN);
+        StyleInfo info = new StyleInfo();
+        info.apply(view, "{\"foregroundColor\":\"#0000FF\",\"bold\":true,\"underline\":true}");
+        assertEquals(Color.BLUE, view.getCurrentTextColor());
+        assertEquals(Typeface.BOLD, view.getTypeface().getStyle());
+        assertTrue((view.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+
+        info.apply(view, null);
+        assertEquals(Color.GREEN, view.getCurrentTextColor());
+        assertEquals(0, view.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
+    }
+}

@@ -1,0 +1,546 @@
+package com.pelrolio.agentry.standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The Android host's part under Robolectric, for the start and the tests: it points the app at
+ * the stand-in core's library files, grants the permissions the app asks for (unless told to
+ * refuse them), starts the activities that the app starts and finishes those that finish, as
+ * Android would, and takes a person's steps (type, tap, pick a row, back, wait) on the front
+ * activity. The steps run on a thread of their own and hand their work to the UI thread, which
+ * keeps dispatching messages, also while a modal dialog runs its own loop.
+ */
+public class Host {
+    /** A script of steps, run on the driver thread. */
+    public interface Script {
+        void run(Host host) throws Exception;
+    }
+
+    private static final class Entry {
+        final ActivityController<? extends Activity> controller;
+        boolean resumed = true;
+        boolean stopped;
+
+        Entry(ActivityController<? extends Activity> controller) {
+            this.controller = controller;
+        }
+    }
+
+    private final List<Entry> _stack = new ArrayList<Entry>();
+    private final Handler _main = new Handler(Looper.getMainLooper());
+    private final PrintStream _out;
+    private final File _screens;
+    private volatile boolean _done;
+    private boolean _grantPermissions = true;
+    private int _shots;
+    private CharSequence _lastToast;
+
+    /**
+     * @param out where each screen is printed, or null to print nothing
+     * @param screens folder for a PNG of each screen, or null for none
+     */
+    public Host(PrintStream out, File screens) {
+        _out = out;
+        _screens = screens;
+    }
+
+    /** The answer to the app's permission requests from now on. */
+    public void grantPermissions(boolean grant) {
+        _grantPermissions = grant;
+    }
+
+    /** Runs the script; call on the UI (test) thread. */
+    public void run(final Script script) throws Exception {
+        final Exception[] failure = new Exception[1];
+        Thread driver = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    script.run(Host.this);
+                } catch (Throwable t) {
+                    failure[0] = t instanceof Exception ? (Exception) t : new RuntimeException(t);
+                } finally {
+                    _main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            _done = true;
+                        }
+                    });
+                }
+            }
+        }, "host-steps");
+        driver.start();
+        MessageQueue queue = Looper.myQueue();
+        Method next = MessageQueue.class.getDeclaredMethod("next");
+        next.setAccessible(true);
+        Field target = Message.class.getDeclaredField("target");
+        target.setAccessible(true);
+        while (!_done) {
+            Message message = (Message) next.invoke(queue);
+            Handler handler = message == null ? null : (Handler) target.get(message);
+            if (handler != null) {
+                handler.dispatchMessage(message);
+            }
+        }
+        driver.join();
+        if (failure[0] != null) {
+            throw failure[0];
+        }
+    }
+
+    /** Runs work on the UI thread and returns its result. */
+    public <T> T onMain(Callable<T> work) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(work);
+        _main.post(task);
+        return task.get(60, TimeUnit.SECONDS);
+    }
+
+    private void onMain(final Runnable work) throws Exception {
+        onMain(new Callable<Void>() {
+            @Override
+            public Void call() {
+                work.run();
+                return null;
+            }
+        });
+    }
+
+    /** Starts the app from its launcher, as the home screen does. */
+    public void launch() throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                Application app = RuntimeEnvironment.getApplication();
+                app.getApplicationInfo().nativeLibraryDir = System.getProperty("agentry.nativeLibraryDir", "target/native");
+                Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+                if (intent == null) {
+                    intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+                }
+                start(intent);
+            }
+        });
+        settle();
+    }
+
+    /** Lets the app and the core finish what they are doing: started activities start, finished ones end. */
+    public void settle() throws Exception {
+        int quiet = 0;
+        for (int round = 0; round < 200 && quiet < 3; round++) {
+            boolean changed = onMain(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return startActivities() | finishActivities();
+                }
+            });
+            boolean idle = onMain(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(Looper.getMainLooper()).isIdle();
+                }
+            });
+            quiet = changed || !idle || (StandInCore.isBusy() && round < 30) ? 0 : quiet + 1;
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Answers a permission request as the permission controller would: all granted, or all refused. */
+    private void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        Activity activity = front().controller.get();
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && !request.getAction().equals(forResult.intent.getAction())) {
+            // an earlier start, already handled
+        }
+        int[] results = new int[names.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = _grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (_grantPermissions) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        }
+        activity.onRequestPermissionsResult(forResult == null ? 0 : forResult.requestCode, names, results);
+    }
+
+    private boolean startActivities() {
+        boolean started = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            start(intent);
+            started = true;
+        }
+        return started;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            answerPermissions(intent);
+            return;
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        if (name == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            name = info == null || info.activityInfo == null ? null : info.activityInfo.name;
+        }
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = name == null ? null : (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            activityClass = null;
+        }
+        if (activityClass == null) {
+            print("(no activity of the app handles " + intent + ")");
+            return;
+        }
+        Entry below = front();
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
+        _stack.add(new Entry(controller));
+        controller.setup();
+        if (below != null && !below.stopped && !controller.get().getWindow().isFloating()) {
+            below.controller.stop();
+            below.stopped = true;
+        }
+    }
+
+    private boolean finishActivities() {
+        boolean finished = false;
+        for (int i = _stack.size() - 1; i >= 0; i--) {
+            Entry entry = _stack.get(i);
+            if (!entry.controller.get().isFinishing()) {
+                continue;
+            }
+            finished = true;
+            boolean wasFront = i == _stack.size() - 1;
+            if (entry.resumed) {
+                entry.controller.pause();
+            }
+            _stack.remove(i);
+            Entry front = front();
+            if (wasFront && front != null) {
+                if (front.stopped) {
+                    front.controller.restart();
+                    front.stopped = false;
+                }
+                if (!front.resumed) {
+                    front.controller.resume();
+                    front.resumed = true;
+                }
+            }
+            if (!entry.stopped) {
+                entry.controller.stop();
+            }
+            entry.controller.destroy();
+        }
+        return finished;
+    }
+
+    private Entry front() {
+        return _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
+    }
+
+    /** @return the front activity, or null when none is left */
+    public Activity frontActivity() throws Exception {
+        return onMain(new Callable<Activity>() {
+            @Override
+            public Activity call() {
+                Entry front = front();
+                return front == null ? null : front.controller.get();
+            }
+        });
+    }
+
+    /** Types text into an edit field (by id name), as the keyboard does, then settles. */
+    public void type(final String id, final String text) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                View view = find(id);
+                view.requestFocus();
+                ((EditText) view).setText(text);
+            }
+        });
+        settle();
+    }
+
+    /** Taps the visible view with that id name or text, then settles. */
+    public void tap(final String idOrText) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                View view = find(idOrText);
+                if (!view.performClick() && view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                }
+            }
+        });
+        settle();
+    }
+
+    /** Picks the data row (0 is the first, header rows not counted) of a list, then settles. */
+    public void row(final String listId, final int row) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                AdapterView<?> list = (AdapterView<?>) find(listId);
+                int position = row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+                View view = list.getChildAt(position - list.getFirstVisiblePosition());
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            }
+        });
+        settle();
+    }
+
+    /** Presses Back on the front activity, then settles. */
+    public void back() throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                front().controller.get().onBackPressed();
+            }
+        });
+        settle();
+    }
+
+    /** Waits that long, in the app's clock and in real time (threads that sleep), then settles. */
+    public void waitFor(long millis) throws Exception {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        Thread.sleep(millis);
+        settle();
+    }
+
+    /** @return the visible view with that id name or text, on the front window first */
+    public View find(String idOrText) {
+        List<View> roots = visibleRoots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = find(roots.get(i), idOrText);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new IllegalArgumentException("No visible view '" + idOrText + "' on " + describeFront());
+    }
+
+    private View find(View view, String idOrText) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (idOrText.equals(idName(view))
+                || (view instanceof TextView && idOrText.equalsIgnoreCase(((TextView) view).getText().toString().trim()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), idOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The front activity's window and its dialogs and popups, above a floating one's the one below it. */
+    private List<View> visibleRoots() {
+        List<Activity> shown = new ArrayList<Activity>();
+        for (int i = _stack.size() - 1; i >= 0; i--) {
+            Activity activity = _stack.get(i).controller.get();
+            shown.add(0, activity);
+            if (!activity.getWindow().isFloating()) {
+                break;
+            }
+        }
+        List<View> roots = windowRoots();
+        List<View> visible = new ArrayList<View>();
+        for (Activity activity : shown) {
+            View decor = activity.getWindow().getDecorView();
+            if (roots.contains(decor)) {
+                visible.add(decor);
+            }
+            for (View root : roots) {
+                if (root != decor && root.getVisibility() == View.VISIBLE && owner(root.getContext()) == activity) {
+                    visible.add(root);
+                }
+            }
+        }
+        return visible;
+    }
+
+    private static Activity owner(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<View> windowRoots() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<View>((List<View>) views.get(instance));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String describeFront() {
+        Entry front = front();
+        return front == null ? "(no activity)" : front.controller.get().getClass().getSimpleName();
+    }
+
+    /** Prints the front activity and the ids and texts of its visible views, and writes its PNG. */
+    public void show(final String step) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                print("== " + step);
+                print("front: " + describeFront());
+                CharSequence toast = ShadowToast.getTextOfLatestToast();
+                if (toast != null && toast != _lastToast) {
+                    print("toast: \"" + toast + "\"");
+                    _lastToast = toast;
+                }
+                List<View> roots = visibleRoots();
+                for (View root : roots) {
+                    print("[window]");
+                    dump(root, "  ");
+                }
+                screenshot(roots);
+            }
+        });
+    }
+
+    private void dump(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        StringBuilder line = new StringBuilder();
+        if (id != null) {
+            line.append(id).append(' ');
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                line.append('"').append(text.getText()).append("\" ");
+            } else if (text.getHint() != null && text.getHint().length() > 0) {
+                line.append("hint=\"").append(text.getHint()).append("\" ");
+            }
+        }
+        if (line.length() > 0) {
+            line.append('(').append(view.getClass().getSimpleName()).append(')');
+            if (!view.isEnabled()) {
+                line.append(" disabled");
+            }
+            if (view instanceof Checkable && ((Checkable) view).isChecked()) {
+                line.append(" checked");
+            }
+            print(indent + line);
+            indent = indent + "  ";
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                dump(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID || view.getId() == 0) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void screenshot(List<View> roots) {
+        if (_screens == null || roots.isEmpty()) {
+            return;
+        }
+        try {
+            View base = roots.get(0);
+            int width = Math.max(1, base.getWidth());
+            int height = Math.max(1, base.getHeight());
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(Color.WHITE);
+            for (View root : roots) {
+                int save = canvas.save();
+                canvas.translate((width - root.getWidth()) / 2f, root == base ? 0 : (height - root.getHeight()) / 2f);
+                root.draw(canvas);
+                canvas.restoreToCount(save);
+            }
+            _screens.mkdirs();
+            File file = new File(_screens, String.format("screen-%02d.png", ++_shots));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            print("png: " + file.getPath());
+        } catch (Exception e) {
+            print("(no PNG: " + e + ")");
+        }
+    }
+
+    private void print(String line) {
+        if (_out != null) {
+            _out.println(line);
+        }
+    }
+}

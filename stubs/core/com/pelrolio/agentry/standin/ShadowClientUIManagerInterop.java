@@ -1,0 +1,23 @@
+package com.pelrolio.agentry.standin;
+
+import com.pelrolio.agentry.core.ClientUIManagerInterop;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** The stand-in core's side of the UI manager (ClientUIManagerInterop's natives). */
+@Implements(value = ClientUIManagerInterop.class, isInAndroidSdk = false)
+public class ShadowClientUIManagerInterop {
+    @Implementation
+    protected void endAllScreenSets(long ref) {
+        StandInCore.onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ModuleMenuController.endScreenSets();
+            }
+        });
+    }
+
+    @Implementation protected String getApplicationTabStyleJSONString(long ref) { return ""; }
+    @Implementation protected String getApplicationScreenSetHeaderStyleJSONString(long ref) { return ""; }
+}

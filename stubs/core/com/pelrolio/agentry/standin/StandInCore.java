@@ -1,0 +1,201 @@
+package com.pelrolio.agentry.standin;
+
+import com.google.gson.Gson;
+import com.pelrolio.agentry.core.ClientAppManagerInterop;
+import com.pelrolio.agentry.core.ClientUIManagerInterop;
+import com.pelrolio.agentry.core.ScreenResult;
+import com.pelrolio.agentry.core.mvc.LoginInterop;
+
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Constructor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for the native core (libAgentryCore.so), which is not rebuilt: an engine with its own
+ * database and sync protocol. It does the core's part for the client's jobs from a small
+ * application definition (see {@link Definition}): it makes the three managers, shows the login,
+ * accepts any non-empty user ID (a sign-in stand-in: no password check), shows the module menu and
+ * opens a module. Like the core, it does its work on a thread of its own and hands UI work to the
+ * UI thread through the UI manager.
+ */
+public final class StandInCore {
+    /** System property naming the definition file; the default is stubs/definitions/default.json. */
+    public static final String DEFINITION_PROPERTY = "agentry.definition";
+
+    private static Definition _definition;
+    private static ExecutorService _coreThread;
+    private static final AtomicInteger _busy = new AtomicInteger();
+    private static volatile boolean _running;
+    private static volatile boolean _offline;
+    private static volatile String _userID = "";
+    private static volatile String _password = "";
+    /** Set once the user has left the definition's demo mode. */
+    static volatile boolean demoExited;
+
+    private StandInCore() {
+    }
+
+    public static Definition definition() {
+        if (_definition == null) {
+            String path = System.getProperty(DEFINITION_PROPERTY, "stubs/definitions/default.json");
+            try (Reader reader = new InputStreamReader(new FileInputStream(path), "UTF-8")) {
+                _definition = new Gson().fromJson(reader, Definition.class);
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot read the application definition " + path, e);
+            }
+        }
+        return _definition;
+    }
+
+    /** AgentryCore.initializeCore: the core constructs the managers from the classes it is given. */
+    static void initialize(Class<?>... managerClasses) {
+        _definition = null;
+        definition();
+        demoExited = false;
+        _coreThread = Executors.newSingleThreadExecutor();
+        for (Class<?> managerClass : managerClasses) {
+            try {
+                // A new process has no managers yet: a run before this one in the same JVM may.
+                for (Class<?> c = managerClass; c != null; c = c.getSuperclass()) {
+                    for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                        if (field.getName().equals("_instance") && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                            field.setAccessible(true);
+                            field.set(null, null);
+                        }
+                    }
+                }
+                Constructor<?> constructor = managerClass.getDeclaredConstructor();
+                constructor.setAccessible(true);
+                constructor.newInstance();
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot construct " + managerClass.getName(), e);
+            }
+        }
+    }
+
+    /** AgentryCore.startCore: shows the login. */
+    static void start() {
+        _running = true;
+        _offline = false;
+        onCoreThread(new Runnable() {
+            @Override
+            public void run() {
+                onUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        new LoginInterop().createUI();
+                    }
+                });
+            }
+        });
+    }
+
+    /** AgentryCore.exitCore. */
+    static void exit() {
+        _running = false;
+    }
+
+    public static boolean isRunning() {
+        return _running;
+    }
+
+    /** True while the core thread has work queued or running; the host waits for it to settle. */
+    public static boolean isBusy() {
+        return _busy.get() > 0;
+    }
+
+    static String userID() {
+        return _userID;
+    }
+
+    static String password() {
+        return _password;
+    }
+
+    static boolean offline() {
+        return _offline;
+    }
+
+    static void setOffline(boolean offline) {
+        _offline = offline;
+    }
+
+    /**
+     * The login's processInput: an empty user ID is refused with a message, after which the
+     * login prompts again; any other user ID logs in, closes the login and shows the module menu.
+     */
+    static boolean login(final LoginInterop login, String userID, String password) {
+        if (userID == null || userID.trim().isEmpty()) {
+            onCoreThread(new Runnable() {
+                @Override
+                public void run() {
+                    Definition.Login texts = definition().login;
+                    ClientUIManagerInterop.getInstance().displayMessageDialog(texts.emptyUserTitle,
+                            texts.emptyUserMessage, 1, texts.okText, "", 0, true);
+                }
+            });
+            return false;
+        }
+        _userID = userID;
+        _password = password == null ? "" : password;
+        onCoreThread(new Runnable() {
+            @Override
+            public void run() {
+                onUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        login.destroyUI();
+                        new ModuleMenuController().createUI();
+                    }
+                });
+            }
+        });
+        return true;
+    }
+
+    /** The login's uiComplete: closing or exiting the login exits the client. */
+    static void loginComplete(ScreenResult result) {
+        if (result == ScreenResult.UI_CLOSE || result == ScreenResult.UI_CANCEL) {
+            shutDown();
+        }
+    }
+
+    /** ClientAppManagerInterop.shutDown: the core ends and the client exits. */
+    static void shutDown() {
+        onCoreThread(new Runnable() {
+            @Override
+            public void run() {
+                onUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ModuleMenuController.closeAll();
+                        ClientAppManagerInterop.getInstance().exitCore(false);
+                    }
+                });
+            }
+        });
+    }
+
+    static void onCoreThread(final Runnable work) {
+        _busy.incrementAndGet();
+        _coreThread.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    work.run();
+                } finally {
+                    _busy.decrementAndGet();
+                }
+            }
+        });
+    }
+
+    /** The core's queueWorkOnUIthread: work for the UI runs on the UI thread. */
+    static void onUiThread(Runnable work) {
+        ClientUIManagerInterop.getInstance().runOnUiThread(work, false, false);
+    }
+}

@@ -1,0 +1,103 @@
+package com.pelrolio.agentry.standin;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start: runs the app under Robolectric, the Android host here, from its launcher with the
+ * stand-in core, and takes a person's steps, one a line, from a file or standard input:
+ * <pre>
+ *   type ID TEXT     types TEXT into the edit field ID
+ *   tap ID|TEXT      taps the view with that id name or text
+ *   row ID N         picks row N (0 is the first) of the list ID
+ *   back             presses Back
+ *   wait SECONDS     waits that long
+ *   show             shows the screen again
+ *   deny             refuses the permissions the app asks for from then on
+ * </pre>
+ * After launching and after each step it prints the front activity and the ids and texts of its
+ * visible views, and writes a PNG of the screen to target/screens.
+ * Usage: stubs/start.sh [STEPS_FILE] (definition: -Dagentry.definition=FILE)
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+    public static void main(String[] args) throws Exception {
+        // The test runs in Robolectric's class loader, so the steps reach it as a file.
+        File steps = args.length > 0 ? new File(args[0]) : File.createTempFile("steps", ".txt");
+        if (args.length == 0) {
+            Files.copy(System.in, steps.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.setProperty("agentry.steps", steps.getAbsolutePath());
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println("Start failed: " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        new Host(System.out, new File(System.getProperty("agentry.screens", "target/screens"))).run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                host.launch();
+                host.show("launch");
+                for (String step : Files.readAllLines(new File(System.getProperty("agentry.steps")).toPath())) {
+                    String line = step.trim();
+                    if (line.isEmpty() || line.startsWith("#")) {
+                        continue;
+                    }
+                    try {
+                        step(host, line);
+                    } catch (Exception e) {
+                        System.out.println("(step failed: " + e.getMessage() + ")");
+                    }
+                    host.show(line);
+                }
+            }
+        });
+    }
+
+    private static void step(Host host, String line) throws Exception {
+        List<String> words = new ArrayList<String>(Arrays.asList(line.split("\\s+", 3)));
+        String verb = words.get(0);
+        switch (verb) {
+            case "type":
+                host.type(words.get(1), words.size() > 2 ? words.get(2) : "");
+                break;
+            case "tap":
+                host.tap(line.substring(4).trim());
+                break;
+            case "row":
+                host.row(words.get(1), Integer.parseInt(words.get(2).trim()));
+                break;
+            case "back":
+                host.back();
+                break;
+            case "wait":
+                host.waitFor((long) (Double.parseDouble(words.get(1)) * 1000));
+                break;
+            case "deny":
+                host.grantPermissions(false);
+                break;
+            case "show":
+                host.settle();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step '" + verb + "'");
+        }
+    }
+}
