@@ -16,13 +16,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
+
+import com.pelrolio.agentry.client.android.ui.builtin.ModuleMenuActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -151,6 +156,9 @@ public class Host {
         onMain(new Runnable() {
             @Override
             public void run() {
+                // A new process: Robolectric keeps the app's static state from a run before this one.
+                StandInCore.reset();
+                ModuleMenuActivity.setAllowSkipModuleMenu(true);
                 Application app = RuntimeEnvironment.getApplication();
                 app.getApplicationInfo().nativeLibraryDir = System.getProperty("agentry.nativeLibraryDir", "target/native");
                 Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -316,14 +324,60 @@ public class Host {
             @Override
             public void run() {
                 View view = find(idOrText);
-                if (!view.performClick() && view.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) view.getParent();
-                    int position = list.getPositionForView(view);
-                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                if (!view.performClick()) {
+                    // A list row: the list handles the tap.
+                    View row = view;
+                    while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+                        row = (View) row.getParent();
+                    }
+                    if (row.getParent() instanceof AdapterView) {
+                        AdapterView<?> list = (AdapterView<?>) row.getParent();
+                        int position = list.getPositionForView(row);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    }
                 }
             }
         });
         settle();
+    }
+
+    /** Opens the action-bar menu that holds the entry with that text and picks it, then settles. */
+    public void menu(final String text) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                for (View root : visibleRoots()) {
+                    for (Spinner spinner : spinners(root, new ArrayList<Spinner>())) {
+                        long now = android.os.SystemClock.uptimeMillis();
+                        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+                        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+                        SpinnerAdapter adapter = spinner.getAdapter();
+                        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                            if (find(adapter.getDropDownView(i, null, spinner), text) != null) {
+                                spinner.setSelection(i);
+                                return;
+                            }
+                        }
+                    }
+                }
+                throw new IllegalArgumentException("No menu entry '" + text + "' on " + describeFront());
+            }
+        });
+        settle();
+    }
+
+    private static List<Spinner> spinners(View view, List<Spinner> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return found;
+        }
+        if (view instanceof Spinner) {
+            found.add((Spinner) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                spinners(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     /** Picks the data row (0 is the first, header rows not counted) of a list, then settles. */

@@ -5,6 +5,7 @@ import com.pelrolio.agentry.core.ScreenResult;
 import com.pelrolio.agentry.core.TransactionUpdateType;
 import com.pelrolio.agentry.core.mvc.ModelControllerInterop;
 import com.pelrolio.agentry.core.mvc.screensets.DetailScreenModelController;
+import com.pelrolio.agentry.core.mvc.screensets.ScreenSetView;
 import com.pelrolio.agentry.core.mvc.screensets.TabbedScreenSetModelController;
 
 /**
@@ -22,6 +23,18 @@ public class ScreenSetController extends ModelControllerInterop implements Tabbe
     void createUI() {
         ModuleMenuController.opened(this);
         ClientUIManagerInterop.getInstance().createTabbedScreenSetUI(this);
+    }
+
+    /** Once the activity has set its view, the core adds the screens: here one, named as the module. */
+    @Override
+    public void onUIInitialized() {
+        ScreenSetView screenSet = (ScreenSetView) _view;
+        ScreenController screen = new ScreenController(screenSet, _module.name);
+        screenSet.addScreen(screen);
+        screenSet.screenCreationComplete();
+        screenSet.setScreenEnabledStates(1L);
+        screenSet.activateScreen(screen);
+        screenSet.updateScreenSetUI();
     }
 
     @Override

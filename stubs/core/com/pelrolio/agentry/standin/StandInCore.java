@@ -51,12 +51,20 @@ public final class StandInCore {
         return _definition;
     }
 
+    /** A new process: the core has not started. */
+    static void reset() {
+        _running = false;
+        _definition = null;
+    }
+
     /** AgentryCore.initializeCore: the core constructs the managers from the classes it is given. */
     static void initialize(Class<?>... managerClasses) {
         _definition = null;
         definition();
         demoExited = false;
         _coreThread = Executors.newSingleThreadExecutor();
+        // Busy from here until startCore, which the client calls from a thread of its own.
+        _busy.set(1);
         for (Class<?> managerClass : managerClasses) {
             try {
                 // A new process has no managers yet: a run before this one in the same JVM may.
@@ -92,6 +100,7 @@ public final class StandInCore {
                 });
             }
         });
+        _busy.decrementAndGet();
     }
 
     /** AgentryCore.exitCore. */
@@ -135,7 +144,7 @@ public final class StandInCore {
                 public void run() {
                     Definition.Login texts = definition().login;
                     ClientUIManagerInterop.getInstance().displayMessageDialog(texts.emptyUserTitle,
-                            texts.emptyUserMessage, 1, texts.okText, "", 0, true);
+                            texts.emptyUserMessage, 1, "OK", "", 0, true);
                 }
             });
             return false;

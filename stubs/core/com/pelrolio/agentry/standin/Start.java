@@ -21,6 +21,7 @@ import java.util.List;
  * <pre>
  *   type ID TEXT     types TEXT into the edit field ID
  *   tap ID|TEXT      taps the view with that id name or text
+ *   menu TEXT        picks the action-bar menu entry TEXT
  *   row ID N         picks row N (0 is the first) of the list ID
  *   back             presses Back
  *   wait SECONDS     waits that long
@@ -80,6 +81,9 @@ public class Start {
                 break;
             case "tap":
                 host.tap(line.substring(4).trim());
+                break;
+            case "menu":
+                host.menu(line.substring(5).trim());
                 break;
             case "row":
                 host.row(words.get(1), Integer.parseInt(words.get(2).trim()));

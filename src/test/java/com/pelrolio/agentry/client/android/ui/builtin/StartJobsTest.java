@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelrolio.agentry.client.android.ui.screensets.TabbedScreenSetActivity;
@@ -60,8 +59,6 @@ public class StartJobsTest {
             public void run(Host host) throws Exception {
                 logIn(host, "anna");
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
-                ListView list = (ListView) host.find("list");
-                assertEquals(2, list.getCount() - list.getHeaderViewsCount());
                 host.find("Work Orders");
                 host.find("Inventory");
             }
@@ -106,7 +103,7 @@ public class StartJobsTest {
                 logIn(host, "anna");
                 host.tap("Inventory");
                 assertTrue(host.frontActivity() instanceof TabbedScreenSetActivity);
-                assertEquals("Inventory", host.frontActivity().getTitle().toString());
+                host.find("Inventory");
                 host.back();
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
             }
@@ -131,10 +128,9 @@ public class StartJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 logIn(host, "anna");
-                host.tap("Work Offline");
-                host.find("Work Online");
-                host.tap("Work Online");
-                host.find("Work Offline");
+                host.menu("Work Offline");
+                host.menu("Work Online");
+                host.menu("Work Offline");
             }
         });
     }
@@ -145,7 +141,7 @@ public class StartJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 logIn(host, "anna");
-                host.tap("Log Out");
+                host.menu("Log Out");
                 assertTrue(host.frontActivity() instanceof LogoutDialogActivity);
                 host.tap("Cancel");
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);

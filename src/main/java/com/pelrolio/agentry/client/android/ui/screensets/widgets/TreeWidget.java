@@ -54,10 +54,6 @@ public class TreeWidget extends Widget<TreeWidgetModelController> {
         _dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
-    TreeWidgetPopupDialog getDialog() {
-        return _dialog;
-    }
-
     @Override
     public void performClickActions() {
         if (_enabled) {
