@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import com.pelrolio.agentry.client.android.ui.helpers.ActionBarMenuOwner;
 import com.pelrolio.agentry.client.android.ui.helpers.AgentryImageBitmap;
 import com.pelrolio.agentry.client.android.ui.screensets.widgets.helpers.ButtonImage;
 import com.pelrolio.agentry.core.mvc.screensets.AgentryButtonModelController;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
  * its AgentryButtonModelController; a popup-menu button collects the entries that follow it as
  * its submenu.
  */
-public class AgentryActionBarButton implements IActionBarButton, AgentryButtonView {
+public class AgentryActionBarButton extends SimpleActionBarButton implements AgentryButtonView {
 
     /** How the button's image is built: a multi-frame state image, or one plain bitmap. */
     public enum ImageType {
@@ -30,15 +29,14 @@ public class AgentryActionBarButton implements IActionBarButton, AgentryButtonVi
 
     private final AgentryButtonModelController _modelController;
     private ArrayList<IActionBarButton> _subEntries;
-    private boolean _enabled;
-    private ActionBarMenuOwner _listener;
     private Drawable _icon;
     private Context _context;
     private ImageType _imageType;
 
     public AgentryActionBarButton(AgentryButtonModelController modelController) {
+        super(null, null, modelController::execute);
         _modelController = modelController;
-        _enabled = modelController.enabled();
+        setEnabled(modelController.enabled());
     }
 
     public AgentryButtonModelController getMC() {
@@ -94,13 +92,6 @@ public class AgentryActionBarButton implements IActionBarButton, AgentryButtonVi
     }
 
     @Override
-    public void execute() {
-        if (_enabled) {
-            _modelController.execute();
-        }
-    }
-
-    @Override
     public CharSequence getText() {
         String caption = _modelController.getCaption();
         return caption == null ? "" : caption;
@@ -117,34 +108,11 @@ public class AgentryActionBarButton implements IActionBarButton, AgentryButtonVi
     }
 
     @Override
-    public boolean isEnabled() {
-        return _enabled;
-    }
-
-    @Override
-    public void setEnabled(boolean enabled) {
-        if (_enabled == enabled) {
-            return;
-        }
-        _enabled = enabled;
-        if (_listener != null) {
-            _listener.onEnabled(this, enabled);
-        }
-    }
-
-    @Override
     public void updateImage() {
         if (_context != null) {
             setupImage(_context, _imageType);
-            if (_listener != null) {
-                _listener.onEnabled(this, _enabled);
-            }
+            notifyEnabledListener();
         }
-    }
-
-    @Override
-    public void setOnEnabledListener(ActionBarMenuOwner listener) {
-        _listener = listener;
     }
 
     @Override

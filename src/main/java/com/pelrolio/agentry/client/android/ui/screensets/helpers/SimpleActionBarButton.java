@@ -65,4 +65,11 @@ public class SimpleActionBarButton implements IActionBarButton {
     public void setOnEnabledListener(ActionBarMenuOwner listener) {
         _listener = listener;
     }
+
+    /** Tells the listener the enabled state again, e.g. after the icon changed. */
+    protected void notifyEnabledListener() {
+        if (_listener != null) {
+            _listener.onEnabled(this, _enabled);
+        }
+    }
 }
