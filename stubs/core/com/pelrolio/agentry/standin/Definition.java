@@ -1,7 +1,10 @@
 package com.pelrolio.agentry.standin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The stand-in core's application definition: a small JSON file read with Gson. Only what the
@@ -13,6 +16,22 @@ public class Definition {
     public Logout logout = new Logout();
     public int idleTimeoutSecs = 0;
     public List<Module> modules = new ArrayList<Module>();
+    /** the application's tab and screen-set header styles (Styles JSON objects) */
+    public com.google.gson.JsonObject tabStyle;
+    public com.google.gson.JsonObject headerStyle;
+    /** Named actions that buttons and menu entries run (see {@link Actions}). */
+    public Map<String, Action> actions = new HashMap<String, Action>();
+    /** The calendar widget's events (see {@link CalendarWidgetController}). */
+    public List<Event> calendar = new ArrayList<Event>();
+    /** The about box's texts by LocalizedStringTypes name (AboutBox_AppName, ...; see {@link AboutBoxController}). */
+    public Map<String, String> about = new HashMap<String, String>();
+    /** The module menu's password change; none: not offered. */
+    public PasswordChange passwordChange;
+    /** The languages the user may choose in the module menu; none: no choice. */
+    public Languages languages;
+    public ServerSelection serverSelection = new ServerSelection();
+    /** Actions the core runs once the module menu first shows (startup events). */
+    public List<String> startActions = new ArrayList<String>();
 
     public static class Login {
         public String caption = "Log In";
@@ -49,5 +68,135 @@ public class Definition {
     public static class Module {
         public String name;
         public String image;
+        public ScreenSet screenSet = new ScreenSet();
+        /** a module-menu entry that runs this action instead of opening a screen set */
+        public String action;
+    }
+
+    public static class PasswordChange {
+        public String menuText = "Change Password";
+        public String title = "Change Password";
+        public String oldLabel = "Old password";
+        public String newLabel = "New password";
+        public String confirmLabel = "Repeat the new password";
+        public String okText = "OK";
+        public String cancelText = "Cancel";
+    }
+
+    public static class Languages {
+        public List<String> list = new ArrayList<String>();
+        public String menuText = "Language";
+        public String okText = "OK";
+        public String cancelText = "Cancel";
+        public String alertText = "Change the language?";
+        /** per language: caption -> caption in that language */
+        public Map<String, Map<String, String>> captions = new HashMap<String, Map<String, String>>();
+    }
+
+    public static class ServerSelection {
+        public String title = "Server";
+        public List<String> servers = new ArrayList<String>();
+        public String okText = "OK";
+        public String cancelText = "Cancel";
+    }
+
+    public static class ScreenSet {
+        /** tabbed, wizard or overlay (a tile screen set is a widget's screenSet) */
+        public String kind = "tabbed";
+        public String caption;
+        public List<Screen> screens = new ArrayList<Screen>();
+        /** tabbed: the screens are listed in a navigation drawer instead of tabs */
+        public boolean navigationDrawer;
+        /** overlay: the window's size in percent of the device's landscape size (0: as it comes) */
+        public int width;
+        public int height;
+        /** the records the screens show and step through (Prev / Next, swipe); a widget's field names a value */
+        public List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+        /** Styles JSON objects (foregroundColor, backgroundColor, ...); none: the application's */
+        public com.google.gson.JsonObject tabStyle;
+        public com.google.gson.JsonObject headerStyle;
+        /** wizard button captions */
+        public String backText = "Back";
+        public String nextText = "Next";
+        public String finishText = "Finish";
+        public String cancelText = "Cancel";
+        /** the buttons of a validation warning's question */
+        public String warningOkText = "Continue";
+        public String warningCancelText = "Cancel";
+        /** tile screen set widget: only the current screen, without tabs */
+        public boolean singleScreen;
+    }
+
+    public static class Screen {
+        public String caption;
+        public boolean enabled = true;
+        /** wizard: whether the hardware Back may cancel the screen set on this screen */
+        public boolean cancelable = true;
+        public List<Button> buttons = new ArrayList<Button>();
+        public List<Widget> widgets = new ArrayList<Widget>();
+    }
+
+    public static class Button {
+        public String caption;
+        /** the name of the action it runs */
+        public String action;
+        /** action (action-bar menu), toolbar or menu (the overflow, application menu) */
+        public String type = "action";
+        public boolean enabled = true;
+        public String image;
+    }
+
+    public static class Widget {
+        /** textEdit (the default) or tileScreenSet */
+        public String kind;
+        public String label;
+        public String value;
+        /** the name of the value in the screen set's current row, which the widget shows instead of value */
+        public String field;
+        /** a valid value matches this regular expression; otherwise message is shown, as a failure or a warning */
+        public String pattern;
+        public String message;
+        public boolean warning;
+        /** tileScreenSet: the screen set shown inside the widget */
+        public ScreenSet screenSet;
+    }
+
+    public static class Action {
+        /** url: opens {@link #url} through the OS manager, as the core's open-URL action does;
+         *  screenSet: opens {@link #screenSet} over the current one;
+         *  transmit: the transmit dialog (see {@link TransmitController}) */
+        public String kind;
+        public String url;
+        public ScreenSet screenSet;
+        /** message, prompt, notification, serverSelection (see {@link BuiltIns}): their texts;
+         *  "{input}" in a text is the last prompt's input */
+        public String title;
+        public String message;
+        public int buttons = 1;
+        public String okText = "OK";
+        public String cancelText = "Cancel";
+        /** the default button: 0 the first */
+        public int defaultButton;
+        /** the actions run after OK and after Cancel */
+        public String onOk;
+        public String onCancel;
+        /** the core waits this long before it runs the action */
+        public int delaySecs;
+        /** notification: the sound's count and interval (seconds), sound, vibration */
+        public int soundCount = 1;
+        public int soundInterval;
+        public boolean sound = true;
+        public boolean vibrate;
+        /** transmit: the compact dialog over the front activity instead of the full one; the
+         *  transmit configurations the user picks from (key: name), in order */
+        public boolean reduced;
+        public Map<String, String> configs = new LinkedHashMap<String, String>();
+    }
+
+    public static class Event {
+        public String title;
+        /** yyyy-MM-dd HH:mm, in the device's time zone */
+        public String start;
+        public String end;
     }
 }

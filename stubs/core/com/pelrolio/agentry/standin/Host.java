@@ -3,7 +3,10 @@ package com.pelrolio.agentry.standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -12,6 +15,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -32,6 +37,7 @@ import com.pelrolio.agentry.client.android.ui.builtin.ModuleMenuActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -43,7 +49,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -52,9 +60,11 @@ import java.util.concurrent.TimeUnit;
  * The Android host's part under Robolectric, for the start and the tests: it points the app at
  * the stand-in core's library files, grants the permissions the app asks for (unless told to
  * refuse them), starts the activities that the app starts and finishes those that finish, as
- * Android would, and takes a person's steps (type, tap, pick a row, back, wait) on the front
- * activity. The steps run on a thread of their own and hand their work to the UI thread, which
- * keeps dispatching messages, also while a modal dialog runs its own loop.
+ * Android would, runs the services that the app starts until they stop, gives the device a
+ * location (-Dagentry.location=LATITUDE,LONGITUDE), and takes a person's steps (type, tap, pick a
+ * row, back, wait) on the front activity. The steps run on a thread of their own and hand their
+ * work to the UI thread, which keeps dispatching messages, also while a modal dialog runs its own
+ * loop.
  */
 public class Host {
     /** A script of steps, run on the driver thread. */
@@ -73,6 +83,8 @@ public class Host {
     }
 
     private final List<Entry> _stack = new ArrayList<Entry>();
+    private final Map<String, ServiceController<? extends Service>> _services = new LinkedHashMap<String, ServiceController<? extends Service>>();
+    private int _startId;
     private final Handler _main = new Handler(Looper.getMainLooper());
     private final PrintStream _out;
     private final File _screens;
@@ -161,6 +173,12 @@ public class Host {
                 ModuleMenuActivity.setAllowSkipModuleMenu(true);
                 Application app = RuntimeEnvironment.getApplication();
                 app.getApplicationInfo().nativeLibraryDir = System.getProperty("agentry.nativeLibraryDir", "target/native");
+                String[] latLon = System.getProperty("agentry.location", "48.1372,11.5756").split(",");
+                Location location = new Location(LocationManager.GPS_PROVIDER);
+                location.setLatitude(Double.parseDouble(latLon[0].trim()));
+                location.setLongitude(Double.parseDouble(latLon[1].trim()));
+                location.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
                 Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 if (intent == null) {
                     intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -178,7 +196,7 @@ public class Host {
             boolean changed = onMain(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return startActivities() | finishActivities();
+                    return startActivities() | finishActivities() | runServices();
                 }
             });
             boolean idle = onMain(new Callable<Boolean>() {
@@ -191,6 +209,65 @@ public class Host {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** Turns the device's location on or off, as a person does in the settings. */
+    public void location(final boolean on) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                Application app = RuntimeEnvironment.getApplication();
+                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
+            }
+        });
+        settle();
+    }
+
+    /** Creates and starts the services that the app starts, destroys those that stop; the running ones are listed as running. */
+    @SuppressWarnings("unchecked")
+    private boolean runServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = _services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    print("(no service of the app is " + name + ")");
+                    continue;
+                }
+                _services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++_startId);
+            changed = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = _services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+                changed = true;
+            }
+        }
+        for (String name : new ArrayList<String>(_services.keySet())) {
+            if (shadowOf(_services.get(name).get()).isStoppedBySelf()) {
+                _services.remove(name).destroy();
+                changed = true;
+            }
+        }
+        if (changed) {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<ActivityManager.RunningServiceInfo>();
+            for (String name : _services.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, name);
+                info.started = true;
+                running.add(info);
+            }
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
+        }
+        return changed;
     }
 
     /** Answers a permission request as the permission controller would: all granted, or all refused. */
@@ -213,13 +290,16 @@ public class Host {
     }
 
     private boolean startActivities() {
-        boolean started = false;
+        // The shadow hands out the latest start first; Android starts them in the order asked for.
+        List<Intent> intents = new ArrayList<Intent>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            start(intent);
-            started = true;
+            intents.add(0, intent);
         }
-        return started;
+        for (Intent next : intents) {
+            start(next);
+        }
+        return !intents.isEmpty();
     }
 
     @SuppressWarnings("unchecked")
@@ -241,7 +321,8 @@ public class Host {
             activityClass = null;
         }
         if (activityClass == null) {
-            print("(no activity of the app handles " + intent + ")");
+            // Intent.toString hides most of the data; the person sees all of it.
+            print("(no activity of the app handles " + intent + (intent.getData() == null ? "" : " " + intent.getDataString()) + ")");
             return;
         }
         Entry below = front();
@@ -256,6 +337,69 @@ public class Host {
             below.controller.stop();
             below.stopped = true;
         }
+        if (below != null && below.stopped && noHistory(below.controller.get())) {
+            // android:noHistory: Android finishes it once the user has left it.
+            below.controller.get().finish();
+        }
+    }
+
+    private static boolean noHistory(Activity activity) {
+        try {
+            return (activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).flags
+                    & android.content.pm.ActivityInfo.FLAG_NO_HISTORY) != 0;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** A touch or key on the front activity's window: Android tells the activity (onUserInteraction). */
+    private void interact() {
+        Entry front = front();
+        if (front != null) {
+            front.controller.get().onUserInteraction();
+        }
+    }
+
+    /** Presses Home: the app goes to the background (its front activity pauses and stops), then settles. */
+    public void home() throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                Entry front = front();
+                if (front != null && front.resumed) {
+                    front.controller.pause();
+                    front.resumed = false;
+                }
+                if (front != null && !front.stopped) {
+                    front.controller.stop();
+                    front.stopped = true;
+                }
+            }
+        });
+        settle();
+    }
+
+    /** Taps the app's latest notification in the status bar, which it then removes (auto-cancel), then settles. */
+    public void tapNotification() throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                android.app.NotificationManager manager = RuntimeEnvironment.getApplication()
+                        .getSystemService(android.app.NotificationManager.class);
+                android.service.notification.StatusBarNotification[] shown = manager.getActiveNotifications();
+                if (shown.length == 0) {
+                    throw new IllegalArgumentException("No notification");
+                }
+                android.service.notification.StatusBarNotification latest = shown[shown.length - 1];
+                manager.cancel(latest.getTag(), latest.getId());
+                try {
+                    latest.getNotification().contentIntent.send();
+                } catch (android.app.PendingIntent.CanceledException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        settle();
     }
 
     private boolean finishActivities() {
@@ -310,6 +454,7 @@ public class Host {
         onMain(new Runnable() {
             @Override
             public void run() {
+                interact();
                 View view = find(id);
                 view.requestFocus();
                 ((EditText) view).setText(text);
@@ -323,6 +468,7 @@ public class Host {
         onMain(new Runnable() {
             @Override
             public void run() {
+                interact();
                 View view = find(idOrText);
                 if (!view.performClick()) {
                     // A list row: the list handles the tap.
@@ -334,6 +480,13 @@ public class Host {
                         AdapterView<?> list = (AdapterView<?>) row.getParent();
                         int position = list.getPositionForView(row);
                         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                    } else {
+                        // A text inside a clickable view (a tab): the view takes the tap.
+                        View clickable = view;
+                        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                            clickable = (View) clickable.getParent();
+                        }
+                        clickable.performClick();
                     }
                 }
             }
@@ -346,15 +499,20 @@ public class Host {
         onMain(new Runnable() {
             @Override
             public void run() {
+                interact();
                 for (View root : visibleRoots()) {
                     for (Spinner spinner : spinners(root, new ArrayList<Spinner>())) {
+                        // A touch that leaves the button before it lifts: the toolbar fills the
+                        // menu on the release, but the button is not clicked.
                         long now = android.os.SystemClock.uptimeMillis();
+                        float away = spinner.getWidth() + spinner.getHeight() + 1000;
                         spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-                        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+                        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, away, away, 0));
+                        spinner.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, away, away, 0));
                         SpinnerAdapter adapter = spinner.getAdapter();
                         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                             if (find(adapter.getDropDownView(i, null, spinner), text) != null) {
-                                spinner.setSelection(i);
+                                spinner.performClick();
                                 return;
                             }
                         }
@@ -364,6 +522,8 @@ public class Host {
             }
         });
         settle();
+        // The menu is open: the entry is tapped in it.
+        tap(text);
     }
 
     private static List<Spinner> spinners(View view, List<Spinner> found) {
@@ -385,6 +545,7 @@ public class Host {
         onMain(new Runnable() {
             @Override
             public void run() {
+                interact();
                 AdapterView<?> list = (AdapterView<?>) find(listId);
                 int position = row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
                 View view = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -399,7 +560,62 @@ public class Host {
         onMain(new Runnable() {
             @Override
             public void run() {
+                interact();
                 front().controller.get().onBackPressed();
+            }
+        });
+        settle();
+    }
+
+    /** Swipes across the lower middle of the front window, to the left or to the right, then settles. */
+    public void swipe(final boolean toLeft) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = front().controller.get();
+                View decor = activity.getWindow().getDecorView();
+                int y = decor.getHeight() * 7 / 8;
+                int from = decor.getWidth() * (toLeft ? 3 : 1) / 4;
+                int to = decor.getWidth() * (toLeft ? 1 : 3) / 4;
+                touch(activity, new int[] {from, (from + to) / 2, to}, y);
+            }
+        });
+        settle();
+    }
+
+    /** Taps outside the front window, below its lower right corner, then settles. */
+    public void tapOutside() throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = front().controller.get();
+                View decor = activity.getWindow().getDecorView();
+                touch(activity, new int[] {decor.getWidth() + 10}, decor.getHeight() + 10);
+            }
+        });
+        settle();
+    }
+
+    /** A finger down at the first x, moved through the others and lifted at the last, 50 ms a step. */
+    private static void touch(Activity activity, int[] xs, int y) {
+        long start = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + 50L * i, action, xs[Math.min(i, xs.length - 1)], y, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** Turns the device between portrait and landscape; the front activity takes the change as on a device. */
+    public void rotate() throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                boolean portrait = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+                        != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+                RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+                front().controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
             }
         });
         settle();
@@ -507,6 +723,12 @@ public class Host {
                     print("toast: \"" + toast + "\"");
                     _lastToast = toast;
                 }
+                for (android.service.notification.StatusBarNotification shown : RuntimeEnvironment.getApplication()
+                        .getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
+                    android.os.Bundle extras = shown.getNotification().extras;
+                    print("notification " + shown.getId() + ": \"" + extras.getCharSequence("android.title") + "\" \""
+                            + extras.getCharSequence("android.text") + "\"");
+                }
                 List<View> roots = visibleRoots();
                 for (View root : roots) {
                     print("[window]");
@@ -542,6 +764,9 @@ public class Host {
             if (view instanceof Checkable && ((Checkable) view).isChecked()) {
                 line.append(" checked");
             }
+            if (view.isSelected()) {
+                line.append(" selected");
+            }
             print(indent + line);
             indent = indent + "  ";
         }
@@ -554,8 +779,8 @@ public class Host {
     }
 
     private static String idName(View view) {
-        if (view.getId() == View.NO_ID || view.getId() == 0) {
-            return null;
+        if (view.getId() == View.NO_ID || (view.getId() >>> 24) == 0) {
+            return null; // none, or one the code set (not a resource)
         }
         try {
             return view.getResources().getResourceEntryName(view.getId());

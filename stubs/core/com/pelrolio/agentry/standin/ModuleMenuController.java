@@ -56,7 +56,7 @@ public class ModuleMenuController extends ModelControllerInterop implements Modu
 
     @Override
     public String getCaption() {
-        return texts().caption;
+        return BuiltIns.tr(texts().caption);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class ModuleMenuController extends ModelControllerInterop implements Modu
 
     @Override
     public String getModuleName(int index) {
-        return StandInCore.definition().modules.get(index).name;
+        return BuiltIns.tr(StandInCore.definition().modules.get(index).name);
     }
 
     @Override
@@ -87,7 +87,13 @@ public class ModuleMenuController extends ModelControllerInterop implements Modu
                 StandInCore.onUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new ScreenSetController(StandInCore.definition().modules.get(index)).createUI();
+                        Definition.Module module = StandInCore.definition().modules.get(index);
+                        // A module-menu entry of the definition may run an action instead.
+                        if (module.action != null) {
+                            Actions.run(module.action);
+                            return;
+                        }
+                        new ScreenSetController(module).createUI();
                     }
                 });
             }
@@ -101,69 +107,102 @@ public class ModuleMenuController extends ModelControllerInterop implements Modu
 
     @Override
     public String aboutButtonText() {
-        return texts().aboutText;
+        return BuiltIns.tr(texts().aboutText);
     }
 
     @Override
     public void displayAboutBox() {
+        BuiltIns.showAboutBox();
+    }
+
+    private static Definition.PasswordChange passwordChange() {
+        return StandInCore.definition().passwordChange;
     }
 
     @Override
     public boolean canChangePassword() {
-        return false;
+        return passwordChange() != null;
     }
 
     @Override
     public String changePasswordButtonText() {
-        return "";
+        return canChangePassword() ? BuiltIns.tr(passwordChange().menuText) : "";
     }
 
     @Override
     public void displayPasswordChangeDialog() {
+        BuiltIns.show(new Runnable() {
+            @Override
+            public void run() {
+                new PasswordChangeController().createUI();
+            }
+        });
+    }
+
+    private static Definition.Languages languages() {
+        Definition.Languages languages = StandInCore.definition().languages;
+        return languages == null ? new Definition.Languages() : languages;
     }
 
     @Override
     public boolean isUserSelectableLanguagesAvailable() {
-        return false;
+        return !languages().list.isEmpty();
     }
 
     @Override
     public String[] userSelectableLanguages() {
-        return new String[0];
+        return languages().list.toArray(new String[0]);
     }
 
     @Override
     public String changeLanguageText() {
-        return "";
+        return BuiltIns.tr(languages().menuText);
     }
 
     @Override
     public String languageOkButtonText() {
-        return "";
+        return BuiltIns.tr(languages().okText);
     }
 
     @Override
     public String languageCancelButtonText() {
-        return "";
+        return BuiltIns.tr(languages().cancelText);
     }
 
     @Override
     public String languageAlertText() {
-        return "";
+        return BuiltIns.tr(languages().alertText);
     }
 
     @Override
     public String getUserSelectedLanguage() {
-        return "";
+        return BuiltIns.language();
     }
 
+    /** The core takes the language and shows the module menu again in it. */
     @Override
     public void setUserSelectedLanguage(String language) {
+        BuiltIns.setLanguage(language);
+        BuiltIns.show(new Runnable() {
+            @Override
+            public void run() {
+                destroyUI();
+                closed(ModuleMenuController.this);
+                new ModuleMenuController().createUI();
+            }
+        });
+    }
+
+    /** Back in front: the core stops a notification it gave while the UI was hidden. */
+    @Override
+    public void onUIVisible() {
+        super.onUIVisible();
+        BuiltIns.uiVisible();
     }
 
     @Override
     public String onlineOfflineCmdText() {
-        return StandInCore.offline() ? texts().onlineText : texts().offlineText;
+        return BuiltIns.tr(StandInCore.offline() ? texts().onlineText : texts().offlineText);
     }
 
     @Override
@@ -178,7 +217,7 @@ public class ModuleMenuController extends ModelControllerInterop implements Modu
 
     @Override
     public String logOutButtonText() {
-        return texts().logOutText;
+        return BuiltIns.tr(texts().logOutText);
     }
 
     /** The core asks for confirmation; its Logout calls ClientAppManagerInterop.shutDown. */

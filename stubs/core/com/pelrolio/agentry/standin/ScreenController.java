@@ -1,40 +1,100 @@
 package com.pelrolio.agentry.standin;
 
+import com.pelrolio.agentry.client.android.AgentryAndroidClient;
 import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.mvc.screensets.DetailScreenBaseInterop;
 import com.pelrolio.agentry.core.mvc.screensets.ScreenSetView;
+import com.pelrolio.agentry.core.mvc.screensets.widgets.StandInWidgets;
+import com.pelrolio.agentry.core.mvc.screensets.widgets.WidgetInterop;
 import com.sap.mobile.platform.core.openui.AgentryImage;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The stand-in core's model controller of a detail screen (the first commit has no interop class
- * for it): it builds its view through the UI manager, as the core does, with the given caption.
+ * for it): it builds its view through the UI manager, then its buttons and widgets, as the core
+ * does, from the definition's screen; its record navigation steps through the screen set's rows.
  */
 public class ScreenController extends DetailScreenBaseInterop {
-    private final String _caption;
+    /** Rows a tile screen set widget takes on its screen. */
+    private static final int TILE_ROWS = 4;
 
-    ScreenController(ScreenSetView screenSet, String caption) {
-        super(screenSet);
-        _caption = caption;
+    private final ScreenSetController _screenSet;
+    private final Definition.Screen _definition;
+    private final int _id;
+    private final List<WidgetModel> _widgets = new ArrayList<WidgetModel>();
+    private final List<WidgetInterop<?>> _widgetViews = new ArrayList<WidgetInterop<?>>();
+
+    ScreenController(ScreenSetController screenSet, ScreenSetView view, Definition.Screen definition, int id) {
+        super(view);
+        _screenSet = screenSet;
+        _definition = definition;
+        _id = id;
+        ClientUIManagerInterop ui = ClientUIManagerInterop.getInstance();
+        _screen = screenSet.isTile() ? ui.createTileDetailScreenUI(this, view) : ui.createDetailScreenUI(this, view);
+        for (Definition.Button button : definition.buttons) {
+            createButton(new ButtonController(screenSet, button));
+        }
+        int top = 0;
+        int rowHeight = getMinimumLayoutRowHeight();
+        int width = AgentryAndroidClient.getInstance().getResources().getDisplayMetrics().widthPixels;
+        for (Definition.Widget widget : definition.widgets) {
+            WidgetModel model = new WidgetModel(this, widget, _widgets.size() + 1);
+            boolean tile = "tileScreenSet".equals(widget.kind);
+            WidgetInterop<?> interop;
+            WidgetModel.creating = model;
+            try {
+                interop = tile ? new TileScreenSetWidgetController(this) : StandInWidgets.textEdit(this);
+            } finally {
+                WidgetModel.creating = null;
+            }
+            _widgets.add(model);
+            _widgetViews.add(interop);
+            int height = rowHeight * (tile ? TILE_ROWS : 1);
+            interop.initialize();
+            interop.updateLayout(0, top, width, height);
+            interop.update();
+            top += height;
+        }
+        screenElementCreationComplete();
+    }
+
+    /** The view is built in the constructor, once the screen's definition is set. */
+    @Override
+    public void createScreen(ScreenSetView screenSet) {
+    }
+
+    ScreenSetController screenSet() {
+        return _screenSet;
+    }
+
+    Definition.Screen definition() {
+        return _definition;
+    }
+
+    List<WidgetModel> widgets() {
+        return _widgets;
     }
 
     @Override
-    public void createScreen(ScreenSetView screenSet) {
-        _screen = ClientUIManagerInterop.getInstance().createDetailScreenUI(this, screenSet);
+    public int getID() {
+        return _id;
     }
 
     @Override
     public String getCaption() {
-        return _caption;
+        return _definition.caption;
     }
 
     @Override
     public String getInternalName() {
-        return _caption;
+        return _definition.caption;
     }
 
     @Override
     public boolean isEnabled() {
-        return true;
+        return _definition.enabled;
     }
 
     @Override
@@ -44,6 +104,39 @@ public class ScreenController extends DetailScreenBaseInterop {
 
     @Override
     public AgentryImage getBackgroundImage() {
-        return Images.load(null);
+        return null;
+    }
+
+    @Override
+    public boolean allowRecordNavigation() {
+        return _screenSet.hasRows();
+    }
+
+    @Override
+    public boolean recordNavigationPrevious() {
+        return _screenSet.moveRow(-1);
+    }
+
+    @Override
+    public boolean recordNavigationNext() {
+        return _screenSet.moveRow(1);
+    }
+
+    @Override
+    public boolean recordNavigationPreviousEnabled() {
+        return _screenSet.rowEnabled(-1);
+    }
+
+    @Override
+    public boolean recordNavigationNextEnabled() {
+        return _screenSet.rowEnabled(1);
+    }
+
+    /** The widgets show the model's values again (another row, or values dropped). */
+    @Override
+    public void uiRedraw() {
+        for (WidgetInterop<?> widget : _widgetViews) {
+            widget.update();
+        }
     }
 }

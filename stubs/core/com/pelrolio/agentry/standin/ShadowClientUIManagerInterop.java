@@ -18,6 +18,12 @@ public class ShadowClientUIManagerInterop {
         });
     }
 
+    /** The idle waiter fired: the core shows the re-login screen. */
+    @Implementation
+    protected void displayIdleTimeoutUI(long ref) {
+        BuiltIns.showIdleTimeout();
+    }
+
     @Implementation protected String getApplicationTabStyleJSONString(long ref) { return ""; }
     @Implementation protected String getApplicationScreenSetHeaderStyleJSONString(long ref) { return ""; }
 }

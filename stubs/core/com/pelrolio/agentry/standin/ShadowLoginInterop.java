@@ -36,7 +36,7 @@ public class ShadowLoginInterop {
     @Implementation protected String passwordLabelText(long ref) { return texts().passwordLabel; }
     @Implementation protected String passwordHintText(long ref) { return texts().passwordHint; }
     @Implementation protected String okButtonText(long ref) { return texts().okText; }
-    @Implementation protected boolean showAboutBox(long ref) { return false; }
+    @Implementation protected boolean showAboutBox(long ref) { BuiltIns.showAboutBox(); return true; }
     @Implementation protected String aboutButtonText(long ref) { return texts().aboutText; }
     @Implementation protected String changePasswordLabelText(long ref) { return ""; }
     @Implementation protected boolean isDemoMode(long ref) { return texts().demo && !StandInCore.demoExited; }

@@ -10,6 +10,9 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,6 +36,9 @@ public final class StandInCore {
     private static volatile boolean _offline;
     private static volatile String _userID = "";
     private static volatile String _password = "";
+    private static volatile String _serverURL = "";
+    /** The values the user changed since the last transmit, which the next one sends. */
+    private static final List<String> _changes = new CopyOnWriteArrayList<String>();
     /** Set once the user has left the definition's demo mode. */
     static volatile boolean demoExited;
 
@@ -62,6 +68,9 @@ public final class StandInCore {
         _definition = null;
         definition();
         demoExited = false;
+        _serverURL = "";
+        _changes.clear();
+        BuiltIns.reset();
         _coreThread = Executors.newSingleThreadExecutor();
         // Busy from here until startCore, which the client calls from a thread of its own.
         _busy.set(1);
@@ -125,6 +134,47 @@ public final class StandInCore {
         return _password;
     }
 
+    /** The password change: the idle re-login asks for the new password. */
+    static void setPassword(String password) {
+        _password = password == null ? "" : password;
+    }
+
+    /** The server the user chose in the server selection, which the transmit uses; empty: none chosen. */
+    public static String serverURL() {
+        return _serverURL;
+    }
+
+    static void setServerURL(String url) {
+        _serverURL = url == null ? "" : url;
+    }
+
+    /** The client reset: the user, the password and the chosen server are forgotten. */
+    static void forgetUser() {
+        _userID = "";
+        _password = "";
+        _serverURL = "";
+    }
+
+    /** A value the user changed (e.g. "Quantity=5"): the next transmit sends it. */
+    public static void recordChange(String change) {
+        _changes.add(change);
+    }
+
+    /** What a transmit sends: the login user and the values changed since the last transmit. */
+    static List<String> valuesToSend() {
+        List<String> values = new ArrayList<String>();
+        values.add("user=" + _userID);
+        values.addAll(_changes);
+        return values;
+    }
+
+    /** The server acknowledged the first count changes: they are not sent again. */
+    static void transmitted(int count) {
+        for (int i = 0; i < count; i++) {
+            _changes.remove(0);
+        }
+    }
+
     static boolean offline() {
         return _offline;
     }
@@ -159,6 +209,7 @@ public final class StandInCore {
                     public void run() {
                         login.destroyUI();
                         new ModuleMenuController().createUI();
+                        BuiltIns.started();
                     }
                 });
             }

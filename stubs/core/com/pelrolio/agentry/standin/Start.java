@@ -24,9 +24,15 @@ import java.util.List;
  *   menu TEXT        picks the action-bar menu entry TEXT
  *   row ID N         picks row N (0 is the first) of the list ID
  *   back             presses Back
+ *   swipe left|right swipes across the screen (record navigation)
+ *   outside          taps outside a window that floats (an overlay)
+ *   rotate           turns the device between portrait and landscape
  *   wait SECONDS     waits that long
  *   show             shows the screen again
  *   deny             refuses the permissions the app asks for from then on
+ *   home             presses Home (the app goes to the background)
+ *   notification     taps the app's latest notification
+ *   location on|off  turns the device's location on or off
  * </pre>
  * After launching and after each step it prints the front activity and the ids and texts of its
  * visible views, and writes a PNG of the screen to target/screens.
@@ -68,6 +74,9 @@ public class Start {
                     }
                     host.show(line);
                 }
+                // The steps are done: the start ends, also where a dialog still waits on the UI thread.
+                System.out.flush();
+                System.exit(0);
             }
         });
     }
@@ -91,11 +100,29 @@ public class Start {
             case "back":
                 host.back();
                 break;
+            case "swipe":
+                host.swipe("left".equals(words.get(1)));
+                break;
+            case "outside":
+                host.tapOutside();
+                break;
+            case "rotate":
+                host.rotate();
+                break;
             case "wait":
                 host.waitFor((long) (Double.parseDouble(words.get(1)) * 1000));
                 break;
             case "deny":
                 host.grantPermissions(false);
+                break;
+            case "location":
+                host.location("on".equals(words.get(1)));
+                break;
+            case "home":
+                host.home();
+                break;
+            case "notification":
+                host.tapNotification();
                 break;
             case "show":
                 host.settle();

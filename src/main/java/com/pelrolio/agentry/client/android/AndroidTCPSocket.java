@@ -184,7 +184,9 @@ public class AndroidTCPSocket implements JavaClientTCPSocketInterface {
     private void processSocketException(Throwable e, ErrorCode error, String errorDesc) {
         LOGGER.e(TAG, error.toString() + ": " + errorDesc, e);
         //Notify the listener on the UI thread
-        StackTraceElement ste = Thread.currentThread().getStackTrace()[4];
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        // Called straight from the reader thread's run, the stack holds only four frames.
+        StackTraceElement ste = stack[Math.min(4, stack.length - 1)];
         TCPSocketException se = new TCPSocketException(_listener, error, e.getLocalizedMessage(), ste);
         ClientUIManagerInterop.getInstance().runOnUiThread(se, false, true);
     }
@@ -221,10 +223,12 @@ public class AndroidTCPSocket implements JavaClientTCPSocketInterface {
                     // closed; interrupting the thread alone does not unblock it.
                     dataPacket._size = _tcpSocket._in.read(dataPacket._data, 0, dataPacket._data.length);
                     LOGGER.i(TAG, "Socket read returned " + dataPacket._size + " bytes from SSL socket");
-                    // -1 means the peer closed its side; a 0-byte read is neither forwarded nor
-                    // treated as closed.
+                    // -1 means the peer closed its side: the reader stops, so that the close under
+                    // way is not also reported as a read error. A 0-byte read is neither forwarded
+                    // nor treated as closed.
                     if (dataPacket._size == -1) {
                         remoteClosedConnection();
+                        break;
                     } else if (dataPacket._size > 0) {
                         processDataReceived(_tcpSocket._listener, dataPacket);
                     }

@@ -110,6 +110,9 @@ public class AndroidUIManager extends ClientUIManagerInterop
           stopMe();
           break;
         }
+        // A waiter stopped during its sleep ends without firing.
+        if(_stop)
+          break;
         if(System.currentTimeMillis() >= (_lastUsed + _period))
         {
           LOGGER.i(TAG, "Idle timeout threshold exceeded");

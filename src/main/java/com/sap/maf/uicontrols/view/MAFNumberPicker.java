@@ -468,14 +468,14 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 		
 		// Wrapping is used only if enableWrapping came before this call and there are at least
 		// WRAP_LIMIT labels. Otherwise empty rows pad both ends and the selection starts on the
-		// first real row. enableWrapping zeroes the padding counts, so a too-short list with
-		// wrapping requested gets no padding.
+		// first real row, the offset 0 of the first value. enableWrapping zeroes the padding
+		// counts, so a too-short list with wrapping requested gets no padding.
 		if (this.wrapping && list.size() >= this.WRAP_LIMIT) {
 			this.numberArrayAdapter.setWrappingEnabled(true);
 		} else{
 			addEmptyItems(list, this.EMPTY_ITEMS_TOP, this.EMPTY_ITEMS_BOTTOM);
 			
-			this.mCurrentItem = this.EMPTY_ITEMS_TOP;
+			this.mCurrentItem = 0;
 		}
 		
 		this.numberArrayAdapter.setTopEmptyItems(this.EMPTY_ITEMS_TOP);

@@ -28,6 +28,7 @@ public class BeginJourneyActivity extends Activity {
     private String apiKey = null;
     private String payLoad=null;
     private Context mContext;
+    private boolean askingForLocation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState){
@@ -69,16 +70,24 @@ public class BeginJourneyActivity extends Activity {
 
         if(!gps_enabled && !network_enabled) {
             // notify user
-            AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+            // The activity's context: a dialog needs a window token, and it finishes the activity when answered.
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle("ResQ requires your location").setMessage("Please enable GPS in Settings")
                     .setNegativeButton("Cancel",null)
                     .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                        }
+                    })
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            finish();
                         }
                     });
             dialog.create().show();
+            askingForLocation = true;
         }
     }
 
@@ -89,7 +98,9 @@ public class BeginJourneyActivity extends Activity {
         }else {
             locationReceiver.StartLocationService(userID, payLoad, getApplicationContext(),resQURL,apiKey);
         }
+        if (!askingForLocation) {
             finish();
+        }
     }
 
     private boolean isMyServiceRunning(Class<?> serviceClass) {

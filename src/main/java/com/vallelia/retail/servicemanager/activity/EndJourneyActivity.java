@@ -27,6 +27,7 @@ public class EndJourneyActivity extends Activity {
         private String payLoad=null;
         private Context mContext;
         private String apiKey = null;
+        private boolean askingForLocation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,23 +69,33 @@ public class EndJourneyActivity extends Activity {
 
         if(!gps_enabled && !network_enabled) {
             // notify user
-            AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
+            // The activity's context: a dialog needs a window token, and it finishes the activity when answered.
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle("ResQ requires your location").setMessage("Please enable GPS in Settings")
                     .setNegativeButton("Cancel",null)
                     .setPositiveButton("Settings", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                            startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
+                        }
+                    })
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            finish();
                         }
                     });
             dialog.create().show();
+            askingForLocation = true;
         }
     }
 
     private void callResqLocationService(){
         locationReceiver.EndLocationService(getApplicationContext());
 
-        finish();
+        if (!askingForLocation) {
+            finish();
+        }
     }
 
     private class DataObject{

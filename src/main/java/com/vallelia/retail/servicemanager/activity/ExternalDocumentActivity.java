@@ -93,7 +93,8 @@ public class ExternalDocumentActivity extends Activity {
 	@SuppressLint("WrongConstant")
 	private void openFile(String fileURL){
 
-		if(fileName!=null){
+		// The URL form carries FileUrlData; FileData may be absent.
+		if(fileURL!=null){
 			Intent mIntent=new Intent (Intent.ACTION_VIEW, Uri.parse(fileURL));
 			mIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			startActivity(mIntent);

@@ -80,6 +80,14 @@ public class MAFNumberPickerTest {
 	}
 
 	@Test
+	public void aNewRangeStartsOnItsFirstValue() {
+		picker.setRange(1, 12);
+		assertEquals(1, picker.getCurrent());
+		tap("Increase value");
+		assertEquals("2", picker.getCurrentFormatted());
+	}
+
+	@Test
 	public void wrappingGoesRoundTheEnds() {
 		picker.enableWrapping();
 		picker.setRange(1, 12);

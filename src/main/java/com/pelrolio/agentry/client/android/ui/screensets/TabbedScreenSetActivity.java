@@ -207,7 +207,8 @@ public class TabbedScreenSetActivity extends BaseScreenSetActivity<TabbedScreenS
 	            return _gestureDetector.onTouchEvent(event);
 	        }
 	    };
-		getActiveScreen().getView().setOnTouchListener(_gestureListener);
+		// The screen being shown takes the swipes: the active screen is still the one shown before it.
+		screen.getView().setOnTouchListener(_gestureListener);
 	}
 
 	@Override

@@ -35,12 +35,12 @@ public class WidgetRelativeLayout extends RelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Reached only when no widget took the touch.
+        // Reached only when no widget took the touch. The touch goes on to the screen's scroll
+        // view, whose listener takes the record-navigation swipes.
         if (event.getAction() == MotionEvent.ACTION_DOWN && _detailScreen != null
                 && _detailScreen.getCurrentFocusWidget() != null) {
             _detailScreen.dismissKeyboard();
             requestFocus();
-            return true;
         }
         return super.onTouchEvent(event);
     }

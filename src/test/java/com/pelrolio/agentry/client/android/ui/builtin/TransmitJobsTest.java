@@ -1,0 +1,259 @@
+package com.pelrolio.agentry.client.android.ui.builtin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.pelrolio.agentry.client.android.AgentryAndroidClient;
+import com.pelrolio.agentry.standin.Host;
+import com.pelrolio.agentry.standin.StandInCore;
+import com.pelrolio.agentry.standin.StandInServer;
+import com.pelrolio.agentry.standin.TransmitController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * Transmit through the program: the full and the reduced transmit dialogs send what the user
+ * changed over the client's TLS socket (AndroidTCPSocket) to the stand-in server on loopback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransmitJobsTest {
+    private static final String DEFINITION = "{\"modules\":[{\"name\":\"Transmit\",\"action\":\"transmit\"},"
+            + "{\"name\":\"Inventory\",\"screenSet\":{\"kind\":\"wizard\",\"screens\":[{\"caption\":\"Count\","
+            + "\"widgets\":[{\"label\":\"Quantity\",\"value\":\"10\"}]}]}},"
+            + "{\"name\":\"Quick Transmit\",\"action\":\"quick\"},{\"name\":\"Pick Transmit\",\"action\":\"pick\"}],"
+            + "\"idleTimeoutSecs\":900,\"actions\":{\"transmit\":{\"kind\":\"transmit\"},"
+            + "\"quick\":{\"kind\":\"transmit\",\"reduced\":true},"
+            + "\"pick\":{\"kind\":\"transmit\",\"configs\":{\"all\":\"All data\",\"changes\":\"Changes only\"}}}}";
+    private static final String DONE = "Transmit complete: the server acknowledged user=anna from CN=agentry-client.";
+    private final Host _host = new Host(null, null);
+    private StandInServer _server;
+
+    @Before
+    public void definition() throws Exception {
+        File file = File.createTempFile("definition", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), DEFINITION.getBytes("UTF-8"));
+        System.setProperty(StandInCore.DEFINITION_PROPERTY, file.getPath());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty(StandInCore.DEFINITION_PROPERTY);
+        System.clearProperty(TransmitController.PORT_PROPERTY);
+        if (_server != null) {
+            _server.close();
+        }
+    }
+
+    /** Starts the stand-in server with that key pair and points the client at it. */
+    private void serve(String key, long answerDelayMillis) throws Exception {
+        _server = new StandInServer(0, key, answerDelayMillis);
+        System.setProperty(TransmitController.PORT_PROPERTY, Integer.toString(_server.port()));
+    }
+
+    private static void logIn(Host host) throws Exception {
+        host.launch();
+        host.tap("dialog_ok");
+        host.type("UserIdEditText", "anna");
+        host.tap("OK_button");
+        assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+    }
+
+    /** Waits until a visible view shows that text (the status line, a button of the alert). */
+    private static void waitFor(Host host, String text) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try {
+                host.find(text);
+                return;
+            } catch (IllegalArgumentException e) {
+                host.waitFor(100);
+            }
+        }
+        host.find(text);
+    }
+
+    private static String text(Host host, String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    @Test
+    public void fullTransmitSendsTheChangesAndShowsTheAcknowledgement() throws Exception {
+        serve("localhost", 0);
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host);
+                host.tap("Inventory");
+                host.type("edit_text_for_string_integer_decimal", "5");
+                host.tap("wizard_screen_finish_button");
+                host.tap("Transmit");
+                assertTrue(host.frontActivity() instanceof TransmitActivity);
+                waitFor(host, "Transmit complete: the server acknowledged user=anna, Quantity=5 from CN=agentry-client.");
+                assertEquals(Arrays.asList("user=anna", "Quantity=5"), _server.received());
+                assertTrue(host.find("OK").isEnabled());
+                assertFalse(host.find("Start").isEnabled());
+                host.tap("OK");
+                assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+                // What the server acknowledged is not sent again.
+                host.tap("Transmit");
+                waitFor(host, DONE);
+                assertEquals(Arrays.asList("user=anna", "Quantity=5", "user=anna"), _server.received());
+            }
+        });
+    }
+
+    @Test
+    public void reducedTransmitRunsInTheCompactDialogOverTheFrontActivity() throws Exception {
+        serve("localhost", 0);
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host);
+                host.tap("Quick Transmit");
+                waitFor(host, DONE);
+                assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+                host.tap("okButton");
+                assertEquals(Arrays.asList("user=anna"), _server.received());
+                host.find("Quick Transmit");
+            }
+        });
+    }
+
+    @Test
+    public void theTransmitWaitsForTheChosenConfigurationAndOfflineIsKept() throws Exception {
+        serve("localhost", 0);
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host);
+                host.tap("Pick Transmit");
+                assertFalse(host.find("Start").isEnabled());
+                host.tap("Offline");
+                host.menu("Changes only");
+                waitFor(host, "Transmit complete: the server acknowledged config=changes, user=anna from CN=agentry-client.");
+                assertTrue(((RadioButton) host.find("offline")).isChecked());
+            }
+        });
+    }
+
+    @Test
+    public void stopCancelsTheTransmitUnderWayAndTheIdleWaiterRestarts() throws Exception {
+        serve("localhost", 5000);
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host);
+                host.tap("Transmit");
+                waitFor(host, "Connected. Sending 1 values...");
+                assertEquals(View.VISIBLE, host.find("StatusProgressBar").getVisibility());
+                assertFalse(idleWaiterRuns());
+                host.tap("Stop");
+                waitFor(host, "Retry");
+                assertTrue(text(host, "message").contains("Transmit stopped."));
+                assertTrue(idleWaiterRuns());
+                host.tap("OK");
+                assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+            }
+        });
+    }
+
+    @Test
+    public void aRefusedConnectionFailsWithItsCodeAndRetryTransmits() throws Exception {
+        serve("localhost", 0);
+        _server.close();
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host);
+                host.tap("Transmit");
+                waitFor(host, "Retry");
+                String message = text(host, "message");
+                assertTrue(message, message.contains("Error 51 (ENETUNREACH)") && message.contains("Connection refused"));
+                assertTrue(message, message.endsWith("Transmit failed."));
+                serve("localhost", 0);
+                host.tap("Retry");
+                waitFor(host, DONE);
+            }
+        });
+    }
+
+    @Test
+    public void anUntrustedCertificateOrAnotherHostNameIsRefused() throws Exception {
+        serve("untrusted", 0);
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host);
+                host.tap("Transmit");
+                waitFor(host, "Retry");
+                assertTrue(text(host, "message"), text(host, "message").contains("Trust anchor for certification path not found"));
+                host.tap("OK");
+                _server.close();
+                serve("wronghost", 0);
+                host.tap("Transmit");
+                waitFor(host, "Retry");
+                assertTrue(text(host, "message"), text(host, "message").contains("Server certificate does not match host localhost"));
+                assertTrue(_server.received().isEmpty());
+            }
+        });
+    }
+
+    @Test
+    public void theServerClosingBeforeItAnswersFailsTheTransmit() throws Exception {
+        serve("localhost", 5000);
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host);
+                host.tap("Transmit");
+                waitFor(host, "Connected. Sending 1 values...");
+                _server.close();
+                waitFor(host, "Retry");
+                assertTrue(text(host, "message"), text(host, "message").contains("The server closed the connection before it answered."));
+            }
+        });
+    }
+
+    @Test
+    public void aConnectionResetWhileReadingIsReportedWithItsCode() throws Exception {
+        serve("localhost", 5000);
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host);
+                host.tap("Transmit");
+                waitFor(host, "Connected. Sending 1 values...");
+                _server.reset();
+                waitFor(host, "Retry");
+                assertTrue(text(host, "message"), text(host, "message").contains("Error 24 (EMFILE)"));
+            }
+        });
+    }
+
+    /** The client's idle-timeout waiter (it shows the re-login when the user is idle) is armed. */
+    private boolean idleWaiterRuns() throws Exception {
+        return _host.onMain(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                Field field = AgentryAndroidClient.class.getDeclaredField("_idleTimeoutWaiter");
+                field.setAccessible(true);
+                return field.get(AgentryAndroidClient.getInstance()) != null;
+            }
+        });
+    }
+}
