@@ -4,7 +4,6 @@ import com.pelrolio.agentry.client.android.AgentryAndroidClient;
 import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.mvc.screensets.DetailScreenBaseInterop;
 import com.pelrolio.agentry.core.mvc.screensets.ScreenSetView;
-import com.pelrolio.agentry.core.mvc.screensets.widgets.StandInWidgets;
 import com.pelrolio.agentry.core.mvc.screensets.widgets.WidgetInterop;
 import com.sap.mobile.platform.core.openui.AgentryImage;
 
@@ -45,7 +44,7 @@ public class ScreenController extends DetailScreenBaseInterop {
             WidgetInterop<?> interop;
             WidgetModel.creating = model;
             try {
-                interop = tile ? new TileScreenSetWidgetController(this) : StandInWidgets.textEdit(this);
+                interop = Widgets.create(this, model);
             } finally {
                 WidgetModel.creating = null;
             }
