@@ -147,7 +147,8 @@ public class Definition {
     }
 
     public static class Widget {
-        /** textEdit (the default) or tileScreenSet */
+        /** textEdit (the default), multiLineEdit, integerEdit, decimalEdit, durationEdit, button,
+         *  textDisplay, multiLineDisplay, label, image or tileScreenSet */
         public String kind;
         public String label;
         public String value;
@@ -159,6 +160,58 @@ public class Definition {
         public boolean warning;
         /** tileScreenSet: the screen set shown inside the widget */
         public ScreenSet screenSet;
+        /** the layout rows the widget takes on its screen (0: one, a tile screen set's four) */
+        public int rows;
+        /** listView, listSelection: the list's columns and rows (see {@link ListModel}) */
+        public ListData list;
+        /** text and numeric edits: at most this many characters (0: no limit), masked input,
+         *  format "phone" (telephone number); the special value a button beside the field sets */
+        public int maxLength;
+        public boolean password;
+        public String format;
+        public String specialValue;
+        public String specialValueLabel = "Special";
+        /** button: push (default), checkbox, radio or image (the image file); the action a tap runs
+         *  (displays: their hyperlink's); a checkbox or radio button is checked when its value is "true";
+         *  image: the embedded image's file */
+        public String buttonType;
+        public String image;
+        public String action;
+        /** the caption label's width (dp; 0: the default), the field's and the label's style (Styles JSON);
+         *  multiLineDisplay, multiLineEdit: line breaks kept */
+        public int labelWidth;
+        public com.google.gson.JsonObject fieldStyle;
+        public com.google.gson.JsonObject labelStyle;
+        public boolean allowCarriageReturn;
+        /** booleanDisplay, booleanEdit: the extension's adapter class, named without its package
+         *  (com.sap.mobile.platform.client.openui.extensions); the strings it asks for by id */
+        public String extension;
+        public Map<String, String> strings = new HashMap<String, String>();
+        /** externalData: the browse button's title */
+        public String browse = "Browse";
+        /** signature: the text stamped on the signature (the label is the drawing window's title) */
+        public String stamp;
+        /** textEdit: a scan button, whose scanned code the core puts into the field */
+        public boolean scan;
+        /** the value is the device's location, as "N 48° 8.232' E 11° 34.536'" (empty without a fix) */
+        public boolean location;
+    }
+
+    public static class ListData {
+        public List<String> columns = new ArrayList<String>();
+        /** one value a column each */
+        public List<List<String>> rows = new ArrayList<List<String>>();
+        /** the initial sort: a column, -1 none */
+        public int sortColumn = -1;
+        public boolean ascending = true;
+        public boolean filter = true;
+        /** the action a long press on a row runs; none: no double-click action */
+        public String doubleClickAction;
+        /** listTile: the action a tap on a tile runs; none: no single-click action */
+        public String singleClickAction;
+        /** the special value's text; none: no special value */
+        public String specialValue;
+        public String noSelection = "(none)";
     }
 
     public static class Action {

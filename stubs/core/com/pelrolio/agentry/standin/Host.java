@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,13 +77,34 @@ public class Host {
         final ActivityController<? extends Activity> controller;
         boolean resumed = true;
         boolean stopped;
+        /** The request that started it for a result, which its finish answers. */
+        Request request;
 
         Entry(ActivityController<? extends Activity> controller) {
             this.controller = controller;
         }
     }
 
+    /** A start for a result: the activity that asked, its request code and intent. */
+    private static final class Request {
+        final Activity caller;
+        final int code;
+        final Intent intent;
+
+        Request(Activity caller, int code, Intent intent) {
+            this.caller = caller;
+            this.code = code;
+            this.intent = intent;
+        }
+    }
+
     private final List<Entry> _stack = new ArrayList<Entry>();
+    /** The request codes of the activity starts not yet handled. */
+    private final Map<Intent, Integer> _requestCodes = new java.util.IdentityHashMap<Intent, Integer>();
+    /** The latest start for a result that is not answered yet. */
+    private Request _latestRequest;
+    /** The starts that went to other apps (no activity of the app handles them). */
+    private final List<Intent> _otherApps = new ArrayList<Intent>();
     private final Map<String, ServiceController<? extends Service>> _services = new LinkedHashMap<String, ServiceController<? extends Service>>();
     private int _startId;
     private final Handler _main = new Handler(Looper.getMainLooper());
@@ -173,12 +195,13 @@ public class Host {
                 ModuleMenuActivity.setAllowSkipModuleMenu(true);
                 Application app = RuntimeEnvironment.getApplication();
                 app.getApplicationInfo().nativeLibraryDir = System.getProperty("agentry.nativeLibraryDir", "target/native");
-                String[] latLon = System.getProperty("agentry.location", "48.1372,11.5756").split(",");
-                Location location = new Location(LocationManager.GPS_PROVIDER);
-                location.setLatitude(Double.parseDouble(latLon[0].trim()));
-                location.setLongitude(Double.parseDouble(latLon[1].trim()));
-                location.setTime(System.currentTimeMillis());
-                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+                fix(app);
+                // The device has a camera (a scanner app can scan) and an accelerometer (it can be shaken).
+                shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+                android.hardware.SensorManager sensors = (android.hardware.SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+                if (sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER) == null) {
+                    shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
+                }
                 Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 if (intent == null) {
                     intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -211,13 +234,33 @@ public class Host {
         }
     }
 
+    /** The device finds its location (-Dagentry.location), by the satellites and by the network alike. */
+    private static void fix(Application app) {
+        String[] latLon = System.getProperty("agentry.location", "48.1372,11.5756").split(",");
+        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location location = new Location(provider);
+            location.setLatitude(Double.parseDouble(latLon[0].trim()));
+            location.setLongitude(Double.parseDouble(latLon[1].trim()));
+            location.setTime(System.currentTimeMillis());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        }
+    }
+
     /** Turns the device's location on or off, as a person does in the settings. */
     public void location(final boolean on) throws Exception {
         onMain(new Runnable() {
             @Override
             public void run() {
                 Application app = RuntimeEnvironment.getApplication();
-                shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
+                ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+                locations.setLocationEnabled(on);
+                if (on) {
+                    fix(app);
+                } else {
+                    // With the location off Android knows no last location.
+                    locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+                    locations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+                }
             }
         });
         settle();
@@ -274,11 +317,7 @@ public class Host {
     private void answerPermissions(Intent request) {
         String[] names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
         Activity activity = front().controller.get();
-        ShadowActivity.IntentForResult forResult;
-        while ((forResult = shadowOf(activity).getNextStartedActivityForResult()) != null
-                && !request.getAction().equals(forResult.intent.getAction())) {
-            // an earlier start, already handled
-        }
+        Integer code = _requestCodes.remove(request);
         int[] results = new int[names.length];
         for (int i = 0; i < results.length; i++) {
             results[i] = _grantPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
@@ -286,7 +325,7 @@ public class Host {
         if (_grantPermissions) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         }
-        activity.onRequestPermissionsResult(forResult == null ? 0 : forResult.requestCode, names, results);
+        activity.onRequestPermissionsResult(code == null ? 0 : code, names, results);
     }
 
     private boolean startActivities() {
@@ -295,6 +334,11 @@ public class Host {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             intents.add(0, intent);
+        }
+        // The starts' request codes: every activity's shadow hands out those of all.
+        ShadowActivity.IntentForResult forResult;
+        while (front() != null && (forResult = shadowOf(front().controller.get()).getNextStartedActivityForResult()) != null) {
+            _requestCodes.put(forResult.intent, forResult.requestCode);
         }
         for (Intent next : intents) {
             start(next);
@@ -320,18 +364,26 @@ public class Host {
         } catch (ClassNotFoundException e) {
             activityClass = null;
         }
+        Integer code = _requestCodes.remove(intent);
+        Entry below = front();
+        Request request = code == null || code < 0 || below == null ? null : new Request(below.controller.get(), code, intent);
+        if (request != null) {
+            _latestRequest = request;
+        }
         if (activityClass == null) {
             // Intent.toString hides most of the data; the person sees all of it.
+            _otherApps.add(intent);
             print("(no activity of the app handles " + intent + (intent.getData() == null ? "" : " " + intent.getDataString()) + ")");
             return;
         }
-        Entry below = front();
         if (below != null && below.resumed) {
             below.controller.pause();
             below.resumed = false;
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
-        _stack.add(new Entry(controller));
+        Entry entry = new Entry(controller);
+        entry.request = request;
+        _stack.add(entry);
         controller.setup();
         if (below != null && !below.stopped && !controller.get().getWindow().isFloating()) {
             below.controller.stop();
@@ -415,6 +467,11 @@ public class Host {
                 entry.controller.pause();
             }
             _stack.remove(i);
+            if (entry.request != null) {
+                // Android hands the result to the activity that asked before it resumes.
+                ShadowActivity done = shadowOf(entry.controller.get());
+                answer(entry.request, done.getResultCode(), done.getResultIntent());
+            }
             Entry front = front();
             if (wasFront && front != null) {
                 if (front.stopped) {
@@ -434,8 +491,53 @@ public class Host {
         return finished;
     }
 
+    private void answer(Request request, int resultCode, Intent data) {
+        if (_latestRequest == request) {
+            _latestRequest = null;
+        }
+        try {
+            Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            onResult.setAccessible(true);
+            onResult.invoke(request.caller, request.code, resultCode, data);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Plays the other app's part for the latest start for a result: answers it with RESULT_OK and
+     * the text, as a file's Uri for a path (data) and as a scanned code (the SCAN_RESULT extra),
+     * then settles.
+     */
+    public void result(final String text) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                Request request = _latestRequest;
+                if (request == null) {
+                    throw new IllegalArgumentException("No activity was started for a result");
+                }
+                Intent data = new Intent().putExtra("SCAN_RESULT", text)
+                        .setData(text.startsWith("/") ? android.net.Uri.fromFile(new File(text)) : android.net.Uri.parse(text));
+                Entry front = front();
+                if (front != null && front.request == request) {
+                    front.controller.get().setResult(Activity.RESULT_OK, data);
+                    front.controller.get().finish();
+                } else {
+                    answer(request, Activity.RESULT_OK, data);
+                }
+            }
+        });
+        settle();
+    }
+
     private Entry front() {
         return _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
+    }
+
+    /** @return the starts that went to other apps, the first first */
+    public List<Intent> otherApps() {
+        return _otherApps;
     }
 
     /** @return the front activity, or null when none is left */
@@ -470,7 +572,8 @@ public class Host {
             public void run() {
                 interact();
                 View view = find(idOrText);
-                if (!view.performClick()) {
+                // A check box without a click listener toggles itself and still answers false.
+                if (!view.performClick() && !(view instanceof android.widget.CompoundButton)) {
                     // A list row: the list handles the tap.
                     View row = view;
                     while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {

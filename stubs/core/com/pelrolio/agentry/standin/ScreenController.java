@@ -24,6 +24,8 @@ public class ScreenController extends DetailScreenBaseInterop {
     private final int _id;
     private final List<WidgetModel> _widgets = new ArrayList<WidgetModel>();
     private final List<WidgetInterop<?>> _widgetViews = new ArrayList<WidgetInterop<?>>();
+    /** Each widget's height, in the order of the screen's widgets, one below the other. */
+    private final List<Integer> _heights = new ArrayList<Integer>();
 
     ScreenController(ScreenSetController screenSet, ScreenSetView view, Definition.Screen definition, int id) {
         super(view);
@@ -50,13 +52,27 @@ public class ScreenController extends DetailScreenBaseInterop {
             }
             _widgets.add(model);
             _widgetViews.add(interop);
-            int height = rowHeight * (tile ? TILE_ROWS : 1);
+            int height = rowHeight * (widget.rows > 0 ? widget.rows : tile ? TILE_ROWS : 1);
+            _heights.add(height);
             interop.initialize();
+            // The core tells each widget its state once it is built: without it a widget takes no taps.
+            interop.setEnabled(interop.isEnabled());
             interop.updateLayout(0, top, width, height);
             interop.update();
-            top += height;
+            top += _heights.get(_heights.size() - 1);
         }
         screenElementCreationComplete();
+    }
+
+    /** A widget asks for another height: the widgets below it move, as the core lays out a screen. */
+    void layOut(WidgetInterop<?> widget, int height) {
+        _heights.set(_widgetViews.indexOf(widget), height);
+        int width = AgentryAndroidClient.getInstance().getResources().getDisplayMetrics().widthPixels;
+        int top = 0;
+        for (int i = 0; i < _widgetViews.size(); i++) {
+            _widgetViews.get(i).updateLayout(0, top, width, _heights.get(i));
+            top += _heights.get(i);
+        }
     }
 
     /** The view is built in the constructor, once the screen's definition is set. */

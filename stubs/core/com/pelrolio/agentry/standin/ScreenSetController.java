@@ -6,6 +6,7 @@ import com.pelrolio.agentry.core.ScreenResult;
 import com.pelrolio.agentry.core.TransactionUpdateType;
 import com.pelrolio.agentry.core.mvc.ModelControllerInterop;
 import com.pelrolio.agentry.core.mvc.screensets.DetailScreenModelController;
+import com.pelrolio.agentry.core.mvc.screensets.DetailScreenModelController.WidgetFocusReason;
 import com.pelrolio.agentry.core.mvc.screensets.OverlayScreenSetModelController;
 import com.pelrolio.agentry.core.mvc.screensets.ScreenSetView;
 import com.pelrolio.agentry.core.mvc.screensets.TabbedScreenSetModelController;
@@ -154,6 +155,8 @@ public class ScreenSetController extends ModelControllerInterop
             }
             if (!definition.warning) {
                 view.displayValidationFailure(definition.message, _caption, definition.label);
+                // As the core does, the widget whose value is refused takes the focus.
+                _screens.get(_current).getUI().setFocusOnWidget(widget.id, WidgetFocusReason.WidgetFocusAction);
                 return false;
             }
             StandInCore.onCoreThread(new Runnable() {

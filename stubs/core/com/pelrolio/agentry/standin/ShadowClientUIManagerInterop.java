@@ -24,6 +24,12 @@ public class ShadowClientUIManagerInterop {
         BuiltIns.showIdleTimeout();
     }
 
+    /** A scan from the scanner app or a scanner device: the source, then the scanned code. */
+    @Implementation
+    protected void receiveAlternateInputScannerData(long ref, String source, String data) {
+        ShadowWidgetInterop.receiveScan(data);
+    }
+
     @Implementation protected String getApplicationTabStyleJSONString(long ref) { return ""; }
     @Implementation protected String getApplicationScreenSetHeaderStyleJSONString(long ref) { return ""; }
 }

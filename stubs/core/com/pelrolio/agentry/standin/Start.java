@@ -33,6 +33,8 @@ import java.util.List;
  *   home             presses Home (the app goes to the background)
  *   notification     taps the app's latest notification
  *   location on|off  turns the device's location on or off
+ *   result TEXT      plays the other app's part: answers the latest start for a result (a file
+ *                    pick, a scan) with OK and TEXT (a file path or a scanned code)
  * </pre>
  * After launching and after each step it prints the front activity and the ids and texts of its
  * visible views, and writes a PNG of the screen to target/screens.
@@ -117,6 +119,9 @@ public class Start {
                 break;
             case "location":
                 host.location("on".equals(words.get(1)));
+                break;
+            case "result":
+                host.result(line.substring(7).trim());
                 break;
             case "home":
                 host.home();

@@ -1,5 +1,7 @@
 package com.pelrolio.agentry.standin;
 
+import com.sap.mobile.platform.core.openui.AutosizeBehavior;
+
 import java.util.Map;
 
 /**
@@ -17,6 +19,8 @@ final class WidgetModel {
     String typed;
     /** The invalid value whose warning the user accepted. */
     String acceptedWarning;
+    /** An extension widget's: fixed, or sized to its content at its own request. */
+    AutosizeBehavior autosize;
 
     WidgetModel(ScreenController screen, Definition.Widget definition, int id) {
         this.screen = screen;
@@ -26,6 +30,9 @@ final class WidgetModel {
 
     /** The saved value: the current row's field, or the definition's value. */
     String saved() {
+        if (definition.location) {
+            return Locations.current();
+        }
         Map<String, String> row = screen.screenSet().currentRow();
         String value = definition.field != null && row != null ? row.get(definition.field) : definition.value;
         return value == null ? "" : value;

@@ -1,5 +1,11 @@
 package com.pelrolio.agentry.standin;
 
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.extension.BooleanDisplayExtensionWidget;
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.extension.BooleanEditExtensionWidget;
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.EmbeddedImageWidget;
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.LabelDisplayWidget;
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.MultiLineTextDisplayWidget;
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.TextDisplayWidget;
 import com.pelrolio.agentry.core.mvc.screensets.widgets.StandInWidgets;
 import com.pelrolio.agentry.core.mvc.screensets.widgets.WidgetInterop;
 
@@ -18,6 +24,38 @@ final class Widgets {
                 return new TileScreenSetWidgetController(screen);
             case "textEdit":
                 return StandInWidgets.textEdit(screen);
+            case "multiLineEdit":
+                return StandInWidgets.multiLineEdit(screen);
+            case "externalData":
+                return new ExternalDataController(screen);
+            case "signature":
+                return new SignatureController(screen);
+            case "integerEdit":
+            case "decimalEdit":
+            case "durationEdit":
+                return StandInWidgets.numericEdit(screen, kind);
+            case "button":
+                return new ButtonWidgetController(screen);
+            case "textDisplay":
+                return new DisplayWidgetController(screen, TextDisplayWidget.class);
+            case "multiLineDisplay":
+                return new DisplayWidgetController(screen, MultiLineTextDisplayWidget.class);
+            case "label":
+                return new DisplayWidgetController(screen, LabelDisplayWidget.class);
+            case "image":
+                return new DisplayWidgetController(screen, EmbeddedImageWidget.class);
+            case "booleanDisplay":
+                return new ExtensionWidgetController(screen, BooleanDisplayExtensionWidget.class);
+            case "booleanEdit":
+                return new ExtensionWidgetController(screen, BooleanEditExtensionWidget.class);
+            case "listView":
+                return new ListViewController(screen);
+            case "listSelection":
+                return new ListSelectionController(screen);
+            case "listSearch":
+                return new ListSearchController(screen);
+            case "listTile":
+                return new ListTileController(screen);
             default:
                 throw new IllegalArgumentException("Unknown widget kind '" + kind + "'");
         }

@@ -61,6 +61,16 @@ public class ListTransactionTileDetailScreenInterop extends ListTileDetailScreen
 	@Override
 	public void cancelInlineTransaction()
 	{
+		try
+		{
+			beginNativeMethodCall();
+			if (isNativeObjectValid())
+				cancelInlineTransaction(getNativeObjectReference());
+		}
+		finally
+		{
+			endNativeMethodCall();
+		}
 	}
 
 }

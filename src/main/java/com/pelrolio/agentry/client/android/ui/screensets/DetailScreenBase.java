@@ -235,8 +235,9 @@ public abstract class DetailScreenBase<MC extends DetailScreenModelController> i
                     // Text and numeric edits take focus and open the keyboard directly. Other
                     // widgets get their click actions run instead.
                     if ((focusWidget instanceof DecimalEditWidget) || (focusWidget instanceof DurationDecimalEditWidget) || (focusWidget instanceof IntegerEditWidget) || (focusWidget instanceof TextEditWidget)) {
-                        _currentFocusWidget.requestFocus();
-                        _currentFocusWidget.requestShowKeyboard();
+                        // The focus moving clears _currentFocusWidget; the widget found is used.
+                        focusWidget.requestFocus();
+                        focusWidget.requestShowKeyboard();
                     } else {
                         // The click runs after 400 ms on a Timer thread and is posted to the UI
                         // thread, where view work must run. It acts on whatever

@@ -43,7 +43,8 @@ public class MultilinePopUp extends Dialog {
         _editor.setMinLines(5);
         WidgetHelpers.applyOurTheme(context, _editor);
         int maxLength = widget.getMaxLength();
-        EditTextHelpers.setLengthAndNewlineFilter(_editor, maxLength > 0 ? maxLength : null, widget.isCarriageReturn());
+        // Zero means no limit; the helper takes no null.
+        EditTextHelpers.setLengthAndNewlineFilter(_editor, maxLength, widget.isCarriageReturn());
         if (_field != null) {
             _editor.setText(_field.getText());
             _editor.setSelection(_editor.getText().length());

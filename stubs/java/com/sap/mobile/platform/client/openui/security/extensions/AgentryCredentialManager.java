@@ -7,8 +7,9 @@ import com.sap.mobile.platform.core.openui.HttpHeader;
 import com.sap.mobile.platform.core.openui.LastClientAuthenticationResult;
 
 /**
- * The credential manager the client loads by name: when the server challenges a request for HTTP
- * authentication, the user is asked for credentials in AgentryCredentialActivity.
+ * An example of a customer's credential manager (the product ships none), under the name the client
+ * loads: when the server challenges a request for HTTP authentication, the user is asked for
+ * credentials in AgentryCredentialActivity.
  */
 public class AgentryCredentialManager extends CredentialManagerAdapter {
     private Context _context;

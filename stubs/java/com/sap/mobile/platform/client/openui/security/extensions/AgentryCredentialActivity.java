@@ -13,8 +13,10 @@ import com.sap.mobile.platform.core.openui.HttpHeader;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Asks for the user name and password that the server's HTTP authentication challenge needs. OK
- * answers the challenge with a Basic Authorization header; Cancel (or Back) stops the transmit.
+ * An example of a customer's credential screen (the product ships none), under the name the client
+ * starts: asks for the user name and password that the server's HTTP authentication challenge
+ * needs. OK answers the challenge with a Basic Authorization header; Cancel (or Back) stops the
+ * transmit.
  */
 public class AgentryCredentialActivity extends CredentialManagerActivity {
     private EditText _userName;
