@@ -234,6 +234,28 @@ public class BuiltInJobsTest {
     }
 
     @Test
+    public void chosenAndConfirmedLanguageChangesTheCaptions() throws Exception {
+        useDefinition("{'languages':{'list':['English','Deutsch'],'captions':{'Deutsch':{'Work Orders':'Auftraege'}}},"
+                + MODULES + "}");
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "secret");
+                host.menu("Language");
+                host.tap("Deutsch");
+                host.tap("OK");
+                host.tap("dialog_cancel");
+                host.find("Work Orders");
+                host.menu("Language");
+                host.tap("Deutsch");
+                host.tap("OK");
+                host.tap("dialog_ok");
+                host.find("Auftraege");
+            }
+        });
+    }
+
+    @Test
     public void aboutBoxShowsTheTextsAndKeepsTheTraceLevel() throws Exception {
         useDefinition("{'about':{'AboutBox_AppName':'Service Manager','AboutBox_AppPublishedVersion':'2.1',"
                 + "'AboutBox_CopyrightText':'(c) Pelrolio'}," + MODULES + "}");
