@@ -212,6 +212,14 @@ public class Host {
         settle();
     }
 
+    /** Launches the app, answers the permission explanation and logs in with that user ID. */
+    public void logIn(String userID) throws Exception {
+        launch();
+        tap("dialog_ok");
+        type("UserIdEditText", userID);
+        tap("OK_button");
+    }
+
     /** Lets the app and the core finish what they are doing: started activities start, finished ones end. */
     public void settle() throws Exception {
         int quiet = 0;

@@ -83,10 +83,7 @@ public class JourneysTest {
         file.deleteOnExit();
         Files.write(file.toPath(), ("{\"modules\":[" + modules + "],\"actions\":{" + actions + "}}").getBytes("UTF-8"));
         System.setProperty(StandInCore.DEFINITION_PROPERTY, file.getPath());
-        host.launch();
-        host.tap("dialog_ok");
-        host.type("UserIdEditText", "anna");
-        host.tap("OK_button");
+        host.logIn("anna");
     }
 
     private static void runAction(Host host, int action) throws Exception {

@@ -28,10 +28,7 @@ public class ListTransactionTileDetailScreenInteropTest {
         new Host(null, null).run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                host.launch();
-                host.tap("dialog_ok");
-                host.type("UserIdEditText", "anna");
-                host.tap("OK_button");
+                host.logIn("anna");
                 host.tap("Stores");
                 final ScreenSetView screenSet = (ScreenSetView) host.frontActivity();
                 ListTransactionTileDetailScreenInterop tile = host.onMain(() -> new ListTransactionTileDetailScreenInterop(screenSet));

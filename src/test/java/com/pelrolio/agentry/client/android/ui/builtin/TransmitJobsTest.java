@@ -67,10 +67,7 @@ public class TransmitJobsTest {
     }
 
     private static void logIn(Host host) throws Exception {
-        host.launch();
-        host.tap("dialog_ok");
-        host.type("UserIdEditText", "anna");
-        host.tap("OK_button");
+        host.logIn("anna");
         assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
     }
 

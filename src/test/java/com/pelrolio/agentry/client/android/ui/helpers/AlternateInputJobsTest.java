@@ -57,10 +57,7 @@ public class AlternateInputJobsTest {
 
     /** Launch, log in, open the module with the scan-enabled field and tap its scan button. */
     private static void scan(Host host) throws Exception {
-        host.launch();
-        host.tap("dialog_ok");
-        host.type("UserIdEditText", "anna");
-        host.tap("OK_button");
+        host.logIn("anna");
         host.tap("Delivery");
         host.tap("barcode_scan");
     }

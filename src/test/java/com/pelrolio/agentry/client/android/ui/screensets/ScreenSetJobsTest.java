@@ -44,10 +44,7 @@ public class ScreenSetJobsTest {
 
     /** Launch, log in, open the module. */
     static void open(Host host, String module) throws Exception {
-        host.launch();
-        host.tap("dialog_ok");
-        host.type("UserIdEditText", "anna");
-        host.tap("OK_button");
+        host.logIn("anna");
         host.tap(module);
     }
 

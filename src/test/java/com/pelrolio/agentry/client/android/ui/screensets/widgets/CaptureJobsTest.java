@@ -56,10 +56,7 @@ public class CaptureJobsTest {
 
     /** Launch and log in: the only module's screen opens. */
     private static void open(Host host) throws Exception {
-        host.launch();
-        host.tap("dialog_ok");
-        host.type("UserIdEditText", "anna");
-        host.tap("OK_button");
+        host.logIn("anna");
     }
 
     /** The text of the field of the widget at that place on the screen (0: Document, 1: Serial, 2: Position). */

@@ -49,10 +49,7 @@ public class ListJobsTest {
 
     /** Launch, log in, open the Stores module. */
     private static void open(Host host) throws Exception {
-        host.launch();
-        host.tap("dialog_ok");
-        host.type("UserIdEditText", "anna");
-        host.tap("OK_button");
+        host.logIn("anna");
         host.tap("Stores");
     }
 

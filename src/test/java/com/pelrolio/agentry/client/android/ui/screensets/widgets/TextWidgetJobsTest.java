@@ -50,10 +50,7 @@ public class TextWidgetJobsTest {
 
     /** Launch, log in, open the module. */
     private static void open(Host host, String module) throws Exception {
-        host.launch();
-        host.tap("dialog_ok");
-        host.type("UserIdEditText", "anna");
-        host.tap("OK_button");
+        host.logIn("anna");
         host.tap(module);
     }
 

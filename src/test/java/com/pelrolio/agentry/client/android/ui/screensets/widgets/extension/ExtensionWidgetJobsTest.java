@@ -38,10 +38,7 @@ public class ExtensionWidgetJobsTest {
 
     /** Launch, log in, open the module. */
     static void open(Host host, String module) throws Exception {
-        host.launch();
-        host.tap("dialog_ok");
-        host.type("UserIdEditText", "anna");
-        host.tap("OK_button");
+        host.logIn("anna");
         host.tap(module);
     }
 
