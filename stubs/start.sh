@@ -7,5 +7,5 @@ cd "$(dirname "$0")/.."
 mvn -q -B test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath -Dmdep.includeScope=test >&2
 steps=(); props=()
 for arg in "$@"; do case $arg in -D*) props+=("$arg");; *) steps+=("$arg");; esac; done
-exec java -Drobolectric.usePreinstrumentedJars=false -Dagentry.nativeLibraryDir="$PWD/target/native" "${props[@]}" \
+exec java --add-opens java.base/java.io=ALL-UNNAMED -Drobolectric.usePreinstrumentedJars=false -Dagentry.nativeLibraryDir="$PWD/target/native" "${props[@]}" \
   -cp "target/test-classes:target/classes:$(cat target/start.classpath)" com.pelrolio.agentry.standin.Start "${steps[@]}"

@@ -70,6 +70,9 @@ public class ButtonWidgetController extends WidgetInterop<WidgetView> implements
             Actions.run(model().definition.action);
         }
         update();
+        if (changed) {
+            model().screen.statesChanged();
+        }
         return new ProcessInputReturn(true, changed, false);
     }
 }

@@ -148,7 +148,7 @@ public class Definition {
 
     public static class Widget {
         /** textEdit (the default), multiLineEdit, integerEdit, decimalEdit, durationEdit, button,
-         *  textDisplay, multiLineDisplay, label, image or tileScreenSet */
+         *  textDisplay, multiLineDisplay, label, image, imageCapture, tileScreenSet or tileEdit */
         public String kind;
         public String label;
         public String value;
@@ -158,7 +158,8 @@ public class Definition {
         public String pattern;
         public String message;
         public boolean warning;
-        /** tileScreenSet: the screen set shown inside the widget */
+        /** tileScreenSet: the screen set shown inside the widget; tileEdit: its first screen is the
+         *  editable tile, its finishText and cancelText the buttons' */
         public ScreenSet screenSet;
         /** the layout rows the widget takes on its screen (0: one, a tile screen set's four) */
         public int rows;
@@ -195,6 +196,36 @@ public class Definition {
         public boolean scan;
         /** the value is the device's location, as "N 48° 8.232' E 11° 34.536'" (empty without a fix) */
         public boolean location;
+        /** multiLineEdit, multiLineDisplay: sized to the content (the widget asks for its height) */
+        public boolean autosize;
+        /** the widget's states: true, false, or a rule: the label of a widget on the screen before it
+         *  whose value "true" sets the state ("!Label": clears it); a change applies at once */
+        public String enabled = "true";
+        public String visible = "true";
+        public String readonly = "false";
+        /** html: the value is HTML (else a URL); a back / forward / reload / stop bar; the URL
+         *  beginnings the core blocks and the HTML it shows in their place */
+        public boolean html;
+        public boolean navigationBar;
+        public List<String> blocked = new ArrayList<String>();
+        public String blockedText = "<p>This website is blocked.</p>";
+        /** imageCapture: where the picture comes from (both, camera, gallery or neither), the
+         *  camera picture's name (prefix.jpg, prefix1.jpg, ...; none: the camera's name), the text
+         *  while there is no picture, and a tap on the picture showing it at its actual size */
+        public String capture = "both";
+        public String prefix = "";
+        public String placeholder;
+        public boolean fullSize;
+        /** tree: its nodes (the leaves, all at one depth, are the choices; see {@link TreeController}) and
+         *  whether its dialog shows the chosen node's detail */
+        public List<TreeNode> nodes = new ArrayList<TreeNode>();
+        public boolean detailPane;
+    }
+
+    public static class TreeNode {
+        public String text;
+        public String detail;
+        public List<TreeNode> children = new ArrayList<TreeNode>();
     }
 
     public static class ListData {
@@ -212,6 +243,13 @@ public class Definition {
         /** the special value's text; none: no special value */
         public String specialValue;
         public String noSelection = "(none)";
+        /** listTile: rows grouped into sections by this column's value, titled by it (-1: no sections);
+         *  sectionIndex: the fast-scroll index bar of the sections */
+        public int sectionColumn = -1;
+        public boolean sectionIndex;
+        /** listTile: the add button adds a row through an inline tile; a long press edits a row in one */
+        public boolean inlineAdd;
+        public boolean inlineEdit;
     }
 
     public static class Action {

@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -24,6 +25,7 @@ import android.os.MessageQueue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.EditText;
@@ -38,8 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +118,7 @@ public class Host {
     private boolean _grantPermissions = true;
     private int _shots;
     private CharSequence _lastToast;
+    private int _soundsShown;
 
     /**
      * @param out where each screen is printed, or null to print nothing
@@ -202,6 +207,16 @@ public class Host {
                 if (sensors.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER) == null) {
                     shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ACCELEROMETER));
                 }
+                StandInMediaStore.install(app);
+                // The device plays sounds, each half a second long; the host counts the plays.
+                ShadowSoundPlayer.PLAYS.set(0);
+                _soundsShown = 0;
+                ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+                    @Override
+                    public ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
+                        return new ShadowMediaPlayer.MediaInfo(500, 0);
+                    }
+                });
                 Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
                 if (intent == null) {
                     intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -216,6 +231,10 @@ public class Host {
     public void logIn(String userID) throws Exception {
         launch();
         tap("dialog_ok");
+        // The core starts on a thread of its own: on a loaded machine the login shows later.
+        for (int i = 0; i < 100 && !(frontActivity() instanceof com.pelrolio.agentry.client.android.ui.builtin.LoginActivity); i++) {
+            waitFor(100);
+        }
         type("UserIdEditText", userID);
         tap("OK_button");
     }
@@ -227,7 +246,11 @@ public class Host {
             boolean changed = onMain(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return startActivities() | finishActivities() | runServices();
+                    boolean moved = false;
+                    for (View root : windowRoots()) {
+                        moved |= frame(root);
+                    }
+                    return moved | startActivities() | finishActivities() | runServices();
                 }
             });
             boolean idle = onMain(new Callable<Boolean>() {
@@ -240,6 +263,32 @@ public class Host {
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * A frame: as each drawing does, views step their scroll animation (a drawer sliding open).
+     * @return whether a view moved, so that the animation still runs
+     */
+    private static boolean frame(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        long before = place(view);
+        view.computeScroll();
+        boolean moved = place(view) != before;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            moved |= frame(((ViewGroup) view).getChildAt(i));
+        }
+        return moved;
+    }
+
+    private static long place(View view) {
+        long place = view.getScrollX() * 31L + view.getScrollY();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            place = place * 31 + child.getLeft() * 7L + child.getTop();
+        }
+        return place;
     }
 
     /** The device finds its location (-Dagentry.location), by the satellites and by the network alike. */
@@ -514,8 +563,8 @@ public class Host {
 
     /**
      * Plays the other app's part for the latest start for a result: answers it with RESULT_OK and
-     * the text, as a file's Uri for a path (data) and as a scanned code (the SCAN_RESULT extra),
-     * then settles.
+     * the text, as a file's Uri for a path (data; for the camera's or the gallery's picture its
+     * media store Uri) and as a scanned code (the SCAN_RESULT extra), then settles.
      */
     public void result(final String text) throws Exception {
         onMain(new Runnable() {
@@ -525,8 +574,9 @@ public class Host {
                 if (request == null) {
                     throw new IllegalArgumentException("No activity was started for a result");
                 }
-                Intent data = new Intent().putExtra("SCAN_RESULT", text)
-                        .setData(text.startsWith("/") ? android.net.Uri.fromFile(new File(text)) : android.net.Uri.parse(text));
+                android.net.Uri picture = text.startsWith("/") ? StandInMediaStore.picture(request.intent, text) : null;
+                Intent data = new Intent().putExtra("SCAN_RESULT", text).setData(picture != null ? picture
+                        : text.startsWith("/") ? android.net.Uri.fromFile(new File(text)) : android.net.Uri.parse(text));
                 Entry front = front();
                 if (front != null && front.request == request) {
                     front.controller.get().setResult(Activity.RESULT_OK, data);
@@ -541,6 +591,11 @@ public class Host {
 
     private Entry front() {
         return _stack.isEmpty() ? null : _stack.get(_stack.size() - 1);
+    }
+
+    /** @return how many sounds the device played */
+    public int sounds() {
+        return ShadowSoundPlayer.PLAYS.get();
     }
 
     /** @return the starts that went to other apps, the first first */
@@ -603,6 +658,42 @@ public class Host {
             }
         });
         settle();
+    }
+
+    /** Taps a link to the URL on the front window's web page, then settles. */
+    public void link(final String url) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                interact();
+                List<View> roots = visibleRoots();
+                WebView page = null;
+                for (int i = roots.size() - 1; i >= 0 && page == null; i--) {
+                    page = webView(roots.get(i));
+                }
+                if (page == null) {
+                    throw new IllegalArgumentException("No web page on " + describeFront());
+                }
+                // The engine asks the page's client first; a link that the client does not take loads.
+                if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url)) {
+                    page.loadUrl(url);
+                }
+            }
+        });
+        settle();
+    }
+
+    private static WebView webView(View view) {
+        if (view.getVisibility() != View.VISIBLE || view instanceof WebView) {
+            return view.getVisibility() == View.VISIBLE ? (WebView) view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Opens the action-bar menu that holds the entry with that text and picks it, then settles. */
@@ -723,6 +814,12 @@ public class Host {
         onMain(new Runnable() {
             @Override
             public void run() {
+                // An activity locked to an orientation stays in it.
+                int requested = front().controller.get().getRequestedOrientation();
+                if (java.util.Arrays.asList(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                        ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE).contains(requested)) {
+                    return;
+                }
                 boolean portrait = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
                         != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
                 RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
@@ -834,6 +931,10 @@ public class Host {
                     print("toast: \"" + toast + "\"");
                     _lastToast = toast;
                 }
+                if (sounds() != _soundsShown) {
+                    print("sounds played: " + (sounds() - _soundsShown));
+                    _soundsShown = sounds();
+                }
                 for (android.service.notification.StatusBarNotification shown : RuntimeEnvironment.getApplication()
                         .getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {
                     android.os.Bundle extras = shown.getNotification().extras;
@@ -867,8 +968,13 @@ public class Host {
                 line.append("hint=\"").append(text.getHint()).append("\" ");
             }
         }
+        if (view instanceof WebView) {
+            line.append("page=\"").append(((ShadowWebEngine) Shadow.extract(view)).page()).append("\" ");
+        }
         if (line.length() > 0) {
-            line.append('(').append(view.getClass().getSimpleName()).append(')');
+            // An anonymous class (the HTML widget's WebView) by the class it extends.
+            Class<?> type = view.getClass().isAnonymousClass() ? view.getClass().getSuperclass() : view.getClass();
+            line.append('(').append(type.getSimpleName()).append(')');
             if (!view.isEnabled()) {
                 line.append(" disabled");
             }

@@ -34,7 +34,7 @@ abstract class ListController extends WidgetInterop<WidgetView> implements ListW
         return _model;
     }
 
-    private ListWidgetView view() {
+    ListWidgetView view() {
         return (ListWidgetView) _widget;
     }
 
@@ -100,16 +100,23 @@ abstract class ListController extends WidgetInterop<WidgetView> implements ListW
         return DEFAULT_WIDTH;
     }
 
-    /** Lists of a list view or a list tile: the stand-in core sets no scan filter. */
+    /** Lists of a list view or a list tile: a code scanned after their scan button filters them. */
     public boolean isListScanFiltered() {
-        return false;
+        return model().scanFilter() != null;
     }
 
     public String getScanFilterString() {
-        return "";
+        return isListScanFiltered() ? model().scanFilter() : "";
     }
 
     public void clearScanFilter() {
+        scanned(null);
+    }
+
+    /** The core's answer to a scan meant for this list: it shows only the rows with the code (null: all). */
+    void scanned(String code) {
+        model().scanFilter(code);
+        view().allItemsChanged();
     }
 
     @Override public boolean isRowHighlightStyleAvailable() { return false; }

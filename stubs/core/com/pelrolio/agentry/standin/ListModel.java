@@ -15,18 +15,23 @@ import java.util.TreeSet;
 
 /**
  * The stand-in core's state of a list widget, shared by the list model controllers: the
- * definition's rows, shown filtered, searched and sorted; the selected row, kept across filtering;
- * the saved column order and widths. Positions count the shown rows, rows the definition's rows.
- * Values compare as numbers when both are numbers, else as text without case.
+ * definition's rows, shown filtered, searched and sorted (in sections where it has them); rows
+ * added and changed; the selected row, kept across filtering; the saved column order and widths.
+ * Positions count the shown rows, rows the definition's rows. Values compare as numbers when both
+ * are numbers, else as text without case.
  */
 final class ListModel {
     private final Definition.ListData _data;
     /** the shown rows, in order */
     private final List<Integer> _shown = new ArrayList<Integer>();
+    /** the section titles of the shown rows, in order (the definition's sectionColumn: none, -1) */
+    private final List<String> _sections = new ArrayList<String>();
     /** the sort keys, first key first */
     private final List<PropertySort> _sort = new ArrayList<PropertySort>();
     private FilterParameters _filter;
     private String _search = "";
+    /** the scanned code a shown row has as one of its values (null: no scan filter) */
+    private String _scanFilter;
     /** The search types: the text anywhere in a row, or at the start of its first column. */
     static final String[] SEARCH_TYPES = {"Contains", "Begins With"};
     int searchType;
@@ -126,6 +131,39 @@ final class ListModel {
         return new PropertySort(column, name, name, selected, ascending);
     }
 
+    /** Adds a row, one value a column; @return its position, -1 when it is not shown */
+    int add(List<String> values) {
+        _data.rows.add(values);
+        refresh();
+        return _shown.indexOf(_data.rows.size() - 1);
+    }
+
+    /** Sets the values of the row shown at that position; @return its position now */
+    int change(int position, List<String> values) {
+        int row = _shown.get(position);
+        _data.rows.set(row, values);
+        refresh();
+        return _shown.indexOf(row);
+    }
+
+    List<String> sections() {
+        return _sections;
+    }
+
+    /** @return the section of the row shown at that position */
+    int sectionOf(int position) {
+        return position < 0 || position >= _shown.size() ? 0 : _sections.indexOf(value(position, _data.sectionColumn));
+    }
+
+    /** @return the position of the section's first row */
+    int sectionStart(int section) {
+        int position = 0;
+        while (position < _shown.size() - 1 && sectionOf(position) < section) {
+            position++;
+        }
+        return position;
+    }
+
     /** @return the distinct values of a column, in order: a filter's values are indexes into them */
     String[] uniqueValues(int column) {
         TreeSet<String> values = new TreeSet<String>(ORDER);
@@ -152,7 +190,20 @@ final class ListModel {
         return _shown.size();
     }
 
+    String scanFilter() {
+        return _scanFilter;
+    }
+
+    /** Shows only the rows that have the scanned code as one of their values (null: all rows). */
+    void scanFilter(String code) {
+        _scanFilter = code;
+        refresh();
+    }
+
     private boolean passes(List<String> row) {
+        if (_scanFilter != null && !row.contains(_scanFilter)) {
+            return false;
+        }
         boolean found = _search.isEmpty() || (searchType == 1 && row.get(0).toLowerCase(Locale.ROOT).startsWith(_search));
         for (int i = 0; !found && searchType == 0 && i < row.size(); i++) {
             found = row.get(i).toLowerCase(Locale.ROOT).contains(_search);
@@ -187,6 +238,12 @@ final class ListModel {
         Collections.sort(_shown, new Comparator<Integer>() {
             @Override
             public int compare(Integer a, Integer b) {
+                // Sections first, in their column's order: each section's rows follow one another.
+                int column = _data.sectionColumn;
+                int section = column < 0 ? 0 : ORDER.compare(_data.rows.get(a).get(column), _data.rows.get(b).get(column));
+                if (section != 0) {
+                    return section;
+                }
                 for (PropertySort key : _sort) {
                     int compared = ORDER.compare(_data.rows.get(a).get(key.getID()), _data.rows.get(b).get(key.getID()));
                     if (compared != 0) {
@@ -196,6 +253,12 @@ final class ListModel {
                 return 0;
             }
         });
+        _sections.clear();
+        for (int position = 0; _data.sectionColumn >= 0 && position < _shown.size(); position++) {
+            if (!_sections.contains(value(position, _data.sectionColumn))) {
+                _sections.add(value(position, _data.sectionColumn));
+            }
+        }
     }
 
     static final Comparator<String> ORDER = new Comparator<String>() {

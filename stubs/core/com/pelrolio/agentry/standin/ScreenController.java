@@ -26,6 +26,8 @@ public class ScreenController extends DetailScreenBaseInterop {
     private final List<WidgetInterop<?>> _widgetViews = new ArrayList<WidgetInterop<?>>();
     /** Each widget's height, in the order of the screen's widgets, one below the other. */
     private final List<Integer> _heights = new ArrayList<Integer>();
+    /** The widget that shows this screen as its tile, told of each change (a tile edit's). */
+    WidgetInterop<?> container;
 
     ScreenController(ScreenSetController screenSet, ScreenSetView view, Definition.Screen definition, int id) {
         super(view);
@@ -53,10 +55,15 @@ public class ScreenController extends DetailScreenBaseInterop {
             _widgets.add(model);
             _widgetViews.add(interop);
             int height = rowHeight * (widget.rows > 0 ? widget.rows : tile ? TILE_ROWS : 1);
-            _heights.add(height);
             interop.initialize();
+            if (widget.autosize) {
+                // The core asks a widget sized to its content for its height.
+                height = interop.getContentHeightForAutosizing(width);
+            }
+            _heights.add(height);
             // The core tells each widget its state once it is built: without it a widget takes no taps.
             interop.setEnabled(interop.isEnabled());
+            interop.setVisible(interop.isVisible());
             interop.updateLayout(0, top, width, height);
             interop.update();
             top += _heights.get(_heights.size() - 1);
@@ -72,6 +79,25 @@ public class ScreenController extends DetailScreenBaseInterop {
         for (int i = 0; i < _widgetViews.size(); i++) {
             _widgetViews.get(i).updateLayout(0, top, width, _heights.get(i));
             top += _heights.get(i);
+        }
+    }
+
+    /**
+     * A value changed: as the core does, the widgets whose states follow a rule are told them again,
+     * and the widget this screen is the tile of shows whether a transaction is open.
+     */
+    void statesChanged() {
+        for (int i = 0; i < _widgetViews.size(); i++) {
+            Definition.Widget widget = _widgets.get(i).definition;
+            if (!(widget.enabled + widget.visible + widget.readonly).matches("(true|false)*")) {
+                WidgetInterop<?> view = _widgetViews.get(i);
+                view.setEnabled(view.isEnabled());
+                view.setVisible(view.isVisible());
+                view.update();
+            }
+        }
+        if (container != null) {
+            container.update();
         }
     }
 

@@ -30,6 +30,14 @@ public class ShadowClientUIManagerInterop {
         ShadowWidgetInterop.receiveScan(data);
     }
 
-    @Implementation protected String getApplicationTabStyleJSONString(long ref) { return ""; }
-    @Implementation protected String getApplicationScreenSetHeaderStyleJSONString(long ref) { return ""; }
+    /** The application's styles: the definition's top-level tabStyle and headerStyle. */
+    @Implementation
+    protected String getApplicationTabStyleJSONString(long ref) {
+        return ScreenSetController.style(null, StandInCore.definition().tabStyle);
+    }
+
+    @Implementation
+    protected String getApplicationScreenSetHeaderStyleJSONString(long ref) {
+        return ScreenSetController.style(null, StandInCore.definition().headerStyle);
+    }
 }

@@ -27,6 +27,7 @@ public class ShadowTextEditWidgetInterop extends ShadowWidgetInterop {
                 @Override
                 public void run() {
                     _real.updateValidationMessage(valid, _model.definition.message);
+                    _model.screen.statesChanged();
                 }
             });
         }

@@ -29,17 +29,23 @@ public class ShadowWidgetInterop {
         _scanTarget = null;
     }
 
-    /** A scanned code reaches the core: it becomes the value of the widget that asked for the scan, if any. */
+    /** A scanned code reaches the core: it becomes the value of the widget that asked for the scan, if any, or filters that list. */
     static void receiveScan(String data) {
         final ShadowWidgetInterop target = _scanTarget;
         if (target == null || target._model == null || data == null) {
             return;
         }
-        target._model.typed = data;
+        if (!(target._real instanceof ListController)) {
+            target._model.typed = data;
+        }
         StandInCore.onUiThread(new Runnable() {
             @Override
             public void run() {
-                target._real.update();
+                if (target._real instanceof ListController) {
+                    ((ListController) target._real).scanned(data);
+                } else {
+                    target._real.update();
+                }
             }
         });
     }
@@ -49,8 +55,9 @@ public class ShadowWidgetInterop {
 
     @Implementation protected int getID(long ref) { return _model == null ? 0 : _model.id; }
     @Implementation protected String getInternalName(long ref) { return _model == null ? null : _model.definition.label; }
-    @Implementation protected boolean enabled(long ref) { return _model != null; }
-    @Implementation protected boolean visible(long ref) { return _model != null; }
+    @Implementation protected boolean enabled(long ref) { return _model != null && _model.state(_model.definition.enabled); }
+    @Implementation protected boolean visible(long ref) { return _model != null && _model.state(_model.definition.visible); }
+    @Implementation protected boolean readonly(long ref) { return _model != null && _model.state(_model.definition.readonly); }
     @Implementation protected boolean hasCaption(long ref) { return _model != null && _model.definition.label != null; }
     @Implementation protected String getCaption(long ref) { return getInternalName(ref); }
     @Implementation protected String label(long ref) { return getInternalName(ref); }
@@ -79,5 +86,9 @@ public class ShadowWidgetInterop {
         return Actions.run(action) ? ActionResult.Action_Complete : ActionResult.Action_Error;
     }
     @Implementation protected void extensionAutosizeBehavior(long ref, AutosizeBehavior behavior) { if (_model != null) _model.autosize = behavior; }
-    @Implementation protected boolean canAutoSize(long ref) { return _model != null && _model.autosize == AutosizeBehavior.AutosizeBehavior_ToContent; }
+    @Implementation protected boolean canAutoSize(long ref) {
+        return _model != null && (_model.definition.autosize || _model.autosize == AutosizeBehavior.AutosizeBehavior_ToContent);
+    }
+    /** A widget sized to its content asks for the height it needs: the widgets below it move. */
+    @Implementation protected void requestLayoutHeight(long ref, int height) { if (canAutoSize(ref)) _model.screen.layOut(_real, height); }
 }

@@ -16,6 +16,7 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,10 @@ import javax.net.ssl.TrustManagerFactory;
  * it asks for) and closes the connection. Its key pairs are in stubs/server/standin-server.p12
  * (made by stubs/server/make-certs.sh): "localhost" (the certificate the app trusts through its
  * Agentry.cer asset), "wronghost" (trusted, for another host name) and "untrusted" (self-signed).
- * Run it with stubs/server/run.sh [PORT [KEY [ANSWER-DELAY-MS]]].
+ * Given "user:password", it asks for HTTP credentials: a request whose "HEADER Authorization: Basic
+ * ..." line (before the values) does not match gets "HEADER WWW-Authenticate: ..." and "DENIED 401
+ * Unauthorized", and its values are not kept.
+ * Run it with stubs/server/run.sh [PORT [KEY [ANSWER-DELAY-MS [USER:PASSWORD]]]].
  */
 public final class StandInServer implements Closeable {
     public static final String KEYSTORE = "stubs/server/standin-server.p12";
@@ -44,6 +48,8 @@ public final class StandInServer implements Closeable {
     private final ServerSocket _server = new ServerSocket();
     private final SSLSocketFactory _tls;
     private final long _answerDelayMillis;
+    /** The Authorization header it asks for, or null when it asks for none. */
+    private final String _authorization;
     /** The connections under way: each TLS socket and its TCP connection. */
     private final Map<SSLSocket, Socket> _clients = new ConcurrentHashMap<SSLSocket, Socket>();
     private final List<String> _received = Collections.synchronizedList(new ArrayList<String>());
@@ -55,7 +61,14 @@ public final class StandInServer implements Closeable {
      * @param answerDelayMillis how long it waits before each answer line
      */
     public StandInServer(int port, String key, long answerDelayMillis) throws Exception {
+        this(port, key, answerDelayMillis, null);
+    }
+
+    /** @param credentials "user:password" that it asks for as HTTP Basic credentials, or null */
+    public StandInServer(int port, String key, long answerDelayMillis, String credentials) throws Exception {
         _answerDelayMillis = answerDelayMillis;
+        _authorization = credentials == null ? null
+                : "Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8));
         KeyStore all = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEYSTORE)) {
             all.load(in, PASSWORD);
@@ -153,8 +166,22 @@ public final class StandInServer implements Closeable {
             BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
             OutputStream out = client.getOutputStream();
             int count = 0;
-            for (String line = in.readLine(); line != null && !line.equals("END"); line = in.readLine()) {
-                if (line.startsWith("VALUE ")) {
+            String authorization = null;
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                if (line.startsWith("HEADER Authorization: ")) {
+                    authorization = line.substring("HEADER Authorization: ".length());
+                } else if (_authorization != null && !_authorization.equals(authorization)) {
+                    // Read to the end of the request, then refuse it.
+                    while (line != null && !line.equals("END")) {
+                        line = in.readLine();
+                    }
+                    log(authorization == null ? "no credentials: asking for them" : "wrong credentials: refused");
+                    answer(out, "HEADER WWW-Authenticate: Basic realm=\"Agentry stand-in\"");
+                    answer(out, "DENIED 401 Unauthorized");
+                    return;
+                } else if (line.equals("END")) {
+                    break;
+                } else if (line.startsWith("VALUE ")) {
                     String value = line.substring("VALUE ".length());
                     _received.add(value);
                     log("read " + value);
@@ -185,13 +212,15 @@ public final class StandInServer implements Closeable {
         System.out.println("[stand-in server] " + message);
     }
 
-    /** Arguments: [PORT (default 7003) [KEY (default localhost) [ANSWER-DELAY-MS (default 0)]]]. */
+    /** Arguments: [PORT (default 7003) [KEY (default localhost) [ANSWER-DELAY-MS (default 0) [USER:PASSWORD]]]]. */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 7003;
         String key = args.length > 1 ? args[1] : "localhost";
         long delay = args.length > 2 ? Long.parseLong(args[2]) : 0;
-        StandInServer server = new StandInServer(port, key, delay);
-        log("listening on localhost:" + server.port() + " with the " + key + " certificate");
+        String credentials = args.length > 3 ? args[3] : null;
+        StandInServer server = new StandInServer(port, key, delay, credentials);
+        log("listening on localhost:" + server.port() + " with the " + key + " certificate"
+                + (credentials == null ? "" : ", asking for HTTP credentials"));
         Thread.currentThread().join();
     }
 }

@@ -22,6 +22,7 @@ import java.util.List;
  *   type ID TEXT     types TEXT into the edit field ID
  *   tap ID|TEXT      taps the view with that id name or text
  *   menu TEXT        picks the action-bar menu entry TEXT
+ *   link URL         taps a link to URL on the web page (an HTML widget)
  *   row ID N         picks row N (0 is the first) of the list ID
  *   back             presses Back
  *   swipe left|right swipes across the screen (record navigation)
@@ -95,6 +96,9 @@ public class Start {
                 break;
             case "menu":
                 host.menu(line.substring(5).trim());
+                break;
+            case "link":
+                host.link(words.get(1));
                 break;
             case "row":
                 host.row(words.get(1), Integer.parseInt(words.get(2).trim()));

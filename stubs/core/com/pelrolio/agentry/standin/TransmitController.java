@@ -10,6 +10,12 @@ import com.pelrolio.agentry.core.mvc.ModelControllerInterop;
 import com.pelrolio.agentry.core.mvc.TransmitModelController;
 import com.pelrolio.agentry.core.mvc.TransmitView;
 
+import com.sap.mobile.platform.core.openui.AuthType;
+import com.sap.mobile.platform.core.openui.HttpHeader;
+import com.sap.mobile.platform.core.openui.LastClientAuthenticationResult;
+
+import org.robolectric.shadow.api.Shadow;
+
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -28,7 +34,10 @@ import java.util.concurrent.TimeUnit;
  * the server that the user chose, or else server_name of AgentryClient.properties (the port after
  * a colon, or -Dagentry.serverPort, or 7003), writes the values kept since the last transmit
  * ("VALUE text" lines, then "END"), reads the server's answer and reports each step through
- * TransmitView.updateTransmitStatus and notifyTransmitStateChange.
+ * TransmitView.updateTransmitStatus and notifyTransmitStateChange. Through the core's credential
+ * manager (CredentialManagerInterop) it takes the client key managers before each connection, and
+ * when the server asks for HTTP credentials it asks the adapter whether a screen is needed: the
+ * credential screen then opens and the transmit goes on with what complete() hands back.
  */
 public class TransmitController extends ModelControllerInterop implements TransmitModelController {
     public static final String PORT_PROPERTY = "agentry.serverPort";
@@ -38,6 +47,8 @@ public class TransmitController extends ModelControllerInterop implements Transm
     private enum State { WAITING, RUNNING, DONE, FAILED }
 
     private static CredentialManagerInterop _credentials;
+    /** The socket of the transmit that waits for the credential screen's complete(). */
+    private static volatile Socket _asking;
 
     private final Definition.Action _action;
     private volatile State _state = State.WAITING;
@@ -185,7 +196,7 @@ public class TransmitController extends ModelControllerInterop implements Transm
     }
 
     /** The transmit, on the core thread. */
-    private void transmit(final Socket socket) {
+    private void transmit(Socket socket) {
         List<String> values = StandInCore.valuesToSend();
         final int changes = values.size() - 1;
         if (!_config.isEmpty()) {
@@ -195,40 +206,43 @@ public class TransmitController extends ModelControllerInterop implements Transm
         final String host = server.getHost();
         final int port = server.getPort() > 0 ? server.getPort() : Integer.getInteger(PORT_PROPERTY, 7003);
         status("Connecting to " + host + ":" + port + "...");
-        StandInCore.onUiThread(new Runnable() {
-            @Override
-            public void run() {
-                credentials();
-                socket.connect(host, port);
-            }
-        });
+        ShadowCredentialManagerInterop core = Shadow.extract(credentials());
+        // Challenges count anew; the request headers that the server took last time go with the first request.
+        core.challengeCount = 0;
         StringBuilder answer = new StringBuilder();
         List<String> acknowledged = new ArrayList<String>();
+        List<HttpHeader> responseHeaders = new ArrayList<HttpHeader>();
         String who = "";
+        String denied = null;
         boolean done = false;
         try {
+            if (!connect(core, socket, host, port)) {
+                return;
+            }
             while (true) {
                 Object[] event = socket.events.poll(WAIT_SECS, TimeUnit.SECONDS);
                 String kind = event == null ? "timeout" : (String) event[0];
                 if (kind.equals("connected")) {
                     status("Connected. Sending " + values.size() + " values...");
                     StringBuilder request = new StringBuilder();
+                    for (HttpHeader header : core.nextRequestHeaders) {
+                        request.append("HEADER ").append(header.getName()).append(": ").append(header.getValue()).append('\n');
+                    }
                     for (String value : values) {
                         request.append("VALUE ").append(value).append('\n');
                     }
-                    final byte[] bytes = request.append("END\n").toString().getBytes(StandardCharsets.UTF_8);
-                    StandInCore.onUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            socket.write(bytes, bytes.length);
-                        }
-                    });
+                    write(socket, request.append("END\n").toString().getBytes(StandardCharsets.UTF_8));
                 } else if (kind.equals("data")) {
                     answer.append(new String((byte[]) event[1], StandardCharsets.UTF_8));
-                    for (int end = answer.indexOf("\n"); end >= 0 && !done; end = answer.indexOf("\n")) {
+                    for (int end = answer.indexOf("\n"); end >= 0 && !done && denied == null; end = answer.indexOf("\n")) {
                         String line = answer.substring(0, end);
                         answer.delete(0, end + 1);
-                        if (line.startsWith("ACK ")) {
+                        int colon = line.indexOf(": ");
+                        if (line.startsWith("HEADER ") && colon > 0) {
+                            responseHeaders.add(new HttpHeader(line.substring(7, colon), line.substring(colon + 2)));
+                        } else if (line.startsWith("DENIED ")) {
+                            denied = line.substring(7);
+                        } else if (line.startsWith("ACK ")) {
                             acknowledged.add(line.substring(4));
                             status("Server acknowledged " + line.substring(4));
                         } else if (line.startsWith("DONE ")) {
@@ -236,7 +250,17 @@ public class TransmitController extends ModelControllerInterop implements Transm
                             done = true;
                         }
                     }
-                    if (done) {
+                    if (denied != null) {
+                        close(socket);
+                        socket = challenged(core, responseHeaders, denied);
+                        if (socket == null || !connect(core, socket, host, port)) {
+                            return;
+                        }
+                        answer.setLength(0);
+                        responseHeaders.clear();
+                        denied = null;
+                    } else if (done) {
+                        core.result = LastClientAuthenticationResult.Authentication_Succeeded;
                         StandInCore.transmitted(changes);
                         close(socket);
                         finish(State.DONE, "Transmit complete: the server acknowledged "
@@ -266,6 +290,113 @@ public class TransmitController extends ModelControllerInterop implements Transm
         }
     }
 
+    /**
+     * Connects the socket after taking the client key managers: from a screen where the adapter
+     * wants one, else the adapter's own or, when it has none, the default ones (the client
+     * certificate that the client copied from its assets, if any).
+     * @return false when the transmit ended instead
+     */
+    private boolean connect(ShadowCredentialManagerInterop core, final Socket socket, final String host, final int port)
+            throws InterruptedException {
+        core.authType = AuthType.SSL_CERTIFICATE;
+        if (_credentials.requiresScreenUIForClientCertificateAuthentication(core.result)) {
+            if (!askUser(core, socket)) {
+                return false;
+            }
+        } else {
+            try {
+                _credentials.createClientKeyManagers();
+            } catch (UnsupportedOperationException e) {
+                _credentials.useDefaultClientKeyManagers();
+            }
+        }
+        StandInCore.onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                socket.connect(host, port);
+            }
+        });
+        return true;
+    }
+
+    /**
+     * The server refused the request for want of HTTP credentials: the next request carries the
+     * headers that the credential screen (where the adapter wants one) or the adapter gives.
+     * @return the socket for the next request, or null when the transmit ended instead
+     */
+    private Socket challenged(ShadowCredentialManagerInterop core, List<HttpHeader> headers, String denied)
+            throws InterruptedException {
+        core.authType = AuthType.HTTP_AUTHENTICATION;
+        core.result = LastClientAuthenticationResult.Authentication_Failed;
+        core.challengeCount++;
+        core.lastResponseHeaders = headers.toArray(new HttpHeader[0]);
+        status("The server refused the request: " + denied);
+        Socket next = new Socket();
+        _socket = next;
+        boolean go;
+        if (_credentials.requiresScreenUIForHttpAuthentication(core.result, core.challengeCount, core.lastResponseHeaders)) {
+            go = askUser(core, next);
+        } else {
+            try {
+                go = _credentials.determineContinueXmit(core.challengeCount, core.lastResponseHeaders);
+                if (go) {
+                    _credentials.setNextRequestHeaders(_credentials.createNextRequestHeaders(core.challengeCount, core.lastResponseHeaders));
+                }
+            } catch (UnsupportedOperationException e) {
+                go = false;
+            }
+            if (!go) {
+                finish(State.FAILED, "Transmit failed.");
+            }
+        }
+        return go ? next : null;
+    }
+
+    /**
+     * Opens the credential screen and waits for its complete() (or a Stop); the screen closes.
+     * @return true when the transmit goes on; otherwise it has ended
+     */
+    private boolean askUser(ShadowCredentialManagerInterop core, Socket socket) throws InterruptedException {
+        core.continueXmit = false;
+        _asking = socket;
+        StandInCore.onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                _credentials.createUI();
+            }
+        });
+        Object[] event = socket.events.poll(10, TimeUnit.MINUTES);
+        _asking = null;
+        StandInCore.onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                _credentials.destroyUI();
+            }
+        });
+        boolean completed = event != null && event[0].equals("complete");
+        if (!completed || !core.continueXmit) {
+            finish(State.FAILED, completed ? "Transmit failed." : "Transmit stopped.");
+        }
+        return completed && core.continueXmit;
+    }
+
+    /** CredentialManagerInterop.complete(): the transmit that waits for the screen goes on. */
+    static void credentialsComplete() {
+        Socket socket = _asking;
+        if (socket != null) {
+            socket.event("complete");
+        }
+    }
+
+    private static void write(final Socket socket, final byte[] bytes) {
+        StandInCore.onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                socket.write(bytes, bytes.length);
+            }
+        });
+    }
+
     /** The server the user chose, or else server_name of AgentryClient.properties. */
     private static URI server() {
         String name = StandInCore.serverURL();
@@ -276,15 +407,15 @@ public class TransmitController extends ModelControllerInterop implements Transm
     }
 
     /**
-     * The core's credential manager, made once: its view registers with the client, which the
-     * socket asks for key managers; the default ones present the client certificate that the
-     * client copied from its assets, if any.
+     * The core's credential manager, made once with its adapter: its view registers with the
+     * client, which the socket asks for key managers.
      */
-    private static void credentials() {
+    private static CredentialManagerInterop credentials() {
         if (AgentryAndroidClient.getInstance().getAgentryCredentialManager() == null) {
             _credentials = new CredentialManagerInterop();
+            _credentials.createCredentialManagerAdapter();
         }
-        _credentials.useDefaultClientKeyManagers();
+        return _credentials;
     }
 
     private static void close(final Socket socket) {

@@ -61,6 +61,19 @@ final class WidgetModel {
         typed = null;
     }
 
+    /** A state of the definition: true, false, or what its rule makes of the named widget's value. */
+    boolean state(String rule) {
+        boolean not = rule.startsWith("!");
+        String value = not ? rule.substring(1) : rule;
+        for (WidgetModel widget : screen.widgets()) {
+            if (value.equals(widget.definition.label)) {
+                value = widget.value();
+                break;
+            }
+        }
+        return not != "true".equals(value);
+    }
+
     boolean valid() {
         return definition.pattern == null || value().matches(definition.pattern);
     }

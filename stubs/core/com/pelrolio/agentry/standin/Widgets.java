@@ -22,14 +22,20 @@ final class Widgets {
         switch (kind) {
             case "tileScreenSet":
                 return new TileScreenSetWidgetController(screen);
+            case "tileEdit":
+                return new TileEditController(screen);
             case "textEdit":
                 return StandInWidgets.textEdit(screen);
+            case "html":
+                return StandInWidgets.html(screen);
             case "multiLineEdit":
                 return StandInWidgets.multiLineEdit(screen);
             case "externalData":
                 return new ExternalDataController(screen);
             case "signature":
                 return new SignatureController(screen);
+            case "imageCapture":
+                return new ImageCaptureController(screen);
             case "integerEdit":
             case "decimalEdit":
             case "durationEdit":
@@ -56,6 +62,8 @@ final class Widgets {
                 return new ListSearchController(screen);
             case "listTile":
                 return new ListTileController(screen);
+            case "tree":
+                return new TreeController(screen);
             default:
                 throw new IllegalArgumentException("Unknown widget kind '" + kind + "'");
         }

@@ -21,6 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.pelrolio.agentry.client.android.AgentryAndroidClient;
 import com.pelrolio.agentry.client.android.R;
 import com.pelrolio.agentry.client.android.ui.helpers.AGLogger;
+import com.pelrolio.agentry.client.android.ui.helpers.Values;
 import com.pelrolio.agentry.core.ScreenResult;
 
 import java.lang.reflect.Field;
@@ -163,13 +164,19 @@ public class AgentryDialogFragment extends DialogFragment {
         _quitModal = true;
         dismiss();
         // Releases the orientation lock taken when the dialog was shown.
-        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        getActivity().setRequestedOrientation(releasedOrientation());
     }
 
     public void onCancelClick() {
         onCancel();
         dismiss();
-        getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        getActivity().setRequestedOrientation(releasedOrientation());
+    }
+
+    /** The sensor's orientation, or the lock that AgentryClient.properties configures. */
+    private int releasedOrientation() {
+        Values values = Values.getInstance(getActivity());
+        return values.isScreenOrientationLocked() ? values.getScreenOrientation() : ActivityInfo.SCREEN_ORIENTATION_SENSOR;
     }
 
     public void onCancel() {

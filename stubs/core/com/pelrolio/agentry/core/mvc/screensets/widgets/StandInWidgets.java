@@ -2,6 +2,7 @@ package com.pelrolio.agentry.core.mvc.screensets.widgets;
 
 import com.pelrolio.agentry.client.android.ui.screensets.widgets.DecimalEditWidget;
 import com.pelrolio.agentry.client.android.ui.screensets.widgets.DurationDecimalEditWidget;
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.HTMLDisplayWidget;
 import com.pelrolio.agentry.client.android.ui.screensets.widgets.IntegerEditWidget;
 import com.pelrolio.agentry.client.android.ui.screensets.widgets.MultiLineTextEditWidget;
 import com.pelrolio.agentry.client.android.ui.screensets.widgets.TextEditWidget;
@@ -11,7 +12,8 @@ import com.pelrolio.agentry.core.mvc.screensets.DetailScreenBaseInterop;
  * The stand-in core's way to make a text edit as the core does, through its interop, whose
  * constructor is package-private: the interop builds the TextEditWidget and adds it to the screen.
  * The numeric edits, whose interop the first commit lacks, are text edit interops (the natives
- * the stand-in serves) with their own model-controller interface.
+ * the stand-in serves) with their own model-controller interface. The HTML display, likewise,
+ * through HTMLDisplayWidgetInterop.
  */
 public final class StandInWidgets {
     private StandInWidgets() {
@@ -19,6 +21,10 @@ public final class StandInWidgets {
 
     public static TextEditWidgetInterop textEdit(DetailScreenBaseInterop screen) {
         return new TextEditWidgetInterop(screen, TextEditWidget.class);
+    }
+
+    public static HTMLDisplayWidgetInterop html(DetailScreenBaseInterop screen) {
+        return new HTMLDisplayWidgetInterop(screen, HTMLDisplayWidget.class);
     }
 
     public static TextEditWidgetInterop multiLineEdit(DetailScreenBaseInterop screen) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationManager;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelrolio.agentry.client.android.AgentryAndroidClient;
+import com.pelrolio.agentry.client.android.ui.helpers.Values;
 import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.ScreenResult;
 import com.pelrolio.agentry.standin.Host;
@@ -25,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -33,9 +38,16 @@ import java.util.concurrent.Callable;
 public class BuiltInJobsTest {
     private final Host _host = new Host(null, null);
 
+    private Object _orientation;
+
     @After
-    public void defaultDefinition() {
+    public void defaultDefinition() throws Exception {
         System.clearProperty(StandInCore.DEFINITION_PROPERTY);
+        if (_orientation != null) {
+            Field orientation = Values.class.getDeclaredField("_screenOrientation");
+            orientation.setAccessible(true);
+            orientation.set(Values.getInstance(RuntimeEnvironment.getApplication()), _orientation);
+        }
         // The process ends: its idle waiter thread with it.
         AgentryAndroidClient.getInstance().stopIdleTimeoutWaiter();
     }
@@ -330,6 +342,103 @@ public class BuiltInJobsTest {
                 assertEquals("Kept on the device.", text(host, "dialog_message"));
                 host.tap("dialog_ok");
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+            }
+        });
+    }
+
+    /** The client starts with AgentryClient.properties locking the phone to that orientation. */
+    private void lockOrientation(String value) throws Exception {
+        Values values = Values.getInstance(RuntimeEnvironment.getApplication());
+        Field orientation = Values.class.getDeclaredField("_screenOrientation");
+        orientation.setAccessible(true);
+        if (_orientation == null) {
+            _orientation = orientation.get(values);
+        }
+        Method parse = Values.class.getDeclaredMethod("parseOrientation", String.class);
+        parse.setAccessible(true);
+        orientation.set(values, parse.invoke(values, value));
+    }
+
+    private static int requested(Host host) throws Exception {
+        return host.frontActivity().getRequestedOrientation();
+    }
+
+    @Test
+    public void orientationLockFromThePropertiesHoldsOnEveryScreenAndAfterADialog() throws Exception {
+        useDefinition("{'modules':[{'name':'Work Orders'},{'name':'Tell','action':'tell'}],"
+                + "'actions':{'tell':{'kind':'message','message':'Kept.'}}}");
+        lockOrientation("portrait");
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "pw");
+                assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, requested(host));
+                host.tap("Tell");
+                host.tap("dialog_ok");
+                // Answering a dialog releases its own lock, not the configured one.
+                assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, requested(host));
+                host.tap("Work Orders");
+                assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, requested(host));
+                // Turning the device leaves the locked screen set as it is.
+                host.rotate();
+                assertEquals(Configuration.ORIENTATION_PORTRAIT, host.frontActivity().getResources().getConfiguration().orientation);
+            }
+        });
+    }
+
+    @Test
+    public void anUnknownOrientationLeavesTheScreensFreeToTurn() throws Exception {
+        useDefinition("{" + MODULES + "}");
+        lockOrientation("sideways");
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "pw");
+                host.tap("Work Orders");
+                assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, requested(host));
+                host.rotate();
+                assertEquals(Configuration.ORIENTATION_LANDSCAPE, host.frontActivity().getResources().getConfiguration().orientation);
+            }
+        });
+    }
+
+    private static final String CHIMES = "'modules':[{'name':'Chime','action':'chime'},{'name':'Later','action':'later'}],"
+            + "'actions':{'chime':{'kind':'notification','title':'Due','message':'Order 4711','soundCount':3,'soundInterval':1},"
+            + "'later':{'kind':'notification','title':'Due','message':'Order 4712','soundCount':5,'soundInterval':2,'delaySecs':1}}";
+
+    @Test
+    public void notificationSoundRepeatsByCountAndInterval() throws Exception {
+        useDefinition("{" + CHIMES + "}");
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "pw");
+                host.tap("Chime");
+                assertEquals(1, host.sounds());
+                host.waitFor(1300);
+                assertEquals(2, host.sounds());
+                host.waitFor(1000);
+                assertEquals(3, host.sounds());
+                host.waitFor(1500);
+                assertEquals(3, host.sounds());
+            }
+        });
+    }
+
+    @Test
+    public void theClientBackInFrontStopsTheRepeats() throws Exception {
+        useDefinition("{" + CHIMES + "}");
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "pw");
+                host.tap("Later");
+                host.home();
+                host.waitFor(1500);
+                assertEquals(1, host.sounds());
+                host.tapNotification();
+                host.waitFor(3000);
+                assertEquals(1, host.sounds());
             }
         });
     }

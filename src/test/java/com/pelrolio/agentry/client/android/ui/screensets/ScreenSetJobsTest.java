@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.pelrolio.agentry.client.android.R;
@@ -150,6 +156,54 @@ public class ScreenSetJobsTest {
                 host.rotate();
                 assertEquals(1, tabs(host).getSelectedTabPosition());
                 host.find("Note");
+            }
+        });
+    }
+
+    @Test
+    public void navigationDrawerListsTheScreensAndSwitchesThem() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host, "Routes");
+                assertEquals(" Today", text(host.find("title")));
+                host.tap("navDrawer");
+                assertEquals(2, ((ListView) host.find("left_drawer")).getCount());
+                host.tap("Tomorrow");
+                assertEquals(" Tomorrow", text(host.find("title")));
+                assertEquals("6", fields(host));
+                // The pick closed the drawer.
+                assertFalse(((DrawerLayout) host.find("tab_screen_drawer_layout")).isDrawerVisible(GravityCompat.START));
+                host.tap("navDrawer");
+                host.tap("Today");
+                assertEquals("4", fields(host));
+            }
+        });
+    }
+
+    private static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
+    @Test
+    public void stylesOfTheApplicationAndTheScreenSetColourHeaderTabsAndDrawer() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                host.logIn("anna");
+                // The application's header style (loadApplicationStyles) on the module menu.
+                assertEquals(0xFF1E4D7B, background(host.find("mainToolbar")));
+                host.tap("Work Orders");
+                assertEquals(0xFF1E4D7B, background(host.find("mainToolbar")));
+                assertEquals(Color.WHITE, ((TextView) host.find("title")).getCurrentTextColor());
+                // The screen set's own tab style.
+                assertEquals(0xFF336699, background(tabs(host)));
+                assertEquals(0xFFFFFF00, tabs(host).getTabTextColors().getColorForState(new int[] {android.R.attr.state_selected}, 0));
+                host.back();
+                // Without its own tab style a screen set takes the application's: the drawer's text.
+                host.tap("Routes");
+                host.tap("navDrawer");
+                assertEquals(0xFFFFCC80, ((TextView) host.find("TOMORROW")).getCurrentTextColor());
             }
         });
     }

@@ -15,8 +15,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * An example of a customer's credential screen (the product ships none), under the name the client
  * starts: asks for the user name and password that the server's HTTP authentication challenge
- * needs. OK answers the challenge with a Basic Authorization header; Cancel (or Back) stops the
- * transmit.
+ * needs (the user name of the Agentry login filled in). OK answers the challenge with a Basic
+ * Authorization header; Cancel (or Back) stops the transmit.
  */
 public class AgentryCredentialActivity extends CredentialManagerActivity {
     private EditText _userName;
@@ -56,7 +56,7 @@ public class AgentryCredentialActivity extends CredentialManagerActivity {
                     "Basic " + Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP)) });
         }
         getModel().setContinueXmit(send);
+        // The core closes the screen (destroyUI) once it has the answer.
         getModel().complete();
-        finish();
     }
 }

@@ -82,8 +82,12 @@ public class ExternalDataWidget extends Widget<ExternalDataWidgetModelController
 	{
 		if (_modelController.isReadOnly())
 		{
-			// Nothing in this class makes the browse button visible again.
 			_browseButton.setVisibility(View.GONE);
+		}
+		else
+		{
+			// Read-only may end (a rule): the button shows again.
+			_browseButton.setVisibility(View.VISIBLE);
 		}
 		_pathDisplay.setText(_modelController.valueAsStringForDisplay());
 	}

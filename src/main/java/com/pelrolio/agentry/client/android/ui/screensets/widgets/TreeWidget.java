@@ -1,19 +1,22 @@
 package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelrolio.agentry.client.android.R;
 import com.pelrolio.agentry.client.android.ui.screensets.widgets.helpers.TreeWidgetPopupDialog;
 import com.pelrolio.agentry.core.mvc.screensets.widgets.TreeWidgetModelController;
+import com.sap.mobile.platform.core.openui.ResultCallback;
 
 /**
  * A button showing the selected tree node's text; a tap opens the tree selection dialog, which
- * applies the choice itself (Done, Cancel or the special value). The button is refreshed when the
- * dialog closes.
+ * applies the choice itself (Done, Cancel or the special value) and whose search line limits the
+ * tree to a typed or scanned text. The button is refreshed when the dialog closes.
  */
 public class TreeWidget extends Widget<TreeWidgetModelController> {
 
@@ -47,9 +50,32 @@ public class TreeWidget extends Widget<TreeWidgetModelController> {
         _dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                // A search ends with the dialog.
+                _modelController.search("");
                 update();
             }
         });
+        // The search line: the search button limits the tree to the nodes with the text.
+        final EditText searchText = (EditText) _dialog.findViewById(R.id.searchText);
+        _dialog.findViewById(R.id.searchButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                _dialog.setSearchString(searchText.getText().toString());
+            }
+        });
+        _dialog.findViewById(R.id.searchLine).setVisibility(View.VISIBLE);
+        if (_modelController.getAllowsScanButton()) {
+            // A scanned code is searched for.
+            barcodeScanSetupButton(_dialog.createScanButton(), new ResultCallback() {
+                @Override
+                public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                    String code = barcodeParseActivityResult(requestCode, resultCode, data);
+                    if (code != null && _dialog.isShowing()) {
+                        _dialog.setSearchString(code);
+                    }
+                }
+            });
+        }
         _dialog.show();
         _dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }

@@ -813,6 +813,7 @@ public abstract class Widget<MC extends WidgetModelController> extends RelativeL
 			}
 		}
 		AgentryAndroidClient.getInstance().touch();
+		_widgetDrawn = false;
 	}
 	
 	@Override
@@ -825,8 +826,8 @@ public abstract class Widget<MC extends WidgetModelController> extends RelativeL
 	}
 
 	public boolean onPreDraw() {
-		// The autosize height is requested only once, on the first pre-draw, because _widgetDrawn
-		// is never reset. Returning true lets the draw continue.
+		// The autosize height is requested on the first pre-draw and again after the text changed
+		// (onTextChanged resets _widgetDrawn). Returning true lets the draw continue.
 		if (_autoSize && !_widgetDrawn) {
 			int cHeight = getContentHeightForAutosizing(getWidth());
 			this._modelController.requestLayoutHeight(cHeight);

@@ -9,18 +9,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.pelrolio.agentry.client.android.AgentryAndroidAlternateInputChannelManager;
 import com.pelrolio.agentry.client.android.R;
 import com.pelrolio.agentry.client.android.ui.screensets.TabbedScreenSetActivity;
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.helpers.ImageCapturePopUpFullSize;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.StandInCore;
 
@@ -32,13 +38,19 @@ import org.openintents.filemanager.IntentFilterActivity;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Capture widgets on the "Capture" screen of stubs/definitions/capture.json: external data
  * (Document), a text edit with a scan button (Serial), a location value (Position), a signature
- * capture (Customer signature), and the
- * Manual menu entry that opens a URL. The other apps (file picker, scanner) are the stand-ins.
+ * capture (Customer signature), an image capture (Site photo; Pump photo on the wizard its menu
+ * entry opens), lists with scan buttons (the Stock tab) and the Manual menu entry that opens a URL.
+ * The other apps (file picker, scanner, camera, gallery) are the stand-ins or the host's part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureJobsTest {
@@ -236,6 +248,128 @@ public class CaptureJobsTest {
                 assertEquals(Intent.ACTION_VIEW, started.getAction());
                 assertEquals("https://example.com/manual", started.getDataString());
                 assertNull(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** A picture file of that size. */
+    private static File picture(String name, int width, int height) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The picture shown by the image view with that id, on the front window first. */
+    private static Bitmap shown(Host host, String id) {
+        return ((BitmapDrawable) ((ImageView) host.find(id)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void onATabbedScreenTheImageButtonGoesToTheGalleryWhosePictureIsShownAndATapShowsItInAPopup() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                File site = picture("site.png", 80, 60);
+                open(host);
+                host.find("No photo");
+                // A tabbed screen set allows no camera: the gallery is the only source.
+                host.tap("Image");
+                Intent asked = host.otherApps().get(host.otherApps().size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+                assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+                host.result(site.getPath());
+                assertEquals(80, shown(host, "image_capture_image_view").getWidth());
+                View placeholder = ((View) host.find("image_capture_image_view").getParent()).findViewById(R.id.image_capture_place_holder_text);
+                assertEquals(View.GONE, placeholder.getVisibility());
+                host.tap("image_capture_image_view");
+                assertEquals(60, shown(host, "image_capture_popup_image_view").getHeight());
+            }
+        });
+    }
+
+    @Test
+    public void aCameraPictureIsNamedWithThePrefixAndTheNextFreeNumberAndShownAtActualSize() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+                open(host);
+                host.menu("Pump photo");
+                for (String name : new String[] {"pump.jpg", "pump1.jpg"}) {
+                    // Camera and gallery are allowed: the chooser offers both.
+                    host.tap("Image");
+                    host.tap("Camera");
+                    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.otherApps().get(host.otherApps().size() - 1).getAction());
+                    host.result(picture("pump-" + name, 40, 30).getPath());
+                    assertTrue(new File(pictures, name).exists());
+                }
+                assertEquals(40, shown(host, "image_capture_image_view").getWidth());
+                host.tap("image_capture_image_view");
+                assertTrue(find(host.find("Cancel").getRootView(), ImageCapturePopUpFullSize.class) != null);
+            }
+        });
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadShowsTheFailureMessageAndNoPicture() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.png");
+                java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
+                // As Android's decoder does, Robolectric's answers no picture for a file that is none.
+                ShadowBitmapFactory.setAllowInvalidImageData(false);
+                open(host);
+                host.tap("Image");
+                host.result(notes.getPath());
+                assertEquals("The picture cannot be shown", ShadowToast.getTextOfLatestToast());
+                assertNull(((ImageView) host.find("image_capture_image_view")).getDrawable());
+            }
+        });
+    }
+
+    /** The rows the list with that id shows. */
+    private static int rows(Host host, String id) {
+        return ((android.widget.AdapterView<?>) host.find(id)).getAdapter().getCount();
+    }
+
+    @Test
+    public void aScanFromAListsScanButtonFiltersThatListAndClearingTheFilterShowsAllRows() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host);
+                host.tap("Stock");
+                host.tap("list_view_barcode_scan");
+                assertTrue(host.frontActivity() instanceof CaptureActivity);
+                host.result("4006381333931");
+                assertEquals(2, rows(host, "list_view_widget_listview"));
+                assertEquals("4006381333931", ((TextView) host.find("list_view_scan_filter_text")).getText().toString());
+                host.tap("list_view_clear_scan_filter");
+                assertEquals(3, rows(host, "list_view_widget_listview"));
+                // The list tile's scan button, on its toolbar.
+                final ListTileWidget tiles = (ListTileWidget) find(host.find("listview").getRootView(), ListTileWidget.class);
+                host.onMain(() -> tiles._barcodeScan.performClick());
+                host.settle();
+                host.result("TL-2");
+                assertEquals("TL-2", ((TextView) host.find("scanFilter")).getText().toString());
+                assertEquals(1, rows(host, "listview"));
+                host.tap("clearScanFilter");
+                assertEquals(3, rows(host, "listview"));
             }
         });
     }

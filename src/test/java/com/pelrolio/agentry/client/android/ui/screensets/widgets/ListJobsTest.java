@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.DragEvent;
 import android.view.InputDevice;
@@ -12,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -353,6 +357,136 @@ public class ListJobsTest {
                 host.find("Stock is checked nightly.");
                 host.tap("OK");
                 assertEquals("Inspect Clean Repair", tiles(host));
+            }
+        });
+    }
+
+    /** The list tile's rows shown, by their first value, each section's title before its first row in brackets. */
+    private static String sectioned(Host host) {
+        ListView list = (ListView) host.find("listview");
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View title = list.getChildAt(i).findViewById(R.id.title);
+            String[] values = texts(list.getChildAt(i), new StringBuilder()).toString().trim().split(" +");
+            rows.append(title == null ? values[0] : "[" + values[0] + "] " + values[1]).append(' ');
+        }
+        return rows.toString().trim();
+    }
+
+    @Test
+    public void listTileShowsSectionTitlesAndTheIndexBarJumpsToASection() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host);
+                host.tap("Visits");
+                assertTrue(sectioned(host).startsWith("[Aachen] Berg Gross Lang Quast [Bonn] Abel Eck"));
+                assertFalse(sectioned(host).contains("Dresden"));
+                // The index bar holds the five towns along the list's right edge: a touch at the fourth jumps to Dresden.
+                final ListView list = (ListView) host.find("listview");
+                host.onMain(() -> {
+                    list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
+                    long now = SystemClock.uptimeMillis();
+                    float x = list.getWidth() - 2, y = list.getHeight() * 3.5f / 5;
+                    list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                    return list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                });
+                host.settle();
+                assertTrue(sectioned(host).contains("[Dresden] Falk Kern Ott Thiel [Essen] Cole"));
+                assertFalse(sectioned(host).contains("Aachen"));
+            }
+        });
+    }
+
+    /** Taps the list tile's add button: the plain image in its toolbar. */
+    private static void tapAdd(Host host) throws Exception {
+        ViewGroup toolbar = (ViewGroup) host.find("listTileHeader");
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            final View button = toolbar.getChildAt(i);
+            if (button.getClass() == ImageView.class) {
+                host.onMain(button::performClick);
+            }
+        }
+        host.settle();
+    }
+
+    /** A long press on the tile at that place. */
+    private static void longPress(Host host, int tile) throws Exception {
+        final View view = ((ListView) host.find("listview")).getChildAt(tile).findViewById(tile);
+        host.onMain(view::performLongClick);
+        host.settle();
+    }
+
+    /** A field of the open inline tile. */
+    private static EditText inline(Host host, int field) {
+        View tile = (View) host.find("inline_button_container").getParent();
+        return (EditText) ((ViewGroup) tile.findViewById(R.id.widgetContainer)).getChildAt(field)
+                .findViewById(R.id.edit_text_for_string_integer_decimal);
+    }
+
+    /** Types into a field of the open inline tile. */
+    private static void typeInline(Host host, int field, final String text) throws Exception {
+        final EditText edit = inline(host, field);
+        host.onMain(() -> { edit.requestFocus(); edit.setText(text); return null; });
+        host.settle();
+    }
+
+    @Test
+    public void listTileAddsARowInAnInlineTileOnSaveAndNotOnCancel() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host);
+                host.tap("Tasks");
+                assertEquals("Drain Weld", tiles(host));
+                tapAdd(host);
+                typeInline(host, 0, "Paint");
+                typeInline(host, 1, "3");
+                host.tap("inline_save");
+                assertEquals("Drain Paint Weld", tiles(host));
+                tapAdd(host);
+                typeInline(host, 0, "Sand");
+                host.tap("inline_cancel");
+                assertEquals("Drain Paint Weld", tiles(host));
+            }
+        });
+    }
+
+    @Test
+    public void listTileEditsARowInAnInlineTileOnSaveAndNotOnCancel() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host);
+                host.tap("Tasks");
+                longPress(host, 1);
+                assertEquals("Weld 5", text(inline(host, 0)) + " " + text(inline(host, 1)));
+                typeInline(host, 0, "Bolt");
+                host.tap("inline_save");
+                assertEquals("Bolt Drain", tiles(host));
+                longPress(host, 0);
+                typeInline(host, 0, "Glue");
+                host.tap("inline_cancel");
+                assertEquals("Bolt Drain", tiles(host));
+            }
+        });
+    }
+
+    @Test
+    public void backCancelsAnOpenInlineAddOrEditAndLeavesTheScreenOpen() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host);
+                host.tap("Tasks");
+                tapAdd(host);
+                typeInline(host, 0, "Sand");
+                host.back();
+                assertEquals("Drain Weld", tiles(host));
+                longPress(host, 0);
+                typeInline(host, 0, "Glue");
+                host.back();
+                assertEquals("Drain Weld", tiles(host));
             }
         });
     }

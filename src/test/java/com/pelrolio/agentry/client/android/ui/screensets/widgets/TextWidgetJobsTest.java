@@ -32,7 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Text, numeric and button widgets on screens opened from the module menu, with the definition
- * stubs/definitions/widgets.json: Contacts (text edits), Readings (numeric edits), Options (buttons).
+ * stubs/definitions/widgets.json: Contacts (text edits), Readings (numeric edits), Options (buttons),
+ * States (enabled, visible and read-only), Visit (a tile edit), Details (displays, multi-line edit).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextWidgetJobsTest {
@@ -63,12 +64,17 @@ public class TextWidgetJobsTest {
         return (EditText) widget(host, index).findViewById(R.id.edit_text_for_string_integer_decimal);
     }
 
-    /** Taps the field (it takes the focus, the one before loses it) and types the text. */
-    private static EditText type(Host host, int index, final String text) throws Exception {
-        final EditText field = field(host, index);
+    /** Types the text into the field at that place. */
+    private static EditText type(Host host, int index, String text) throws Exception {
+        EditText field = field(host, index);
+        edit(host, field, text);
+        return field;
+    }
+
+    /** Taps that field (it takes the focus, the one before loses it) and types the text. */
+    private static void edit(Host host, final EditText field, final String text) throws Exception {
         host.onMain(() -> { field.requestFocus(); field.setText(text); return null; });
         host.settle();
-        return field;
     }
 
     /** Taps the field, clears it and types the text key by key, as the keyboard hands it in. */
@@ -264,6 +270,80 @@ public class TextWidgetJobsTest {
                 host.tap("Done");
                 assertEquals("Gate code 12\nDog on site", remarks.getText().toString());
                 assertEquals("Gate code 12\nDog on site", held(host, 6));
+            }
+        });
+    }
+
+    @Test
+    public void multiLineEditHeightFollowsItsTextAndTheWidgetBelowMoves() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host, "Details");
+                final Widget<?> remarks = widget(host, 6);
+                int oneLine = remarks.getHeight();
+                host.onMain(() -> field(host, 6).performClick());
+                host.settle();
+                final EditText editor = (EditText) host.find("First line");
+                host.onMain(() -> { editor.setText("One\nTwo\nThree\nFour"); return null; });
+                host.tap("Done");
+                assertTrue(remarks.getHeight() > oneLine);
+                assertEquals(remarks.getBottom(), widget(host, 7).getTop());
+            }
+        });
+    }
+
+    @Test
+    public void statesComeFromTheDefinitionAndFollowTheValueTheirRuleNames() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host, "States");
+                View browse = widget(host, 3).findViewById(R.id.external_data_browse);
+                // Locked: the name is disabled, the reason shows, the attachment is read-only.
+                assertFalse(field(host, 1).isEnabled());
+                assertEquals(View.VISIBLE, widget(host, 2).getVisibility());
+                assertEquals(View.GONE, browse.getVisibility());
+                assertFalse(field(host, 4).isEnabled());
+                host.tap("Locked");
+                assertTrue(field(host, 1).isEnabled());
+                assertEquals(View.INVISIBLE, widget(host, 2).getVisibility());
+                assertEquals(View.VISIBLE, browse.getVisibility());
+                assertFalse(field(host, 4).isEnabled());
+            }
+        });
+    }
+
+    /** The field of the tile edit's tile at that place. */
+    private static EditText tileField(Host host, int index) {
+        ViewGroup tile = (ViewGroup) widget(host, 0).findViewById(R.id.container).findViewById(R.id.widgetContainer);
+        return (EditText) tile.getChildAt(index).findViewById(R.id.edit_text_for_string_integer_decimal);
+    }
+
+    @Test
+    public void tileEditFinishSavesTheTilesValuesAndCancelDropsThem() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host, "Visit");
+                View buttons = widget(host, 0).findViewById(R.id.navbar);
+                assertEquals(View.GONE, buttons.getVisibility());
+                // A value typed into the tile opens the transaction: its buttons show.
+                edit(host, tileField(host, 0), "555-0199");
+                edit(host, tileField(host, 1), "");
+                assertEquals(View.VISIBLE, buttons.getVisibility());
+                host.tap("Cancel");
+                assertEquals("555-0100", tileField(host, 0).getText().toString());
+                assertEquals(View.GONE, buttons.getVisibility());
+                // Finish takes the focused field's value too.
+                edit(host, tileField(host, 0), "555-0142");
+                edit(host, tileField(host, 1), "ann@example.com");
+                host.tap("Save contact");
+                assertEquals(View.GONE, buttons.getVisibility());
+                host.back();
+                host.tap("Visit");
+                assertEquals("555-0142", tileField(host, 0).getText().toString());
+                assertEquals("ann@example.com", tileField(host, 1).getText().toString());
             }
         });
     }

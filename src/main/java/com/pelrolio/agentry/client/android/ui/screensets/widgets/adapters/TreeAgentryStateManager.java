@@ -161,13 +161,25 @@ public class TreeAgentryStateManager implements TreeStateManager<TreeNodeId> {
         return new TreeNodeId(path, row, true);
     }
 
-    /** Gives the model the selected row. Only leaves are rows; a group is not sent. */
+    /**
+     * Gives the model the selected row. Only leaves are rows; a group is not sent. A search
+     * renumbers the rows, so the leaf is looked up again by its path; one the search hides is
+     * not sent.
+     */
     public void sendSelection(TreeNodeId id) {
         if (id == null || !id.isLeaf()) {
             AgentryAndroidClient.LOGGER.w(TAG, "Only a leaf can be selected: " + id);
             return;
         }
-        _modelController.processInput(id.getLeaf());
+        Node node = find(roots(), id);
+        if (node == null) {
+            node = findByPath(roots(), id.getPath());
+        }
+        if (node == null) {
+            AgentryAndroidClient.LOGGER.w(TAG, "Not in the tree: " + id);
+            return;
+        }
+        _modelController.processInput(node._id.getLeaf());
     }
 
     public String requestDisplayString(TreeNodeId id) {

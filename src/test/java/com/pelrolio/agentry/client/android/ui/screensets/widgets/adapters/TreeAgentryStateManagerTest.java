@@ -16,7 +16,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TreeAgentryStateManagerTest {
     /** Rows: (Europe, Berlin), (Europe, Paris), (Asia, Tokyo); row 2 selected. */
-    private static final String[][] ROWS = { { "Europe", "Berlin" }, { "Europe", "Paris" }, { "Asia", "Tokyo" } };
+    private String[][] _rows = { { "Europe", "Berlin" }, { "Europe", "Paris" }, { "Asia", "Tokyo" } };
     private final List<Integer> _processed = new ArrayList<Integer>();
     private int _selected = 2;
 
@@ -24,9 +24,9 @@ public class TreeAgentryStateManagerTest {
         return (TreeWidgetModelController) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] { TreeWidgetModelController.class }, (proxy, method, args) -> {
                     switch (method.getName()) {
-                        case "getDisplayRowCount": return ROWS.length;
+                        case "getDisplayRowCount": return _rows.length;
                         case "getLevelCount": return 2;
-                        case "getDisplayStringForRowAndLevel": return ROWS[(Integer) args[0]][(Integer) args[1]];
+                        case "getDisplayStringForRowAndLevel": return _rows[(Integer) args[0]][(Integer) args[1]];
                         case "getSelectedPosition": return _selected;
                         case "processInput": _processed.add((Integer) args[0]); return null;
                         default: return null;
@@ -61,5 +61,20 @@ public class TreeAgentryStateManagerTest {
 
         _selected = -1;
         assertNull(new TreeAgentryStateManager(model()).initSelection());
+    }
+
+    @Test
+    public void aLeafChosenBeforeASearchIsSentAsItsNewRowAndNotAtAllWhenHidden() {
+        TreeAgentryStateManager manager = new TreeAgentryStateManager(model());
+        manager.expandDirectChildren(manager.getVisibleList().get(0));
+        TreeNodeId paris = manager.getVisibleList().get(2);
+        _rows = new String[][] { { "Europe", "Paris" } };
+        manager.notifyDataSetChanged();
+        manager.sendSelection(paris);
+        _rows = new String[][] { { "Asia", "Tokyo" } };
+        manager.notifyDataSetChanged();
+        manager.sendSelection(paris);
+        assertEquals(1, _processed.size());
+        assertEquals(0, (int) _processed.get(0));
     }
 }
