@@ -660,6 +660,33 @@ public class Host {
         settle();
     }
 
+    /** Presses long on the visible view with that id name or text, or on the list row or tile that holds it, then settles. */
+    public void longPress(final String idOrText) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                interact();
+                View view = find(idOrText);
+                while (!hasLongClickListener(view) && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+                    view = (View) view.getParent();
+                }
+                if (hasLongClickListener(view) || !(view.getParent() instanceof AdapterView)) {
+                    view.performLongClick();
+                } else {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                }
+            }
+        });
+        settle();
+    }
+
+    private static boolean hasLongClickListener(View view) {
+        Object listeners = org.robolectric.util.ReflectionHelpers.getField(view, "mListenerInfo");
+        return listeners != null && org.robolectric.util.ReflectionHelpers.getField(listeners, "mOnLongClickListener") != null;
+    }
+
     /** Taps a link to the URL on the front window's web page, then settles. */
     public void link(final String url) throws Exception {
         onMain(new Runnable() {
@@ -839,6 +866,25 @@ public class Host {
     /** @return the visible view with that id name or text, on the front window first */
     public View find(String idOrText) {
         List<View> roots = visibleRoots();
+        if (idOrText.matches(".+@[0-9]+")) {
+            // The Nth visible view with that id name, where several have it (the fields of tiles).
+            List<View> named = new ArrayList<View>();
+            String id = idOrText.substring(0, idOrText.lastIndexOf('@'));
+            for (View root : roots) {
+                named(root, id, named);
+            }
+            int index = Integer.parseInt(idOrText.substring(idOrText.lastIndexOf('@') + 1)) - 1;
+            if (index < named.size()) {
+                return named.get(index);
+            }
+        }
+        if (idOrText.matches("#[0-9]+")) {
+            List<View> unnamed = unnamed(roots);
+            int index = Integer.parseInt(idOrText.substring(1)) - 1;
+            if (index < unnamed.size()) {
+                return unnamed.get(index);
+            }
+        }
         for (int i = roots.size() - 1; i >= 0; i--) {
             View found = find(roots.get(i), idOrText);
             if (found != null) {
@@ -866,6 +912,40 @@ public class Host {
             }
         }
         return null;
+    }
+
+    /** The visible buttons with neither id nor text (an image button), in the order that a printed screen numbers them. */
+    private static List<View> unnamed(List<View> roots) {
+        List<View> unnamed = new ArrayList<View>();
+        for (View root : roots) {
+            unnamed(root, unnamed);
+        }
+        return unnamed;
+    }
+
+    private static void named(View view, String id, List<View> named) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (id.equals(idName(view))) {
+            named.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            named(((ViewGroup) view).getChildAt(i), id, named);
+        }
+    }
+
+    private static void unnamed(View view, List<View> unnamed) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (idName(view) == null && view.hasOnClickListeners()
+                && (view instanceof android.widget.ImageView || (view instanceof TextView && ((TextView) view).getText().length() == 0))) {
+            unnamed.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            unnamed(((ViewGroup) view).getChildAt(i), unnamed);
+        }
     }
 
     /** The front activity's window and its dialogs and popups, above a floating one's the one below it. */
@@ -914,6 +994,9 @@ public class Host {
         }
     }
 
+    /** The unnamed buttons of the screen being printed. */
+    private List<View> _unnamed = new ArrayList<View>();
+
     private String describeFront() {
         Entry front = front();
         return front == null ? "(no activity)" : front.controller.get().getClass().getSimpleName();
@@ -942,6 +1025,7 @@ public class Host {
                             + extras.getCharSequence("android.text") + "\"");
                 }
                 List<View> roots = visibleRoots();
+                _unnamed = unnamed(roots);
                 for (View root : roots) {
                     print("[window]");
                     dump(root, "  ");
@@ -967,6 +1051,9 @@ public class Host {
             } else if (text.getHint() != null && text.getHint().length() > 0) {
                 line.append("hint=\"").append(text.getHint()).append("\" ");
             }
+        }
+        if (_unnamed.contains(view)) {
+            line.append('#').append(_unnamed.indexOf(view) + 1).append(' ');
         }
         if (view instanceof WebView) {
             line.append("page=\"").append(((ShadowWebEngine) Shadow.extract(view)).page()).append("\" ");

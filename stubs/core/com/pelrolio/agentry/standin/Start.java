@@ -94,6 +94,9 @@ public class Start {
             case "tap":
                 host.tap(line.substring(4).trim());
                 break;
+            case "long":
+                host.longPress(line.substring(5).trim());
+                break;
             case "menu":
                 host.menu(line.substring(5).trim());
                 break;
