@@ -250,7 +250,7 @@ public class Host {
                     for (View root : windowRoots()) {
                         moved |= frame(root);
                     }
-                    return moved | startActivities() | finishActivities() | runServices();
+                    return moved | startActivities() | finishActivities() | runServices() | followOrientationLock();
                 }
             });
             boolean idle = onMain(new Callable<Boolean>() {
@@ -259,10 +259,29 @@ public class Host {
                     return shadowOf(Looper.getMainLooper()).isIdle();
                 }
             });
-            quiet = changed || !idle || (StandInCore.isBusy() && round < 30) ? 0 : quiet + 1;
+            quiet = changed || !idle || (StandInCore.isBusy() && (round < 30 || StandInCore.isStarting())) ? 0 : quiet + 1;
             ShadowSystemClock.advanceBy(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** As a device does, the screen turns to the orientation that the front activity locks it to. */
+    private boolean followOrientationLock() {
+        Entry front = front();
+        if (front == null || front.controller.get().isFinishing()) {
+            return false;
+        }
+        int requested = front.controller.get().getRequestedOrientation();
+        boolean landscape = requested == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || requested == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        boolean portrait = requested == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || requested == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+        boolean isLandscape = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        if (landscape == isLandscape || portrait != isLandscape) {
+            return false;
+        }
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        front.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        return true;
     }
 
     /**
@@ -574,9 +593,11 @@ public class Host {
                 if (request == null) {
                     throw new IllegalArgumentException("No activity was started for a result");
                 }
-                android.net.Uri picture = text.startsWith("/") ? StandInMediaStore.picture(request.intent, text) : null;
+                // A file path (relative to the start's folder where that file exists) or else a code.
+                String path = text.startsWith("/") || !new File(text).isFile() ? text : new File(text).getAbsolutePath();
+                android.net.Uri picture = path.startsWith("/") ? StandInMediaStore.picture(request.intent, path) : null;
                 Intent data = new Intent().putExtra("SCAN_RESULT", text).setData(picture != null ? picture
-                        : text.startsWith("/") ? android.net.Uri.fromFile(new File(text)) : android.net.Uri.parse(text));
+                        : path.startsWith("/") ? android.net.Uri.fromFile(new File(path)) : android.net.Uri.parse(text));
                 Entry front = front();
                 if (front != null && front.request == request) {
                     front.controller.get().setResult(Activity.RESULT_OK, data);
@@ -614,7 +635,7 @@ public class Host {
         });
     }
 
-    /** Types text into an edit field (by id name), as the keyboard does, then settles. */
+    /** Types text into an edit field (by id name), as the keyboard does (\n typed: a line break), then settles. */
     public void type(final String id, final String text) throws Exception {
         onMain(new Runnable() {
             @Override
@@ -622,7 +643,7 @@ public class Host {
                 interact();
                 View view = find(id);
                 view.requestFocus();
-                ((EditText) view).setText(text);
+                ((EditText) view).setText(text.replace("\\n", "\n"));
             }
         });
         settle();
@@ -637,12 +658,16 @@ public class Host {
                 View view = find(idOrText);
                 // A check box without a click listener toggles itself and still answers false.
                 if (!view.performClick() && !(view instanceof android.widget.CompoundButton)) {
-                    // A list row: the list handles the tap.
+                    // A list row: a view in it that takes taps (a tile) does, else the list handles the tap.
                     View row = view;
+                    View taker = null;
                     while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
                         row = (View) row.getParent();
+                        taker = taker == null && row.hasOnClickListeners() ? row : taker;
                     }
-                    if (row.getParent() instanceof AdapterView) {
+                    if (row.getParent() instanceof AdapterView && taker != null) {
+                        taker.performClick();
+                    } else if (row.getParent() instanceof AdapterView) {
                         AdapterView<?> list = (AdapterView<?>) row.getParent();
                         int position = list.getPositionForView(row);
                         list.performItemClick(row, position, list.getItemIdAtPosition(position));
@@ -677,6 +702,26 @@ public class Host {
                     int position = list.getPositionForView(view);
                     list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
                 }
+            }
+        });
+        settle();
+    }
+
+    /** Presses the keyboard's Done on the focused edit field (it hands its text in), then settles. */
+    public void done() throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                interact();
+                List<View> roots = visibleRoots();
+                for (int i = roots.size() - 1; i >= 0; i--) {
+                    View focused = roots.get(i).findFocus();
+                    if (focused instanceof EditText) {
+                        ((EditText) focused).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+                        return;
+                    }
+                }
+                throw new IllegalArgumentException("No edit field has the focus on " + describeFront());
             }
         });
         settle();
@@ -790,7 +835,16 @@ public class Host {
             @Override
             public void run() {
                 interact();
-                front().controller.get().onBackPressed();
+                Activity activity = front().controller.get();
+                List<View> roots = visibleRoots();
+                View top = roots.isEmpty() ? null : roots.get(roots.size() - 1);
+                // As on a device, a dialog or popup in front takes the key, else the activity.
+                if (top != null && top != activity.getWindow().getDecorView()) {
+                    top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                } else {
+                    activity.onBackPressed();
+                }
             }
         });
         settle();
@@ -801,12 +855,14 @@ public class Host {
         onMain(new Runnable() {
             @Override
             public void run() {
-                Activity activity = front().controller.get();
-                View decor = activity.getWindow().getDecorView();
-                int y = decor.getHeight() * 7 / 8;
-                int from = decor.getWidth() * (toLeft ? 3 : 1) / 4;
-                int to = decor.getWidth() * (toLeft ? 1 : 3) / 4;
-                touch(activity, new int[] {from, (from + to) / 2, to}, y);
+                // Across the screen low down; over a dialog (the signature window), a stroke across its middle.
+                List<View> roots = visibleRoots();
+                View top = roots.get(roots.size() - 1);
+                boolean dialog = top != front().controller.get().getWindow().getDecorView();
+                int from = top.getWidth() * (toLeft ? 3 : 1) / 4;
+                int to = top.getWidth() * (toLeft ? 1 : 3) / 4;
+                int y = top.getHeight() * (dialog ? 3 : 7) / 8;
+                touch(top, new int[] {from, (from + to) / 2, to}, new int[] {y, dialog ? y * 4 / 3 : y, dialog ? y * 5 / 3 : y});
             }
         });
         settle();
@@ -817,21 +873,21 @@ public class Host {
         onMain(new Runnable() {
             @Override
             public void run() {
-                Activity activity = front().controller.get();
-                View decor = activity.getWindow().getDecorView();
-                touch(activity, new int[] {decor.getWidth() + 10}, decor.getHeight() + 10);
+                View decor = front().controller.get().getWindow().getDecorView();
+                touch(decor, new int[] {decor.getWidth() + 10}, new int[] {decor.getHeight() + 10});
             }
         });
         settle();
     }
 
-    /** A finger down at the first x, moved through the others and lifted at the last, 50 ms a step. */
-    private static void touch(Activity activity, int[] xs, int y) {
+    /** A finger down on the window at the first point, moved through the others and lifted at the last, 50 ms a step. */
+    private static void touch(View window, int[] xs, int[] ys) {
         long start = android.os.SystemClock.uptimeMillis();
         for (int i = 0; i < xs.length + 1; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(start, start + 50L * i, action, xs[Math.min(i, xs.length - 1)], y, 0);
-            activity.dispatchTouchEvent(event);
+            int at = Math.min(i, xs.length - 1);
+            MotionEvent event = MotionEvent.obtain(start, start + 50L * i, action, xs[at], ys[at], 0);
+            window.dispatchTouchEvent(event);
             event.recycle();
         }
     }
@@ -939,8 +995,9 @@ public class Host {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (idName(view) == null && view.hasOnClickListeners()
-                && (view instanceof android.widget.ImageView || (view instanceof TextView && ((TextView) view).getText().length() == 0))) {
+        // An edit field without id too (the multi-line editor's).
+        if (idName(view) == null && (view instanceof EditText || view.hasOnClickListeners()
+                && (view instanceof android.widget.ImageView || (view instanceof TextView && ((TextView) view).getText().length() == 0)))) {
             unnamed.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

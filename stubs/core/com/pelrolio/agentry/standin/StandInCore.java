@@ -33,6 +33,8 @@ public final class StandInCore {
     private static ExecutorService _coreThread;
     private static final AtomicInteger _busy = new AtomicInteger();
     private static volatile boolean _running;
+    /** From initializeCore until startCore: the client copies its files on a thread of its own. */
+    private static volatile boolean _starting;
     private static volatile boolean _offline;
     private static volatile String _userID = "";
     private static volatile String _password = "";
@@ -60,6 +62,7 @@ public final class StandInCore {
     /** A new process: the core has not started. */
     static void reset() {
         _running = false;
+        _starting = false;
         _definition = null;
     }
 
@@ -72,6 +75,7 @@ public final class StandInCore {
         _changes.clear();
         BuiltIns.reset();
         _coreThread = Executors.newSingleThreadExecutor();
+        _starting = true;
         // Busy from here until startCore, which the client calls from a thread of its own.
         _busy.set(1);
         for (Class<?> managerClass : managerClasses) {
@@ -97,6 +101,7 @@ public final class StandInCore {
     /** AgentryCore.startCore: shows the login. */
     static void start() {
         _running = true;
+        _starting = false;
         _offline = false;
         onCoreThread(new Runnable() {
             @Override
@@ -119,6 +124,11 @@ public final class StandInCore {
 
     public static boolean isRunning() {
         return _running;
+    }
+
+    /** @return whether the client is still starting the core (which a loaded machine makes slow) */
+    public static boolean isStarting() {
+        return _starting;
     }
 
     /** True while the core thread has work queued or running; the host waits for it to settle. */

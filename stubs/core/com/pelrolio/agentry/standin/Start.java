@@ -20,12 +20,13 @@ import java.util.List;
  * stand-in core, and takes a person's steps, one a line, from a file or standard input:
  * <pre>
  *   type ID TEXT     types TEXT into the edit field ID
+ *   done             presses the keyboard's Done on the focused field
  *   tap ID|TEXT      taps the view with that id name or text
  *   menu TEXT        picks the action-bar menu entry TEXT
  *   link URL         taps a link to URL on the web page (an HTML widget)
  *   row ID N         picks row N (0 is the first) of the list ID
  *   back             presses Back
- *   swipe left|right swipes across the screen (record navigation)
+ *   swipe left|right swipes across the screen (record navigation); over the signature window, a stroke
  *   outside          taps outside a window that floats (an overlay)
  *   rotate           turns the device between portrait and landscape
  *   wait SECONDS     waits that long
@@ -93,6 +94,9 @@ public class Start {
                 break;
             case "tap":
                 host.tap(line.substring(4).trim());
+                break;
+            case "done":
+                host.done();
                 break;
             case "long":
                 host.longPress(line.substring(5).trim());

@@ -416,6 +416,10 @@ public class TransmitDialogFragment extends DialogFragment implements View.OnCli
         final int buttonRetry = -1;
         final int buttonOK = -2;
 
+        // The activity resumes (or turns) while the alert shows: it stays the only one.
+        if (alertDialog != null && alertDialog.isShowing()) {
+            return;
+        }
 
         alertDialog =  new AlertDialog.Builder(new ContextThemeWrapper(mActivity, android.R.style.Theme_DeviceDefault_Light_Dialog)).create();
         alertDialog.setCancelable(false);

@@ -387,6 +387,21 @@ public class BuiltInJobsTest {
     }
 
     @Test
+    public void aLandscapeLockTurnsTheScreensOfAPortraitDevice() throws Exception {
+        useDefinition("{" + MODULES + "}");
+        lockOrientation("landscape");
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "pw");
+                host.tap("Work Orders");
+                host.rotate();
+                assertEquals(Configuration.ORIENTATION_LANDSCAPE, host.frontActivity().getResources().getConfiguration().orientation);
+            }
+        });
+    }
+
+    @Test
     public void anUnknownOrientationLeavesTheScreensFreeToTurn() throws Exception {
         useDefinition("{" + MODULES + "}");
         lockOrientation("sideways");

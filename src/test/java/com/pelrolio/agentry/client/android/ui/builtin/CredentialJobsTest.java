@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -166,6 +167,9 @@ public class CredentialJobsTest {
                 String message = ((TextView) host.find("message")).getText().toString();
                 assertTrue(message, message.contains("The server refused the request: 401 Unauthorized"));
                 assertEquals(Collections.emptyList(), _server.received());
+                // The transmit dialog, back in front, shows the failure once.
+                assertEquals(Integer.valueOf(1), host.onMain(() -> (int) ShadowDialog.getShownDialogs().stream()
+                        .filter(d -> d instanceof android.app.AlertDialog && d.isShowing()).count()));
             }
         });
     }
