@@ -232,9 +232,7 @@ public class Host {
         launch();
         tap("dialog_ok");
         // The core starts on a thread of its own: on a loaded machine the login shows later.
-        for (int i = 0; i < 100 && !(frontActivity() instanceof com.pelrolio.agentry.client.android.ui.builtin.LoginActivity); i++) {
-            waitFor(100);
-        }
+        waitFor("UserIdEditText");
         type("UserIdEditText", userID);
         tap("OK_button");
     }
@@ -919,26 +917,34 @@ public class Host {
         settle();
     }
 
+    /** Waits up to ten seconds until a visible view has that id name or text (a status line, an alert's button). */
+    public void waitFor(String idOrText) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            try {
+                find(idOrText);
+                return;
+            } catch (IllegalArgumentException e) {
+                waitFor(100);
+            }
+        }
+        find(idOrText);
+    }
+
     /** @return the visible view with that id name or text, on the front window first */
     public View find(String idOrText) {
         List<View> roots = visibleRoots();
         if (idOrText.matches(".+@[0-9]+")) {
             // The Nth visible view with that id name, where several have it (the fields of tiles).
-            List<View> named = new ArrayList<View>();
-            String id = idOrText.substring(0, idOrText.lastIndexOf('@'));
-            for (View root : roots) {
-                named(root, id, named);
-            }
-            int index = Integer.parseInt(idOrText.substring(idOrText.lastIndexOf('@') + 1)) - 1;
-            if (index < named.size()) {
-                return named.get(index);
+            final String id = idOrText.substring(0, idOrText.lastIndexOf('@'));
+            View named = nth(visible(roots, view -> id.equals(idName(view))), idOrText.substring(idOrText.lastIndexOf('@') + 1));
+            if (named != null) {
+                return named;
             }
         }
         if (idOrText.matches("#[0-9]+")) {
-            List<View> unnamed = unnamed(roots);
-            int index = Integer.parseInt(idOrText.substring(1)) - 1;
-            if (index < unnamed.size()) {
-                return unnamed.get(index);
+            View unnamed = nth(visible(roots, Host::unnamed), idOrText.substring(1));
+            if (unnamed != null) {
+                return unnamed;
             }
         }
         for (int i = roots.size() - 1; i >= 0; i--) {
@@ -970,39 +976,40 @@ public class Host {
         return null;
     }
 
-    /** The visible buttons with neither id nor text (an image button), in the order that a printed screen numbers them. */
-    private static List<View> unnamed(List<View> roots) {
-        List<View> unnamed = new ArrayList<View>();
+    /** @return the visible views that are so, in the order that a printed screen shows them */
+    private static List<View> visible(List<View> roots, java.util.function.Predicate<View> which) {
+        List<View> views = new ArrayList<View>();
         for (View root : roots) {
-            unnamed(root, unnamed);
+            visible(root, which, views);
         }
-        return unnamed;
+        return views;
     }
 
-    private static void named(View view, String id, List<View> named) {
+    private static void visible(View view, java.util.function.Predicate<View> which, List<View> views) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (id.equals(idName(view))) {
-            named.add(view);
+        if (which.test(view)) {
+            views.add(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            named(((ViewGroup) view).getChildAt(i), id, named);
+            visible(((ViewGroup) view).getChildAt(i), which, views);
         }
     }
 
-    private static void unnamed(View view, List<View> unnamed) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        // An edit field without id too (the multi-line editor's).
-        if (idName(view) == null && (view instanceof EditText || view.hasOnClickListeners()
-                && (view instanceof android.widget.ImageView || (view instanceof TextView && ((TextView) view).getText().length() == 0)))) {
-            unnamed.add(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            unnamed(((ViewGroup) view).getChildAt(i), unnamed);
-        }
+    /** @return the view at that place (1 is the first), or null */
+    private static View nth(List<View> views, String place) {
+        int index = Integer.parseInt(place) - 1;
+        return index < views.size() ? views.get(index) : null;
+    }
+
+    /**
+     * @return whether the view is a button with neither id nor text (an image button) or an edit
+     * field without id (the multi-line editor's), which a printed screen numbers
+     */
+    private static boolean unnamed(View view) {
+        return idName(view) == null && (view instanceof EditText || view.hasOnClickListeners()
+                && (view instanceof android.widget.ImageView || (view instanceof TextView && ((TextView) view).getText().length() == 0)));
     }
 
     /** The front activity's window and its dialogs and popups, above a floating one's the one below it. */
@@ -1082,7 +1089,7 @@ public class Host {
                             + extras.getCharSequence("android.text") + "\"");
                 }
                 List<View> roots = visibleRoots();
-                _unnamed = unnamed(roots);
+                _unnamed = visible(roots, Host::unnamed);
                 for (View root : roots) {
                     print("[window]");
                     dump(root, "  ");

@@ -77,18 +77,6 @@ public class CredentialJobsTest {
         return activity instanceof AgentryCredentialActivity && activity != before;
     }
 
-    private static void waitFor(Host host, String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            try {
-                host.find(text);
-                return;
-            } catch (IllegalArgumentException e) {
-                host.waitFor(100);
-            }
-        }
-        host.find(text);
-    }
-
     @Test
     public void theServerAsksForCredentialsAndTheTransmitGoesOnWithThem() throws Exception {
         _host.run(new Host.Script() {
@@ -97,7 +85,7 @@ public class CredentialJobsTest {
                 transmitUntilAsked(host);
                 host.type("PasswordEditText", "secret");
                 host.tap("OK_button");
-                waitFor(host, "Transmit complete: the server acknowledged user=anna from CN=agentry-client.");
+                host.waitFor("Transmit complete: the server acknowledged user=anna from CN=agentry-client.");
                 assertTrue(host.frontActivity() instanceof TransmitActivity);
                 assertEquals(Arrays.asList("user=anna"), _server.received());
             }
@@ -112,7 +100,7 @@ public class CredentialJobsTest {
                 transmitUntilAsked(host);
                 host.type("PasswordEditText", "secret");
                 host.tap("OK_button");
-                waitFor(host, "OK");
+                host.waitFor("OK");
                 host.tap("OK");
                 // An adapter with key managers of its own: the server's "localhost" key pair (signed by the CA).
                 host.onMain(new Callable<Void>() {
@@ -130,7 +118,7 @@ public class CredentialJobsTest {
                     }
                 });
                 host.tap("Transmit");
-                waitFor(host, "Transmit complete: the server acknowledged user=anna from CN=localhost.");
+                host.waitFor("Transmit complete: the server acknowledged user=anna from CN=localhost.");
             }
         });
     }
@@ -162,7 +150,7 @@ public class CredentialJobsTest {
                 host.tap("OK_button");
                 waitForCredentialScreen(host, first);
                 host.tap("Cancel_button");
-                waitFor(host, "Retry");
+                host.waitFor("Retry");
                 assertTrue(host.frontActivity() instanceof TransmitActivity);
                 String message = ((TextView) host.find("message")).getText().toString();
                 assertTrue(message, message.contains("The server refused the request: 401 Unauthorized"));

@@ -71,19 +71,6 @@ public class TransmitJobsTest {
         assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
     }
 
-    /** Waits until a visible view shows that text (the status line, a button of the alert). */
-    private static void waitFor(Host host, String text) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            try {
-                host.find(text);
-                return;
-            } catch (IllegalArgumentException e) {
-                host.waitFor(100);
-            }
-        }
-        host.find(text);
-    }
-
     private static String text(Host host, String id) {
         return ((TextView) host.find(id)).getText().toString();
     }
@@ -100,7 +87,7 @@ public class TransmitJobsTest {
                 host.tap("wizard_screen_finish_button");
                 host.tap("Transmit");
                 assertTrue(host.frontActivity() instanceof TransmitActivity);
-                waitFor(host, "Transmit complete: the server acknowledged user=anna, Quantity=5 from CN=agentry-client.");
+                host.waitFor("Transmit complete: the server acknowledged user=anna, Quantity=5 from CN=agentry-client.");
                 assertEquals(Arrays.asList("user=anna", "Quantity=5"), _server.received());
                 assertTrue(host.find("OK").isEnabled());
                 assertFalse(host.find("Start").isEnabled());
@@ -108,7 +95,7 @@ public class TransmitJobsTest {
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
                 // What the server acknowledged is not sent again.
                 host.tap("Transmit");
-                waitFor(host, DONE);
+                host.waitFor(DONE);
                 assertEquals(Arrays.asList("user=anna", "Quantity=5", "user=anna"), _server.received());
             }
         });
@@ -122,7 +109,7 @@ public class TransmitJobsTest {
             public void run(Host host) throws Exception {
                 logIn(host);
                 host.tap("Quick Transmit");
-                waitFor(host, DONE);
+                host.waitFor(DONE);
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
                 host.tap("okButton");
                 assertEquals(Arrays.asList("user=anna"), _server.received());
@@ -142,7 +129,7 @@ public class TransmitJobsTest {
                 assertFalse(host.find("Start").isEnabled());
                 host.tap("Offline");
                 host.menu("Changes only");
-                waitFor(host, "Transmit complete: the server acknowledged config=changes, user=anna from CN=agentry-client.");
+                host.waitFor("Transmit complete: the server acknowledged config=changes, user=anna from CN=agentry-client.");
                 assertTrue(((RadioButton) host.find("offline")).isChecked());
             }
         });
@@ -156,11 +143,11 @@ public class TransmitJobsTest {
             public void run(Host host) throws Exception {
                 logIn(host);
                 host.tap("Transmit");
-                waitFor(host, "Connected. Sending 1 values...");
+                host.waitFor("Connected. Sending 1 values...");
                 assertEquals(View.VISIBLE, host.find("StatusProgressBar").getVisibility());
                 assertFalse(idleWaiterRuns());
                 host.tap("Stop");
-                waitFor(host, "Retry");
+                host.waitFor("Retry");
                 assertTrue(text(host, "message").contains("Transmit stopped."));
                 assertTrue(idleWaiterRuns());
                 host.tap("OK");
@@ -178,13 +165,13 @@ public class TransmitJobsTest {
             public void run(Host host) throws Exception {
                 logIn(host);
                 host.tap("Transmit");
-                waitFor(host, "Retry");
+                host.waitFor("Retry");
                 String message = text(host, "message");
                 assertTrue(message, message.contains("Error 51 (ENETUNREACH)") && message.contains("Connection refused"));
                 assertTrue(message, message.endsWith("Transmit failed."));
                 serve("localhost", 0);
                 host.tap("Retry");
-                waitFor(host, DONE);
+                host.waitFor(DONE);
             }
         });
     }
@@ -197,13 +184,13 @@ public class TransmitJobsTest {
             public void run(Host host) throws Exception {
                 logIn(host);
                 host.tap("Transmit");
-                waitFor(host, "Retry");
+                host.waitFor("Retry");
                 assertTrue(text(host, "message"), text(host, "message").contains("Trust anchor for certification path not found"));
                 host.tap("OK");
                 _server.close();
                 serve("wronghost", 0);
                 host.tap("Transmit");
-                waitFor(host, "Retry");
+                host.waitFor("Retry");
                 assertTrue(text(host, "message"), text(host, "message").contains("Server certificate does not match host localhost"));
                 assertTrue(_server.received().isEmpty());
             }
@@ -218,9 +205,9 @@ public class TransmitJobsTest {
             public void run(Host host) throws Exception {
                 logIn(host);
                 host.tap("Transmit");
-                waitFor(host, "Connected. Sending 1 values...");
+                host.waitFor("Connected. Sending 1 values...");
                 _server.close();
-                waitFor(host, "Retry");
+                host.waitFor("Retry");
                 assertTrue(text(host, "message"), text(host, "message").contains("The server closed the connection before it answered."));
             }
         });
@@ -234,9 +221,9 @@ public class TransmitJobsTest {
             public void run(Host host) throws Exception {
                 logIn(host);
                 host.tap("Transmit");
-                waitFor(host, "Connected. Sending 1 values...");
+                host.waitFor("Connected. Sending 1 values...");
                 _server.reset();
-                waitFor(host, "Retry");
+                host.waitFor("Retry");
                 assertTrue(text(host, "message"), text(host, "message").contains("Error 24 (EMFILE)"));
             }
         });
