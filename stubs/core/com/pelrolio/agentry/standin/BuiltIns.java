@@ -34,12 +34,14 @@ final class BuiltIns {
         _traceManager = null;
     }
 
-    /** Runs work on the UI thread after the core thread has taken it, as the core hands UI work over. */
+    /** Runs work on the UI thread after the core thread has taken it, as the core hands UI work over; an ended core shows nothing. */
     static void show(final Runnable work) {
         StandInCore.onCoreThread(new Runnable() {
             @Override
             public void run() {
-                StandInCore.onUiThread(work);
+                if (!StandInCore.hasEnded()) {
+                    StandInCore.onUiThread(work);
+                }
             }
         });
     }

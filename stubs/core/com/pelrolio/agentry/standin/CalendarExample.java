@@ -25,6 +25,7 @@ import com.sap.maf.uicontrols.calendar.model.IMAFAppointment;
 import com.sap.maf.uicontrols.calendar.model.IMAFAppointmentListener;
 import com.sap.maf.uicontrols.calendar.monthview.IMAFCalendarMonthViewSelectionListener;
 import com.sap.maf.uicontrols.calendar.monthview.MAFCalendarMonthViewTile;
+import com.sap.maf.uicontrols.calendar.util.MAFDateHelper;
 import com.sap.maf.uicontrols.calendar.weekview.MAFCalendarWeekView;
 
 import org.junit.Test;
@@ -225,7 +226,7 @@ public class CalendarExample implements IMAFAppointmentListener, IMAFCalendarDay
                         _dayList = (MAFCalendarListView) _view.findViewById(R.id.MAFCalendarMonthComboViewList);
                         _dayList.setDataProvider(_provider);
                         _dayList.setOnSelectionListener(CalendarExample.this);
-                        _dayList.setDateRange(_date, new Date(_date.getTime() + 24 * 3600 * 1000L));
+                        _dayList.setDateRange(MAFDateHelper.getDayBoundaryFloor(_date), MAFDateHelper.getDayBoundaryCeil(_date));
                         break;
                     case "list":
                         MAFCalendarListView list = new MAFCalendarListView(_activity, _provider);
@@ -514,7 +515,7 @@ public class CalendarExample implements IMAFAppointmentListener, IMAFCalendarDay
         print("day selected " + DAY.format(day));
         _date = day;
         if (_dayList != null) {
-            _dayList.setDateRange(day, new Date(day.getTime() + 24 * 3600 * 1000L));
+            _dayList.setDateRange(MAFDateHelper.getDayBoundaryFloor(day), MAFDateHelper.getDayBoundaryCeil(day));
         }
     }
 

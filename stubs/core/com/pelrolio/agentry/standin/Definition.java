@@ -71,6 +71,11 @@ public class Definition {
         public ScreenSet screenSet = new ScreenSet();
         /** a module-menu entry that runs this action instead of opening a screen set */
         public String action;
+        /** what other apps may ask of the module (IPC): rules (name -> the label of a widget of its
+         *  screens, whose saved value is the result) and transactions (whose properties the next
+         *  transmit sends) */
+        public Map<String, String> rules = new HashMap<String, String>();
+        public List<String> transactions = new ArrayList<String>();
     }
 
     public static class PasswordChange {
@@ -211,7 +216,7 @@ public class Definition {
         public String blockedText = "<p>This website is blocked.</p>";
         /** imageCapture: where the picture comes from (both, camera, gallery or neither), the
          *  camera picture's name (prefix.jpg, prefix1.jpg, ...; none: the camera's name), the text
-         *  while there is no picture, and a tap on the picture showing it at its actual size */
+         *  while there is no picture (signature: while unsigned), and a tap on the picture showing it at its actual size */
         public String capture = "both";
         public String prefix = "";
         public String placeholder;

@@ -1,5 +1,6 @@
 package com.pelrolio.agentry.standin;
 
+import com.pelrolio.agentry.core.mvc.screensets.DetailScreenBaseInterop;
 import com.pelrolio.agentry.core.mvc.screensets.widgets.EmbeddedImageWidgetModelController;
 import com.pelrolio.agentry.core.mvc.screensets.widgets.LabelDisplayWidgetModelController;
 import com.pelrolio.agentry.core.mvc.screensets.widgets.TextDisplayWidgetModelController;
@@ -18,7 +19,7 @@ public class DisplayWidgetController extends WidgetInterop<WidgetView>
     /** Set before the widget's view is built, which already asks for it. */
     private final Definition.Widget _definition = WidgetModel.creating.definition;
 
-    DisplayWidgetController(ScreenController screen, Class<? extends WidgetView> widgetClass) {
+    DisplayWidgetController(DetailScreenBaseInterop screen, Class<? extends WidgetView> widgetClass) {
         super(screen, widgetClass);
     }
 

@@ -124,7 +124,6 @@ public class FormatterExample {
                 return format(new MAFDateTimeFormatter(), pattern, map);
             case "currency": {
                 MAFCurrencyFormatter formatter = MAFCurrencyFormatter.getInstance(_activity);
-                formatter.reset();
                 formatter.initWithSAPXML();
                 String[] codeAndAmount = plain.split("\\s+");
                 if (pattern.equalsIgnoreCase("AMOUNTCURR")) {

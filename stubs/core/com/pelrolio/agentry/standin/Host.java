@@ -94,6 +94,8 @@ public class Host {
         final Activity caller;
         final int code;
         final Intent intent;
+        /** The answer, once it came. */
+        android.app.Instrumentation.ActivityResult answer;
 
         Request(Activity caller, int code, Intent intent) {
             this.caller = caller;
@@ -119,6 +121,9 @@ public class Host {
     private int _shots;
     private CharSequence _lastToast;
     private int _soundsShown;
+    /** How many of the stand-in core's received items were printed; the push messages sent. */
+    private int _receivedShown;
+    private int _messages;
 
     /**
      * @param out where each screen is printed, or null to print nothing
@@ -190,6 +195,30 @@ public class Host {
         });
     }
 
+    /** This class loader's copy of the native libraries. */
+    private static File _nativeLibraryDir;
+
+    /**
+     * The JVM loads a library into one class loader only, and each Robolectric sandbox (a test in
+     * native graphics mode, say) has its own: each gets a copy, as each app gets its own on a device.
+     */
+    private static String nativeLibraryDir() {
+        if (_nativeLibraryDir == null) {
+            try {
+                File copy = java.nio.file.Files.createTempDirectory("native").toFile();
+                copy.deleteOnExit();
+                for (File library : new File(System.getProperty("agentry.nativeLibraryDir", "target/native")).listFiles()) {
+                    java.nio.file.Files.copy(library.toPath(), new File(copy, library.getName()).toPath());
+                    new File(copy, library.getName()).deleteOnExit();
+                }
+                _nativeLibraryDir = copy;
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return _nativeLibraryDir.getPath();
+    }
+
     /** Starts the app from its launcher, as the home screen does. */
     public void launch() throws Exception {
         onMain(new Runnable() {
@@ -197,9 +226,17 @@ public class Host {
             public void run() {
                 // A new process: Robolectric keeps the app's static state from a run before this one.
                 StandInCore.reset();
+                org.robolectric.shadows.ShadowProcess.clearKilledProcesses();
+                try {
+                    Field shown = com.pelrolio.agentry.client.android.AgentryAndroidClient.class.getDeclaredField("_moduleMenuShown");
+                    shown.setAccessible(true);
+                    shown.set(null, false);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
                 ModuleMenuActivity.setAllowSkipModuleMenu(true);
                 Application app = RuntimeEnvironment.getApplication();
-                app.getApplicationInfo().nativeLibraryDir = System.getProperty("agentry.nativeLibraryDir", "target/native");
+                app.getApplicationInfo().nativeLibraryDir = nativeLibraryDir();
                 fix(app);
                 // The device has a camera (a scanner app can scan) and an accelerometer (it can be shaken).
                 shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
@@ -211,6 +248,7 @@ public class Host {
                 // The device plays sounds, each half a second long; the host counts the plays.
                 ShadowSoundPlayer.PLAYS.set(0);
                 _soundsShown = 0;
+                _receivedShown = 0;
                 ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
                     @Override
                     public ShadowMediaPlayer.MediaInfo get(org.robolectric.shadows.util.DataSource source) {
@@ -420,8 +458,13 @@ public class Host {
         return !intents.isEmpty();
     }
 
-    @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        start(intent, null);
+    }
+
+    /** @param asked another app's start for a result, or null: the request is the front activity's, if any */
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent, Request asked) {
         if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
             answerPermissions(intent);
             return;
@@ -440,7 +483,7 @@ public class Host {
         }
         Integer code = _requestCodes.remove(intent);
         Entry below = front();
-        Request request = code == null || code < 0 || below == null ? null : new Request(below.controller.get(), code, intent);
+        Request request = asked != null ? asked : code == null || code < 0 || below == null ? null : new Request(below.controller.get(), code, intent);
         if (request != null) {
             _latestRequest = request;
         }
@@ -528,6 +571,56 @@ public class Host {
         settle();
     }
 
+    /** Plays the push service: it hands the app a new token, then settles. */
+    public void pushToken(String token) throws Exception {
+        push(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+    }
+
+    /**
+     * Plays the push service: it hands the app a message with a notification showing TEXT, whose
+     * tap opens the "firebase" action (the app shows it while it is in the background), then settles.
+     */
+    public void pushMessage(String text) throws Exception {
+        push(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("google.message_id", "m" + ++_messages)
+                .putExtra("gcm.n.e", "1").putExtra("gcm.n.body", text).putExtra("gcm.n.click_action", "firebase"));
+    }
+
+    /** Hands the intent to the app's messaging service (the one its manifest names for MESSAGING_EVENT), as firebase-messaging does. */
+    private void push(Intent intent) throws Exception {
+        com.google.firebase.messaging.FirebaseMessagingService service = onMain(new Callable<com.google.firebase.messaging.FirebaseMessagingService>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public com.google.firebase.messaging.FirebaseMessagingService call() throws Exception {
+                Application app = RuntimeEnvironment.getApplication();
+                // Android knows whether the app is in the foreground: an activity of it is resumed.
+                ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), null);
+                process.importance = front() != null && front().resumed ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                        : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+                shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(java.util.Collections.singletonList(process));
+                ResolveInfo info = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+                return (com.google.firebase.messaging.FirebaseMessagingService) Robolectric.buildService(
+                        (Class<? extends Service>) Class.forName(info.serviceInfo.name)).create().get();
+            }
+        });
+        // The service handles it on a thread of its own.
+        service.handleIntent(intent);
+        settle();
+    }
+
+    /** Turns the device's network off or on, as a person does in the settings: Android tells the app's network callbacks. */
+    public void network(final boolean on) throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                org.robolectric.shadows.ShadowConnectivityManager network = shadowOf((android.net.ConnectivityManager)
+                        RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+                network.setNetworkCallbacksEnabled(true);
+                network.setDefaultNetworkActive(on);
+            }
+        });
+        settle();
+    }
+
     private boolean finishActivities() {
         boolean finished = false;
         for (int i = _stack.size() - 1; i >= 0; i--) {
@@ -569,6 +662,10 @@ public class Host {
         if (_latestRequest == request) {
             _latestRequest = null;
         }
+        request.answer = new android.app.Instrumentation.ActivityResult(resultCode, data);
+        if (request.caller == null) {
+            return;
+        }
         try {
             Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
             onResult.setAccessible(true);
@@ -606,6 +703,22 @@ public class Host {
             }
         });
         settle();
+    }
+
+    /**
+     * Plays another app: it starts the intent for a result, then settles.
+     * @return the app's answer, or null while none came
+     */
+    public android.app.Instrumentation.ActivityResult startForResult(final Intent intent) throws Exception {
+        final Request request = new Request(null, 0, intent);
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                start(intent, request);
+            }
+        });
+        settle();
+        return request.answer;
     }
 
     private Entry front() {
@@ -654,6 +767,11 @@ public class Host {
             public void run() {
                 interact();
                 View view = find(idOrText);
+                if (!view.isEnabled()) {
+                    // As on a device, a disabled view takes no tap.
+                    print("(" + idOrText + " is disabled: the tap does nothing)");
+                    return;
+                }
                 // A check box without a click listener toggles itself and still answers false.
                 if (!view.performClick() && !(view instanceof android.widget.CompoundButton)) {
                     // A list row: a view in it that takes taps (a tile) does, else the list handles the tap.
@@ -1066,12 +1184,21 @@ public class Host {
         return front == null ? "(no activity)" : front.controller.get().getClass().getSimpleName();
     }
 
-    /** Prints the front activity and the ids and texts of its visible views, and writes its PNG. */
+    /** @return whether the client has ended: its process was killed (Exit) or the core shut it down (Log Out) */
+    public boolean ended() {
+        return org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()) || StandInCore.hasEnded();
+    }
+
+    /** Prints the front activity and the ids and texts of its visible views, and writes its PNG; once the client ended, that it ended. */
     public void show(final String step) throws Exception {
         onMain(new Runnable() {
             @Override
             public void run() {
                 print("== " + step);
+                if (ended()) {
+                    print("the client ended");
+                    return;
+                }
                 print("front: " + describeFront());
                 CharSequence toast = ShadowToast.getTextOfLatestToast();
                 if (toast != null && toast != _lastToast) {
@@ -1081,6 +1208,9 @@ public class Host {
                 if (sounds() != _soundsShown) {
                     print("sounds played: " + (sounds() - _soundsShown));
                     _soundsShown = sounds();
+                }
+                for (List<String> received = StandInCore.received(); _receivedShown < received.size(); _receivedShown++) {
+                    print("core received: " + received.get(_receivedShown));
                 }
                 for (android.service.notification.StatusBarNotification shown : RuntimeEnvironment.getApplication()
                         .getSystemService(android.app.NotificationManager.class).getActiveNotifications()) {

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.pelrolio.agentry.client.android.AgentryAndroidClient;
 import com.pelrolio.agentry.client.android.ui.screensets.widgets.ListTileWidget;
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.TextDisplayWidget;
 import com.pelrolio.agentry.core.mvc.screensets.DetailScreenView;
 import com.pelrolio.agentry.core.mvc.screensets.ListTileDetailScreenInterop;
 import com.pelrolio.agentry.core.mvc.screensets.ListTransactionTileDetailScreenInterop;
@@ -36,7 +37,7 @@ public class ListTileController extends ListController implements ListTileWidget
         _owner = screen;
     }
 
-    /** A tile screen with one field: the values of the row it shows, which the list may change. */
+    /** A tile screen with one text display: the values of the row it shows, which the list may change. */
     private final class Tile extends ListTileDetailScreenInterop {
         private final Definition.Widget _field = new Definition.Widget();
         private final WidgetInterop<?> _text;
@@ -46,7 +47,7 @@ public class ListTileController extends ListController implements ListTileWidget
             retarget(row);
             WidgetModel.creating = new WidgetModel(_owner, _field, 1);
             try {
-                _text = StandInWidgets.textEdit(this);
+                _text = new DisplayWidgetController(this, TextDisplayWidget.class);
             } finally {
                 WidgetModel.creating = null;
             }

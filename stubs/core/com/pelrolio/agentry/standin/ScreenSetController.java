@@ -155,8 +155,15 @@ public class ScreenSetController extends ModelControllerInterop
             }
             if (!definition.warning) {
                 view.displayValidationFailure(definition.message, _caption, definition.label);
-                // As the core does, the widget whose value is refused takes the focus.
-                _screens.get(_current).getUI().setFocusOnWidget(widget.id, WidgetFocusReason.WidgetFocusAction);
+                // As the core does, the widget whose value is refused takes the focus: a call from
+                // the core, after the activity's own handling of the tap.
+                final ScreenController screen = _screens.get(_current);
+                StandInCore.onUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        screen.getUI().setFocusOnWidget(widget.id, WidgetFocusReason.WidgetFocusAction);
+                    }
+                });
                 return false;
             }
             StandInCore.onCoreThread(new Runnable() {

@@ -1,9 +1,15 @@
 package com.pelrolio.agentry.standin;
 
+import com.pelrolio.agentry.client.android.ipc.IPCIntents;
 import com.pelrolio.agentry.core.ClientAppManagerInterop;
+import com.pelrolio.agentry.core.IPCResult;
+import com.pelrolio.agentry.core.IPCRuleResult;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+
+import java.util.List;
+import java.util.Map;
 
 /** The stand-in core's side of the app manager (ClientAppManagerInterop's natives). */
 @Implements(value = ClientAppManagerInterop.class, isInAndroidSdk = false)
@@ -25,5 +31,83 @@ public class ShadowClientAppManagerInterop {
     @Implementation
     protected void shutDown(long ref) {
         StandInCore.shutDown();
+    }
+
+    /** The client's messaging service handed on a push message. */
+    @Implementation
+    protected void handleRemoteNotification(long ref) {
+        StandInCore.received("a remote notification");
+    }
+
+    /** The client heard that the device's Internet connectivity changed. */
+    @Implementation
+    protected void sendConnectivityStatus(long ref, boolean isConnected) {
+        StandInCore.received("connectivity " + (isConnected ? "on" : "off"));
+    }
+
+    /** Another app's request (IPC): the module's rule gives the saved value of the widget it names. */
+    @Implementation
+    protected IPCRuleResult evaluateRuleIPC(long ref, String ruleName, String moduleName) {
+        Definition.Module module = module(moduleName);
+        String label = module == null ? null : module.rules.get(ruleName);
+        if (label == null) {
+            return new IPCRuleResult(module == null ? IPCIntents.RESULT_INVALID_MODULE : IPCIntents.RESULT_INVALID_RULE, null);
+        }
+        for (Definition.Screen screen : module.screenSet.screens) {
+            for (Definition.Widget widget : screen.widgets) {
+                if (label.equals(widget.label)) {
+                    // A field's value is in the screen set's first row.
+                    List<Map<String, String>> rows = module.screenSet.rows;
+                    String value = widget.field != null && !rows.isEmpty() ? rows.get(0).get(widget.field) : widget.value;
+                    return new IPCRuleResult(IPCIntents.RESULT_OK, value == null ? "" : value);
+                }
+            }
+        }
+        return new IPCRuleResult(IPCIntents.RESULT_OK, "");
+    }
+
+    /** Another app's request: the action runs as a module-menu entry's does. */
+    @Implementation
+    protected IPCResult runActionIPC(long ref, final String actionName, String moduleName) {
+        if (module(moduleName) == null) {
+            return new IPCResult(IPCIntents.RESULT_INVALID_MODULE);
+        }
+        if (!StandInCore.definition().actions.containsKey(actionName)) {
+            return new IPCResult(IPCIntents.RESULT_INVALID_ACTION);
+        }
+        StandInCore.onCoreThread(new Runnable() {
+            @Override
+            public void run() {
+                StandInCore.onUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Actions.run(actionName);
+                    }
+                });
+            }
+        });
+        return new IPCResult(IPCIntents.RESULT_OK);
+    }
+
+    /** Another app's request: the transaction's properties are values that the next transmit sends. */
+    @Implementation
+    protected IPCResult executeTransactionIPC(long ref, String transactionName, String moduleName, String[] keys, String[] values) {
+        Definition.Module module = module(moduleName);
+        if (module == null || !module.transactions.contains(transactionName)) {
+            return new IPCResult(module == null ? IPCIntents.RESULT_INVALID_MODULE : IPCIntents.RESULT_INVALID_TRANSACTION);
+        }
+        for (int i = 0; i < keys.length; i++) {
+            StandInCore.recordChange(keys[i] + "=" + values[i]);
+        }
+        return new IPCResult(IPCIntents.RESULT_OK);
+    }
+
+    private static Definition.Module module(String name) {
+        for (Definition.Module module : StandInCore.definition().modules) {
+            if (module.name.equals(name)) {
+                return module;
+            }
+        }
+        return null;
     }
 }

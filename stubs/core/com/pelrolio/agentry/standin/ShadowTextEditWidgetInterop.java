@@ -8,7 +8,8 @@ import org.robolectric.annotation.Implements;
 
 /**
  * The stand-in core's side of a text edit (TextEditWidgetInterop's natives): it keeps the typed
- * value and, as the core does, tells the widget whether the definition's rule takes it.
+ * value (none for a read-only widget) and, as the core does, tells the widget whether the
+ * definition's rule takes it.
  */
 @Implements(value = TextEditWidgetInterop.class, isInAndroidSdk = false)
 public class ShadowTextEditWidgetInterop extends ShadowWidgetInterop {
@@ -18,6 +19,16 @@ public class ShadowTextEditWidgetInterop extends ShadowWidgetInterop {
 
     @Implementation
     protected ProcessInputReturn processInput(long ref, String input) {
+        // A read-only widget takes no input: the field shows the model's value again.
+        if (readonly(ref)) {
+            StandInCore.onUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    _real.update();
+                }
+            });
+            return new ProcessInputReturn(false, false, false);
+        }
         boolean changed = _model != null && !_model.value().equals(input);
         if (changed) {
             _model.typed = input;

@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * The stand-in core's model controller of a signature capture widget (the first commit has no
  * interop class for it): it keeps the last signature sent and shows "Signed WIDTHxHEIGHT", the
- * bounds of its strokes, as the widget's value.
+ * bounds of its strokes, as the widget's value; unsigned, the button shows the placeholder.
  */
 public class SignatureController extends WidgetInterop<WidgetView> implements SignatureCaptureWidgetModelController {
     private final WidgetModel _model = WidgetModel.creating;
@@ -32,6 +32,7 @@ public class SignatureController extends WidgetInterop<WidgetView> implements Si
 
     @Override public String captureWindowTitle() { return model().definition.label; }
     @Override public String clearButtonText() { return null; }
+    @Override public String getPlaceholderText() { return model().definition.placeholder; }
     @Override public String signatureTextStamp() { return model().definition.stamp; }
     @Override public int signatureWindowMaxWidth() { return 0; }
     @Override public int signatureWindowMaxHeight() { return 0; }

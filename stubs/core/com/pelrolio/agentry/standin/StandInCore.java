@@ -33,6 +33,8 @@ public final class StandInCore {
     private static ExecutorService _coreThread;
     private static final AtomicInteger _busy = new AtomicInteger();
     private static volatile boolean _running;
+    /** Set once exitCore has ended the core: it shows nothing more. */
+    private static volatile boolean _ended;
     /** From initializeCore until startCore: the client copies its files on a thread of its own. */
     private static volatile boolean _starting;
     private static volatile boolean _offline;
@@ -41,6 +43,8 @@ public final class StandInCore {
     private static volatile String _serverURL = "";
     /** The values the user changed since the last transmit, which the next one sends. */
     private static final List<String> _changes = new CopyOnWriteArrayList<String>();
+    /** What the client told the core, and the push token it gave when asked, the first first. */
+    private static final List<String> _received = new CopyOnWriteArrayList<String>();
     /** Set once the user has left the definition's demo mode. */
     static volatile boolean demoExited;
 
@@ -61,8 +65,10 @@ public final class StandInCore {
 
     /** A new process: the core has not started. */
     static void reset() {
+        _received.clear();
         _running = false;
         _starting = false;
+        _ended = false;
         _definition = null;
     }
 
@@ -120,6 +126,12 @@ public final class StandInCore {
     /** AgentryCore.exitCore. */
     static void exit() {
         _running = false;
+        _ended = true;
+    }
+
+    /** @return whether exitCore has ended the core (Exit, Log Out) */
+    public static boolean hasEnded() {
+        return _ended;
     }
 
     public static boolean isRunning() {
@@ -163,6 +175,15 @@ public final class StandInCore {
         _userID = "";
         _password = "";
         _serverURL = "";
+    }
+
+    static void received(String what) {
+        _received.add(what);
+    }
+
+    /** @return what the client told the core, and the push token it gave when asked, the first first */
+    public static List<String> received() {
+        return _received;
     }
 
     /** A value the user changed (e.g. "Quantity=5"): the next transmit sends it. */
@@ -214,6 +235,8 @@ public final class StandInCore {
         onCoreThread(new Runnable() {
             @Override
             public void run() {
+                // A logged-in core asks for the device's push token (empty: none yet), as its server sends to it.
+                received("push token " + ClientAppManagerInterop.getInstance().getFcmToken());
                 onUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -1,5 +1,7 @@
 package com.pelrolio.agentry.standin;
 
+import com.pelrolio.agentry.client.android.ipc.IPCIntents;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -35,11 +37,17 @@ import java.util.List;
  *   home             presses Home (the app goes to the background)
  *   notification     taps the app's latest notification
  *   location on|off  turns the device's location on or off
+ *   push token TEXT  plays the push service: a new token TEXT for the app
+ *   push message TEXT plays the push service: a message whose notification shows TEXT
+ *   network on|off   turns the device's network on or off
  *   result TEXT      plays the other app's part: answers the latest start for a result (a file
  *                    pick, a scan) with OK and TEXT (a file path or a scanned code)
+ *   ipc rule|action|transaction MODULE|NAME[|KEY=VALUE...]
+ *                    plays another app: starts the request for a result and prints the answer
  * </pre>
  * After launching and after each step it prints the front activity and the ids and texts of its
- * visible views, and writes a PNG of the screen to target/screens.
+ * visible views, and writes a PNG of the screen to target/screens. Once the client has ended (Exit,
+ * Log Out) it prints that and takes no more steps.
  * Usage: stubs/start.sh [STEPS_FILE] (definition: -Dagentry.definition=FILE)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,12 +85,36 @@ public class Start {
                         System.out.println("(step failed: " + e.getMessage() + ")");
                     }
                     host.show(line);
+                    if (host.ended()) {
+                        break;
+                    }
                 }
                 // The steps are done: the start ends, also where a dialog still waits on the UI thread.
                 System.out.flush();
                 System.exit(0);
             }
         });
+    }
+
+    /** Another app's request (IPCIntents): the module, the rule, action or transaction, and the transaction's properties. */
+    private static void ipc(Host host, String kind, String[] parts) throws Exception {
+        android.content.Intent intent = new android.content.Intent()
+                .putExtra(IPCIntents.EXTRA_MODULE_NAME, parts[0]);
+        if (kind.equals("rule")) {
+            intent.setAction(IPCIntents.ACTION_EVALUATE_RULE).putExtra(IPCIntents.EXTRA_RULE_NAME, parts[1]);
+        } else if (kind.equals("action")) {
+            intent.setAction(IPCIntents.ACTION_RUN_ACTION).putExtra(IPCIntents.EXTRA_ACTION_NAME, parts[1]);
+        } else {
+            android.os.Bundle properties = new android.os.Bundle();
+            for (int i = 2; i < parts.length; i++) {
+                properties.putString(parts[i].substring(0, parts[i].indexOf('=')), parts[i].substring(parts[i].indexOf('=') + 1));
+            }
+            intent.setAction(IPCIntents.ACTION_EXECUTE_TRANSACTION).putExtra(IPCIntents.EXTRA_TRANSACTION_NAME, parts[1])
+                    .putExtra(IPCIntents.EXTRA_TRANSACTION_PROPERTIES, properties);
+        }
+        android.app.Instrumentation.ActivityResult answer = host.startForResult(intent);
+        System.out.println(answer == null ? "(no answer)" : "(answer: result code " + answer.getResultCode() + ", extras "
+                + (answer.getResultData() == null ? null : answer.getResultData().getExtras()) + ")");
     }
 
     private static void step(Host host, String line) throws Exception {
@@ -139,6 +171,19 @@ public class Start {
                 break;
             case "notification":
                 host.tapNotification();
+                break;
+            case "ipc":
+                ipc(host, words.get(1), words.get(2).split("\\s*\\|\\s*"));
+                break;
+            case "push":
+                if (words.get(1).equals("token")) {
+                    host.pushToken(words.get(2));
+                } else {
+                    host.pushMessage(words.get(2));
+                }
+                break;
+            case "network":
+                host.network("on".equals(words.get(1)));
                 break;
             case "show":
                 host.settle();

@@ -2,7 +2,7 @@ package com.pelrolio.agentry.core;
 
 /**
  * A notification the core asks the device to give: a sound repeated soundCount times every
- * soundInterval milliseconds, the device's own alert (vibration), and a title and text.
+ * soundInterval seconds, the device's own alert (vibration), and a title and text.
  */
 public class ExternalNotification {
 

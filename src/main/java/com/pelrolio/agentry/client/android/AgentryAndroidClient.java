@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -846,6 +848,20 @@ public class AgentryAndroidClient extends Application
         // Core is initialized on the calling thread, and the database files may not exist yet at
         // this point.
         AgentryCore.initializeCore(AndroidOSManager.class, AndroidAppManager.class, AndroidUIManager.class,Locale.getDefault().toString(),_dBPath,_demoDBPath,_recoveryDBPath,_recoveryDemoDBPath);
+        // The core hears of each change of the device's Internet connectivity.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(Network network) {
+                    sendConnectivityStatus(true);
+                }
+
+                @Override
+                public void onLost(Network network) {
+                    sendConnectivityStatus(false);
+                }
+            });
+        }
     	
 		new Thread(new Runnable()
 		{

@@ -1,5 +1,6 @@
 package com.vallelia.retail.servicemanager.activity;
 
+import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -23,12 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -79,10 +78,7 @@ public class JourneysTest {
             modules.append(",{\"name\":\"").append(i).append("\",\"action\":\"").append(i).append("\"}");
             actions.append(i == 0 ? "" : ",").append("\"").append(i).append("\":{\"kind\":\"url\",\"url\":\"").append(urls[i]).append("\"}");
         }
-        File file = File.createTempFile("definition", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), ("{\"modules\":[" + modules + "],\"actions\":{" + actions + "}}").getBytes("UTF-8"));
-        System.setProperty(StandInCore.DEFINITION_PROPERTY, file.getPath());
+        useDefinition("{\"modules\":[" + modules + "],\"actions\":{" + actions + "}}");
         host.logIn("anna");
     }
 

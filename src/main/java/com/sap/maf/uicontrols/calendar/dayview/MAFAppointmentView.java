@@ -36,22 +36,22 @@ public class MAFAppointmentView extends ViewGroup {
     private MAFMetaAppointmentView metaAppointment;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public MAFAppointmentView(Context context, IMAFAppointment appointment) {
-        this(context, appointment, DEFAULT_MIN_LENGTH);
+    public MAFAppointmentView(Context context, IMAFAppointment appointment, Date day) {
+        this(context, appointment, DEFAULT_MIN_LENGTH, day);
     }
 
     /**
      * @param minAppLength the shortest length shown and the shortest a drag can make it, in minutes
+     * @param day the day it is shown on: an appointment over several days shows its hours on that day
      */
-    public MAFAppointmentView(Context context, IMAFAppointment appointment, int minAppLength) {
+    public MAFAppointmentView(Context context, IMAFAppointment appointment, int minAppLength, Date day) {
         super(context);
         this.appointment = appointment;
         this.minLength = minAppLength;
         Date start = appointment.getStartDate();
         Date end = appointment.getEndDate();
-        startTime = hourOfDay(start);
-        // An appointment that ends on a later day runs to the end of its first day.
-        float e = MAFDateHelper.getDayBoundaryFloor(end).after(MAFDateHelper.getDayBoundaryFloor(start)) ? 24f : hourOfDay(end);
+        startTime = start.before(MAFDateHelper.getDayBoundaryFloor(day)) ? 0f : hourOfDay(start);
+        float e = end.after(MAFDateHelper.getDayBoundaryCeil(day)) ? 24f : hourOfDay(end);
         endTime = Math.min(24f, Math.max(e, startTime + minAppLength / 60f));
         setWillNotDraw(false);
     }

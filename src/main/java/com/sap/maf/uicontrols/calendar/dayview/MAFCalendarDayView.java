@@ -351,7 +351,7 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 
 	private MAFAppointmentView addAppointment(IMAFAppointment appointment, MAFCalendarDayViewPanel panel) {
 		List<MAFAppointmentView> allViews = viewMap.get(panel);
-		MAFAppointmentView appView = new MAFAppointmentView(ctx, appointment, MIN_APP_LENGTH);
+		MAFAppointmentView appView = new MAFAppointmentView(ctx, appointment, MIN_APP_LENGTH, new GregorianCalendar(year, month, day).getTime());
 		// A provider view is used only if it is a MAFAppointmentView; otherwise the default view
 		// built above is kept.
 		if (vProv != null) {

@@ -475,7 +475,7 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
     // add a new appointment view to the week day column panel
     // also check for overlaps
     private MAFAppointmentView addAppointment(IMAFAppointment dp, MAFCalendarWeekDayColumnPanel panel, int index, boolean visPanel) {
-        MAFAppointmentView av = new MAFAppointmentView(ctx, dp);
+        MAFAppointmentView av = new MAFAppointmentView(ctx, dp, new GregorianCalendar(year, month, day).getTime());
         av.setOnTouchListener(this);
         List<MAFAppointmentView> appView;
         if (visPanel) {

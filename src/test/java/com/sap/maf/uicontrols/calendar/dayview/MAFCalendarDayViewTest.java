@@ -101,6 +101,15 @@ public class MAFCalendarDayViewTest implements IMAFCalendarDataProvider, IMAFApp
         assertTrue(shown("D") != null && shown("B") == null);
     }
 
+    @Test
+    public void anAppointmentPastMidnightShowsItsHoursOnItsSecondDay() {
+        apps.add(new DefaultMAFAppointment("N", at(6, 22, 0), at(7, 2, 0), null));
+        view.setDate(at(7, 8, 0));
+        MAFAppointmentView n = shown("N");
+        assertEquals(0, n.getAppointmentTop());
+        assertEquals(2 * MAFCalendarDayViewPanel.getRow_height(), n.getHeight());
+    }
+
     private MotionEvent event(int action, long time, float x, float y) {
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now + time, action, x, y, 0);
@@ -137,7 +146,7 @@ public class MAFCalendarDayViewTest implements IMAFCalendarDataProvider, IMAFApp
     public List<IMAFAppointment> getAppointments(Date start, Date end) {
         List<IMAFAppointment> result = new ArrayList<IMAFAppointment>();
         for (IMAFAppointment app : apps) {
-            if (!app.getStartDate().before(start) && !app.getStartDate().after(end)) {
+            if (!app.getEndDate().before(start) && !app.getStartDate().after(end)) {
                 result.add(app);
             }
         }

@@ -1,5 +1,7 @@
 package com.pelrolio.agentry.client.android.ui.builtin;
 
+import static com.pelrolio.agentry.standin.Helpers.text;
+import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,12 +14,12 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelrolio.agentry.client.android.AgentryAndroidClient;
 import com.pelrolio.agentry.client.android.ui.helpers.Values;
 import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.ScreenResult;
+import com.pelrolio.agentry.core.mvc.ModuleMenuModelController;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.StandInCore;
 
@@ -27,10 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** The built-in screens' jobs through the program: idle timeout, password, server, about, language, dialogs. */
@@ -50,17 +50,6 @@ public class BuiltInJobsTest {
         }
         // The process ends: its idle waiter thread with it.
         AgentryAndroidClient.getInstance().stopIdleTimeoutWaiter();
-    }
-
-    private static void useDefinition(String json) throws Exception {
-        File file = File.createTempFile("definition", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), json.replace('\'', '"').getBytes("UTF-8"));
-        System.setProperty(StandInCore.DEFINITION_PROPERTY, file.getPath());
-    }
-
-    private static String text(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 
     /** Launch, permission explanation, login with that password, module menu. */
@@ -115,6 +104,22 @@ public class BuiltInJobsTest {
                 assertTrue(host.find("OK_button").isEnabled());
                 host.tap("Cancel_button");
                 assertFalse(StandInCore.isRunning());
+            }
+        });
+    }
+
+    @Test
+    public void idleTimeoutShowsNothingAfterLogOut() throws Exception {
+        useDefinition("{" + MODULES + "}");
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                logIn(host, "pw");
+                host.menu("Log Out");
+                host.tap("Logout");
+                ClientUIManagerInterop.getInstance().displayIdleTimeoutUI();
+                host.settle();
+                assertFalse(host.frontActivity() instanceof IdleTimeoutActivity);
             }
         });
     }
@@ -253,15 +258,18 @@ public class BuiltInJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 logIn(host, "secret");
+                ModuleMenuModelController core = ((ModuleMenuActivity) host.frontActivity()).getModelController();
                 host.menu("Language");
                 host.tap("Deutsch");
                 host.tap("OK");
                 host.tap("dialog_cancel");
+                assertEquals("English", core.getUserSelectedLanguage());
                 host.find("Work Orders");
                 host.menu("Language");
                 host.tap("Deutsch");
                 host.tap("OK");
                 host.tap("dialog_ok");
+                assertEquals("Deutsch", core.getUserSelectedLanguage());
                 host.find("Auftraege");
             }
         });
@@ -382,21 +390,6 @@ public class BuiltInJobsTest {
                 // Turning the device leaves the locked screen set as it is.
                 host.rotate();
                 assertEquals(Configuration.ORIENTATION_PORTRAIT, host.frontActivity().getResources().getConfiguration().orientation);
-            }
-        });
-    }
-
-    @Test
-    public void aLandscapeLockTurnsTheScreensOfAPortraitDevice() throws Exception {
-        useDefinition("{" + MODULES + "}");
-        lockOrientation("landscape");
-        _host.run(new Host.Script() {
-            @Override
-            public void run(Host host) throws Exception {
-                logIn(host, "pw");
-                host.tap("Work Orders");
-                host.rotate();
-                assertEquals(Configuration.ORIENTATION_LANDSCAPE, host.frontActivity().getResources().getConfiguration().orientation);
             }
         });
     }

@@ -1,14 +1,16 @@
 package com.pelrolio.agentry.client.android.ui.builtin;
 
+import static com.pelrolio.agentry.standin.Helpers.text;
+import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.pelrolio.agentry.client.android.ui.screensets.TabbedScreenSetActivity;
+import com.pelrolio.agentry.core.mvc.ModuleMenuModelController;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.StandInCore;
 
@@ -18,8 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.file.Files;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 /** The start's jobs through the program as it joins: launch, log in, module menu, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,17 +31,6 @@ public class StartJobsTest {
     @After
     public void defaultDefinition() {
         System.clearProperty(StandInCore.DEFINITION_PROPERTY);
-    }
-
-    private static void useDefinition(String json) throws Exception {
-        File file = File.createTempFile("definition", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), json.getBytes("UTF-8"));
-        System.setProperty(StandInCore.DEFINITION_PROPERTY, file.getPath());
-    }
-
-    private static String text(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 
     /** Launch, permission explanation, login, module menu. */
@@ -128,16 +119,19 @@ public class StartJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 logIn(host, "anna");
+                ModuleMenuModelController core = ((ModuleMenuActivity) host.frontActivity()).getModelController();
                 host.menu("Work Offline");
+                assertTrue(core.currentlyOffline());
                 host.menu("Work Online");
-                host.menu("Work Offline");
+                assertFalse(core.currentlyOffline());
             }
         });
     }
 
     @Test
     public void logOutAsksAndShutsDown() throws Exception {
-        _host.run(new Host.Script() {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Host(new PrintStream(printed, true), null).run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
                 logIn(host, "anna");
@@ -149,8 +143,25 @@ public class StartJobsTest {
                 assertTrue(host.frontActivity() instanceof LogoutDialogActivity);
                 host.tap("Logout");
                 assertFalse(StandInCore.isRunning());
+                host.show("tap Logout");
             }
         });
+        assertTrue(printed.toString().endsWith("== tap Logout" + System.lineSeparator() + "the client ended" + System.lineSeparator()));
+    }
+
+    @Test
+    public void exitOnTheLoginEndsTheClient() throws Exception {
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        new Host(new PrintStream(printed, true), null).run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                host.launch();
+                host.tap("dialog_ok");
+                host.tap("Cancel_button");
+                host.show("tap Exit");
+            }
+        });
+        assertTrue(printed.toString().endsWith("== tap Exit" + System.lineSeparator() + "the client ended" + System.lineSeparator()));
     }
 
     @Test

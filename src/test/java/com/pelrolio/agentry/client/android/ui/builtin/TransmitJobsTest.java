@@ -1,5 +1,7 @@
 package com.pelrolio.agentry.client.android.ui.builtin;
 
+import static com.pelrolio.agentry.standin.Helpers.text;
+import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,10 +21,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -45,10 +46,7 @@ public class TransmitJobsTest {
 
     @Before
     public void definition() throws Exception {
-        File file = File.createTempFile("definition", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), DEFINITION.getBytes("UTF-8"));
-        System.setProperty(StandInCore.DEFINITION_PROPERTY, file.getPath());
+        useDefinition(DEFINITION);
     }
 
     @After
@@ -69,10 +67,6 @@ public class TransmitJobsTest {
     private static void logIn(Host host) throws Exception {
         host.logIn("anna");
         assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
-    }
-
-    private static String text(Host host, String id) {
-        return ((TextView) host.find(id)).getText().toString();
     }
 
     @Test
@@ -102,6 +96,7 @@ public class TransmitJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reducedTransmitRunsInTheCompactDialogOverTheFrontActivity() throws Exception {
         serve("localhost", 0);
         _host.run(new Host.Script() {
@@ -111,6 +106,12 @@ public class TransmitJobsTest {
                 host.tap("Quick Transmit");
                 host.waitFor(DONE);
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+                // The status and the buttons fit: the status's lines all within its height, one line a button.
+                TextView status = (TextView) host.find("loading_text");
+                assertTrue(status.getLayout().getHeight() <= status.getHeight() - status.getTotalPaddingTop() - status.getTotalPaddingBottom());
+                for (String button : new String[] {"startButton", "stopButton", "cancelButton", "okButton"}) {
+                    assertEquals(1, ((TextView) host.find(button)).getLineCount());
+                }
                 host.tap("okButton");
                 assertEquals(Arrays.asList("user=anna"), _server.received());
                 host.find("Quick Transmit");

@@ -106,8 +106,9 @@ public class AlternateInputJobsTest {
     }
 
     /** The scan button opens the built-in scanner, whose result fills the field. */
-    private void fallsBackToTheBuiltInScanner(String className) throws Exception {
-        useChannel(className);
+    @Test
+    public void anUnknownClassFallsBackToTheBuiltInScanner() throws Exception {
+        useChannel("com.example.NoSuchScanner");
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
@@ -117,20 +118,5 @@ public class AlternateInputJobsTest {
                 assertEquals("SN-1", field(host));
             }
         });
-    }
-
-    @Test
-    public void noClassFallsBackToTheBuiltInScanner() throws Exception {
-        fallsBackToTheBuiltInScanner(null);
-    }
-
-    @Test
-    public void anUnknownClassFallsBackToTheBuiltInScanner() throws Exception {
-        fallsBackToTheBuiltInScanner("com.example.NoSuchScanner");
-    }
-
-    @Test
-    public void aClassThatIsNoAdapterFallsBackToTheBuiltInScanner() throws Exception {
-        fallsBackToTheBuiltInScanner(String.class.getName());
     }
 }

@@ -1,5 +1,6 @@
 package com.pelrolio.agentry.client.android.ui.screensets;
 
+import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,10 +53,6 @@ public class ScreenSetJobsTest {
     static void open(Host host, String module) throws Exception {
         host.logIn("anna");
         host.tap(module);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     /** The text of each edit field on the front screen, in order. */
@@ -142,6 +139,22 @@ public class ScreenSetJobsTest {
                 assertEquals("1001 Acme", fields(host));
                 tapToolbarButton(host, 1);
                 assertEquals("1002 Brix", fields(host));
+            }
+        });
+    }
+
+    @Test
+    public void anEmptyValueShowsEmptyAfterRecordNavigation() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host, "Work Orders");
+                EditText order = (EditText) ((ViewGroup) host.find("widgetContainer")).getChildAt(0).findViewById(R.id.edit_text_for_string_integer_decimal);
+                host.onMain(() -> { order.requestFocus(); order.setText(""); order.clearFocus(); return null; });
+                host.swipe(true);
+                assertEquals("1002 Brix", fields(host));
+                host.swipe(false);
+                assertEquals("Acme", fields(host));
             }
         });
     }

@@ -660,12 +660,13 @@ public abstract class Widget<MC extends WidgetModelController> extends RelativeL
 				
 				if (parent.getChildAt(iEl) instanceof EditText)
 				{
-					// An empty or null display text leaves any existing EditText text in place and
-					// only sets the hint. A Button instead shows the placeholder as its text.
+					// An empty or null display text empties the EditText and sets the hint. A Button
+					// instead shows the placeholder as its text.
 					if(displayText != null && displayText.length() > 0) {
 						((EditText)parent.getChildAt(iEl)).setText(displayText);
 						((EditText)parent.getChildAt(iEl)).setSelection(displayText.length());
 					} else {
+						((EditText)parent.getChildAt(iEl)).setText(displayText);
 						((EditText)parent.getChildAt(iEl)).setHint(placeholderText);
 					}
 				}

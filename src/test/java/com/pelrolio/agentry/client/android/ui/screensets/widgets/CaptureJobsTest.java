@@ -1,5 +1,6 @@
 package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 
+import static com.pelrolio.agentry.standin.Helpers.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -124,6 +125,23 @@ public class CaptureJobsTest {
     }
 
     @Test
+    public void aValueTypedBeforeAnotherFieldsScanButtonIsHandedIn() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host);
+                final Widget<?> remark = (Widget<?>) ((ViewGroup) host.find("widgetContainer")).getChildAt(5);
+                final TextView text = remark.findViewById(R.id.edit_text_for_string_integer_decimal);
+                host.onMain(() -> { text.requestFocus(); text.setText("Alpha"); return null; });
+                host.tap("barcode_scan");
+                host.result("4006381333931");
+                assertEquals("4006381333931", field(host, 1));
+                assertEquals("Alpha", remark._modelController.getDisplayText());
+            }
+        });
+    }
+
+    @Test
     public void aScannerDeviceScanGoesToTheFieldWhoseScanButtonWasTappedAndIsDroppedWithoutOne() throws Exception {
         _host.run(new Host.Script() {
             @Override
@@ -223,6 +241,10 @@ public class CaptureJobsTest {
                 draw(host, 5, 5, 15, 25);
                 host.tap("done");
                 host.find("Signed 11x21");
+                // Done with nothing drawn: the button shows the placeholder.
+                host.tap("Signed 11x21");
+                host.tap("done");
+                host.find("Sign here");
             }
         });
     }
@@ -309,19 +331,6 @@ public class CaptureJobsTest {
                 assertTrue(find(host.find("Cancel").getRootView(), ImageCapturePopUpFullSize.class) != null);
             }
         });
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test

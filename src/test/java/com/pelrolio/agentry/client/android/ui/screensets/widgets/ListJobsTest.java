@@ -1,5 +1,7 @@
 package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 
+import static com.pelrolio.agentry.standin.Helpers.find;
+import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 
 /**
@@ -55,10 +58,6 @@ public class ListJobsTest {
     private static void open(Host host) throws Exception {
         host.logIn("anna");
         host.tap("Stores");
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     /** A column's value in each row of the list view, in order. */
@@ -272,7 +271,19 @@ public class ListJobsTest {
                 host.type("list_search_search_field", "p");
                 assertEquals("Pump", found(host));
                 assertFalse(host.find("list_search_done").isEnabled());
+                // A disabled Done takes no tap: the dialog stays.
+                host.tap("list_search_done");
                 host.row("list_search_widget_listview", 0);
+                host.tap("list_search_done");
+                assertEquals("Pump", text(button));
+                // A search that finds nothing, cancelled: reopened, the chosen row can be handed in again.
+                host.onMain(button::performClick);
+                host.settle();
+                host.type("list_search_search_field", "zz");
+                host.tap("list_search_cancel");
+                host.onMain(button::performClick);
+                host.settle();
+                assertTrue(host.find("list_search_done").isEnabled());
                 host.tap("list_search_done");
                 assertEquals("Pump", text(button));
                 // The special value; then Cancel leaves the value as it is.
@@ -299,17 +310,6 @@ public class ListJobsTest {
         return values.toString().trim();
     }
 
-    /** The first view of that class in the view's tree, or null. */
-    private static View find(View view, Class<?> type) {
-        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return type.isInstance(view) ? view : null;
-    }
-
     /** Taps a button of the sort dialog's row for that column. */
     private static void tapSortButton(Host host, String column, int button) throws Exception {
         final View row = (View) host.find(column).getParent();
@@ -318,6 +318,7 @@ public class ListJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void listTileSortsThroughTheSortDialogAndATapSelectsATileAndRunsItsAction() throws Exception {
         _host.run(new Host.Script() {
             @Override
@@ -325,6 +326,9 @@ public class ListJobsTest {
                 open(host);
                 host.tap("Jobs");
                 assertEquals("Inspect Repair Clean", tiles(host));
+                // A tile shows its row's values whole: its text's lines fit in the tile.
+                TextView values = (TextView) host.find("Inspect  3");
+                assertTrue(values.getLayout().getHeight() <= values.getHeight() - values.getTotalPaddingTop() - values.getTotalPaddingBottom());
                 host.tap("list_tile_sort_button");
                 tapSortButton(host, "Due", R.id.list_sort_add_condition_button);
                 host.tap("list_sort_dialog_ok_button");

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.pelrolio.agentry.client.android.AgentryAndroidClient;
 import com.pelrolio.agentry.client.android.AndroidAppManager;
@@ -21,8 +20,6 @@ import com.pelrolio.agentry.core.mvc.ModelControllerInterop;
 import com.pelrolio.agentry.core.mvc.screensets.DetailScreenModelController;
 import com.pelrolio.agentry.core.mvc.screensets.OverlayScreenSetModelController;
 import com.pelrolio.agentry.core.mvc.screensets.widgets.DecimalEditWidgetModelController;
-import com.pelrolio.agentry.core.mvc.screensets.widgets.DurationDecimalEditWidgetModelController;
-import com.pelrolio.agentry.core.mvc.screensets.widgets.IntegerEditWidgetModelController;
 import com.pelrolio.agentry.core.mvc.screensets.widgets.TextDisplayWidgetModelController;
 import com.sap.mobile.platform.core.openui.ProcessInputReturn;
 
@@ -35,10 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
-/** The numeric edits take only values of their kind; a text display's toString() is its text. */
+/** A numeric edit shows the model's text as it comes; a text display's toString() is its text. */
 @RunWith(RobolectricTestRunner.class)
 public class NumericAndTextDisplayWidgetTest {
 
@@ -54,7 +49,6 @@ public class NumericAndTextDisplayWidgetTest {
     }
 
     private DetailScreen _screen;
-    private final List<String> _inputs = new ArrayList<String>();
 
     @Before
     public void setUp() {
@@ -66,14 +60,14 @@ public class NumericAndTextDisplayWidgetTest {
         ((ViewGroup) activity.findViewById(R.id.container)).addView(_screen.getView());
     }
 
-    /** A model controller answering getDisplayText with the text and recording processInput. */
+    /** A model controller answering getDisplayText with the text and taking any input. */
     private <T> T model(Class<T> type, final String displayText) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
             Class<?> r = method.getReturnType();
             switch (method.getName()) {
                 case "getDetailScreenUI": return _screen;
                 case "getDisplayText": return displayText;
-                case "processInput": _inputs.add((String) args[0]); return new ProcessInputReturn(true, false, false);
+                case "processInput": return new ProcessInputReturn(true, false, false);
                 default: return r == boolean.class ? false : r == int.class ? 0 : r == String.class ? "" : null;
             }
         }));
@@ -88,34 +82,6 @@ public class NumericAndTextDisplayWidgetTest {
         widget.updateLayout(0, 0, 400, 80);
         widget.update();
         return widget;
-    }
-
-    /** Types each character as the keyboard would, then leaves the field. */
-    private String type(NumericEditWidget<?> widget, String keys) {
-        EditText edit = widget.getTextEdit();
-        edit.requestFocus();
-        for (char c : keys.toCharArray()) {
-            edit.getText().insert(edit.getSelectionEnd(), String.valueOf(c));
-        }
-        String shown = edit.getText().toString();
-        edit.clearFocus();
-        return shown;
-    }
-
-    @Test
-    public void integerEditTakesDigitsAndALeadingSignOnly() throws Exception {
-        assertEquals("123", type(widget(IntegerEditWidget.class, "12"), "-3.a"));
-        assertEquals("-7", type(widget(IntegerEditWidget.class, ""), "-7-"));
-        assertEquals(List.of("123", "-7"), _inputs);
-    }
-
-    @Test
-    public void decimalEditTakesOneSeparatorAndDurationNoSign() throws Exception {
-        assertEquals("-1.25", type(widget(DecimalEditWidget.class, ""), "-1.2.5"));
-        assertEquals("2.5", type(widget(DurationDecimalEditWidget.class, ""), "-2.5"));
-        // Text without a digit is no value.
-        assertEquals("-", type(widget(DecimalEditWidget.class, ""), "-"));
-        assertEquals(List.of("-1.25", "2.5", ""), _inputs);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 
+import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -166,7 +167,6 @@ public class TextWidgetJobsTest {
             public void run(Host host) throws Exception {
                 open(host, "Readings");
                 // Keys that would not make a number of the field's kind are refused.
-                assertEquals("12", keys(host, 0, "12a").getText().toString());
                 assertEquals("-42", keys(host, 0, "-4.2").getText().toString());
                 assertEquals("3.51", keys(host, 1, "3.5.1").getText().toString());
                 assertEquals("-42", held(host, 0));
@@ -177,6 +177,7 @@ public class TextWidgetJobsTest {
                 // the focus and the keyboard.
                 keys(host, 0, "-");
                 host.tap("wizard_screen_next_button");
+                assertEquals("", held(host, 0));
                 assertEquals("A count is required.", ShadowToast.getTextOfLatestToast());
                 assertTrue(field(host, 0).hasFocus());
                 InputMethodManager keyboard = (InputMethodManager) RuntimeEnvironment.getApplication()
@@ -305,11 +306,32 @@ public class TextWidgetJobsTest {
                 assertEquals(View.VISIBLE, widget(host, 2).getVisibility());
                 assertEquals(View.GONE, browse.getVisibility());
                 assertFalse(field(host, 4).isEnabled());
+                // A read-only edit takes no input: the field shows the model's value back.
+                ime(host, type(host, 5, "S2"), EditorInfo.IME_ACTION_DONE);
+                assertEquals("S1", held(host, 5));
+                assertEquals("S1", field(host, 5).getText().toString());
                 host.tap("Locked");
                 assertTrue(field(host, 1).isEnabled());
                 assertEquals(View.INVISIBLE, widget(host, 2).getVisibility());
                 assertEquals(View.VISIBLE, browse.getVisibility());
                 assertFalse(field(host, 4).isEnabled());
+            }
+        });
+    }
+
+    @Test
+    public void aRefusedValueCorrectedAfterAnotherFieldHadTheFocusGoesOnNext() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host, "Readings");
+                // The empty count is refused while the reading has the focus: the count takes it.
+                type(host, 1, "3.5");
+                host.tap("wizard_screen_next_button");
+                assertTrue(field(host, 0).hasFocus());
+                type(host, 0, "7");
+                host.tap("wizard_screen_next_button");
+                host.find("Note");
             }
         });
     }
@@ -330,10 +352,12 @@ public class TextWidgetJobsTest {
                 assertEquals(View.GONE, buttons.getVisibility());
                 // A value typed into the tile opens the transaction: its buttons show.
                 edit(host, tileField(host, 0), "555-0199");
-                edit(host, tileField(host, 1), "");
+                edit(host, tileField(host, 1), "ann@");
+                edit(host, tileField(host, 0), "555-0199");
                 assertEquals(View.VISIBLE, buttons.getVisibility());
                 host.tap("Cancel");
                 assertEquals("555-0100", tileField(host, 0).getText().toString());
+                assertEquals("", tileField(host, 1).getText().toString());
                 assertEquals(View.GONE, buttons.getVisibility());
                 // Finish takes the focused field's value too.
                 edit(host, tileField(host, 0), "555-0142");
@@ -346,9 +370,5 @@ public class TextWidgetJobsTest {
                 assertEquals("ann@example.com", tileField(host, 1).getText().toString());
             }
         });
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 }

@@ -1,5 +1,6 @@
 package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 
+import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.pelrolio.agentry.client.android.R;
@@ -37,10 +37,6 @@ public class TreeJobsTest {
     @After
     public void defaultDefinition() {
         System.clearProperty(StandInCore.DEFINITION_PROPERTY);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     /** Launch, log in, open the Sites module and tap the tree whose button shows that text. */

@@ -21,17 +21,18 @@ public final class WidgetHelpers {
     }
 
     /**
-     * Takes focus away from whatever is focused inside target (a View or a ViewParent), so the
-     * focused field reports its focus loss and its widget processes the input. Focus is parked on
-     * the nearest focusable container between the field and target, so it does not jump to another
-     * field; without one the field simply clears its focus.
+     * Takes focus away from whatever is focused in target's window (target is a View or a
+     * ViewParent; the focus may lie in another widget than target), so the focused field reports
+     * its focus loss and its widget processes the input. Focus is parked on the field's nearest
+     * focusable container (up to target, when the field lies inside it), so it does not jump to
+     * another field; without one the field simply clears its focus.
      */
     public static void sendOutFocus(Object target) {
         if (!(target instanceof View)) {
             return;
         }
         View top = (View) target;
-        View focused = top.findFocus();
+        View focused = top.getRootView().findFocus();
         if (focused == null) {
             return;
         }

@@ -1,0 +1,20 @@
+package com.pelrolio.agentry.client.android;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+/**
+ * Receives the push service's tokens and messages: a new token is stored for the core, which asks
+ * for it (getFcmToken); a message is handed to the core as a remote notification.
+ */
+public class AgentryMessagingService extends FirebaseMessagingService {
+	@Override
+	public void onNewToken(String token) {
+		AgentryAndroidClient.getInstance().setFcmToken(token);
+	}
+
+	@Override
+	public void onMessageReceived(RemoteMessage message) {
+		AgentryAndroidClient.handleRemoteNotification();
+	}
+}

@@ -1,0 +1,105 @@
+package com.pelrolio.agentry.client.android.ipc;
+
+import static com.pelrolio.agentry.standin.Helpers.useDefinition;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.pelrolio.agentry.standin.Host;
+import com.pelrolio.agentry.standin.StandInCore;
+import com.pelrolio.agentry.standin.StandInServer;
+import com.pelrolio.agentry.standin.TransmitController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Another app's requests (IPCIntents) through IPCActivity, started for a result as that app does. */
+@RunWith(RobolectricTestRunner.class)
+public class IPCJobsTest {
+    private final Host _host = new Host(null, null);
+
+    @Before
+    public void definition() throws Exception {
+        useDefinition("{'modules':[{'name':'Inventory','rules':{'Stock':'Quantity'},'transactions':['Count'],"
+                + "'screenSet':{'kind':'wizard','screens':[{'widgets':[{'label':'Quantity','value':'10'}]}]}},"
+                + "{'name':'Transmit','action':'transmit'}],"
+                + "'actions':{'transmit':{'kind':'transmit'},'note':{'kind':'screenSet','screenSet':{'kind':'wizard','caption':'Note'}}}}");
+    }
+
+    @After
+    public void clear() {
+        System.clearProperty(StandInCore.DEFINITION_PROPERTY);
+        System.clearProperty(TransmitController.PORT_PROPERTY);
+    }
+
+    private static Intent request(String action, String module, String nameExtra, String name) {
+        return new Intent(action).putExtra(IPCIntents.EXTRA_MODULE_NAME, module).putExtra(nameExtra, name);
+    }
+
+    private static Intent rule(String module, String rule) {
+        return request(IPCIntents.ACTION_EVALUATE_RULE, module, IPCIntents.EXTRA_RULE_NAME, rule);
+    }
+
+    @Test
+    public void anotherAppEvaluatesARuleRunsAnActionAndExecutesATransaction() throws Exception {
+        try (final StandInServer server = new StandInServer(0, "localhost", 0)) {
+            System.setProperty(TransmitController.PORT_PROPERTY, Integer.toString(server.port()));
+            _host.run(new Host.Script() {
+                @Override
+                public void run(Host host) throws Exception {
+                    host.logIn("anna");
+                    Instrumentation.ActivityResult answer = host.startForResult(rule("Inventory", "Stock"));
+                    assertEquals(IPCIntents.RESULT_OK, answer.getResultCode());
+                    assertEquals("10", answer.getResultData().getStringExtra(IPCIntents.EXTRA_RULE_RESULT));
+                    host.tap("Inventory");
+                    host.type("edit_text_for_string_integer_decimal", "5");
+                    host.tap("wizard_screen_finish_button");
+                    answer = host.startForResult(rule("Inventory", "Stock"));
+                    assertEquals("5", answer.getResultData().getStringExtra(IPCIntents.EXTRA_RULE_RESULT));
+
+                    answer = host.startForResult(request(IPCIntents.ACTION_RUN_ACTION, "Inventory", IPCIntents.EXTRA_ACTION_NAME, "note"));
+                    assertEquals(IPCIntents.RESULT_OK, answer.getResultCode());
+                    host.find("Note");
+                    host.back();
+
+                    Bundle properties = new Bundle();
+                    properties.putString("Bin", "B-07");
+                    answer = host.startForResult(request(IPCIntents.ACTION_EXECUTE_TRANSACTION, "Inventory",
+                            IPCIntents.EXTRA_TRANSACTION_NAME, "Count").putExtra(IPCIntents.EXTRA_TRANSACTION_PROPERTIES, properties));
+                    assertEquals(IPCIntents.RESULT_OK, answer.getResultCode());
+                    host.tap("Transmit");
+                    host.waitFor("Transmit complete: the server acknowledged user=anna, Quantity=5, Bin=B-07 from CN=agentry-client.");
+                }
+            });
+        }
+    }
+
+    @Test
+    public void notLoggedInAndUnknownNamesAnswerTheirCodes() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                host.launch();
+                host.tap("dialog_ok");
+                host.waitFor("UserIdEditText");
+                assertEquals(IPCIntents.RESULT_NOT_LOGGED_IN, host.startForResult(rule("Inventory", "Stock")).getResultCode());
+                host.type("UserIdEditText", "anna");
+                host.tap("OK_button");
+                assertEquals(IPCIntents.RESULT_INVALID_MODULE, host.startForResult(rule("Stock", "Stock")).getResultCode());
+                assertEquals(IPCIntents.RESULT_INVALID_RULE, host.startForResult(rule("Inventory", "Count")).getResultCode());
+                assertEquals(IPCIntents.RESULT_INVALID_ACTION, host.startForResult(request(IPCIntents.ACTION_RUN_ACTION,
+                        "Inventory", IPCIntents.EXTRA_ACTION_NAME, "Count")).getResultCode());
+                assertEquals(IPCIntents.RESULT_INVALID_TRANSACTION, host.startForResult(request(IPCIntents.ACTION_EXECUTE_TRANSACTION,
+                        "Inventory", IPCIntents.EXTRA_TRANSACTION_NAME, "note")).getResultCode());
+                host.menu("Log Out");
+                host.tap("Logout");
+                assertEquals(IPCIntents.RESULT_NOT_LOGGED_IN, host.startForResult(rule("Inventory", "Stock")).getResultCode());
+            }
+        });
+    }
+}

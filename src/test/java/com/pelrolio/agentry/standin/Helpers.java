@@ -1,0 +1,43 @@
+package com.pelrolio.agentry.standin;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Small steps that several job tests share. */
+public final class Helpers {
+    private Helpers() {
+    }
+
+    /** The core's stand-in starts with this definition (JSON, ' for "); the test clears the property. */
+    public static void useDefinition(String json) throws Exception {
+        File file = File.createTempFile("definition", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
+        System.setProperty(StandInCore.DEFINITION_PROPERTY, file.getPath());
+    }
+
+    public static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    /** The text of the visible view with that id name. */
+    public static String text(Host host, String id) {
+        return text(host.find(id));
+    }
+
+    /** The first view of that class in the view's tree, or null. */
+    public static View find(View view, Class<?> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? view : null;
+    }
+}
