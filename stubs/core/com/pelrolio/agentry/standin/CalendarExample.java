@@ -139,7 +139,7 @@ public class CalendarExample implements IMAFAppointmentListener, IMAFCalendarDay
         _host.settle();
         _activity = _host.frontActivity();
         _provider = new CalendarWidgetDataProvider(new CalendarWidgetController(events), _activity);
-        _date = events.isEmpty() ? new Date() : new CalendarWidgetController(events).startForEventAtIndex(0).getTime();
+        _date = MAFDateHelper.getDayBoundaryFloor(events.isEmpty() ? new Date() : new CalendarWidgetController(events).startForEventAtIndex(0).getTime());
         show("day");
         System.out.println("== start");
         print();
@@ -513,9 +513,9 @@ public class CalendarExample implements IMAFAppointmentListener, IMAFCalendarDay
     @Override
     public void onDaySelected(View source, Date day) {
         print("day selected " + DAY.format(day));
-        _date = day;
+        _date = MAFDateHelper.getDayBoundaryFloor(day);
         if (_dayList != null) {
-            _dayList.setDateRange(MAFDateHelper.getDayBoundaryFloor(day), MAFDateHelper.getDayBoundaryCeil(day));
+            _dayList.setDateRange(_date, MAFDateHelper.getDayBoundaryCeil(day));
         }
     }
 

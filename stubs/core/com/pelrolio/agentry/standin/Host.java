@@ -711,6 +711,7 @@ public class Host {
      */
     public android.app.Instrumentation.ActivityResult startForResult(final Intent intent) throws Exception {
         final Request request = new Request(null, 0, intent);
+        final boolean background = front() != null && front().stopped;
         onMain(new Runnable() {
             @Override
             public void run() {
@@ -718,6 +719,10 @@ public class Host {
             }
         });
         settle();
+        // The other app stays in front of a client that was in the background.
+        if (background) {
+            home();
+        }
         return request.answer;
     }
 

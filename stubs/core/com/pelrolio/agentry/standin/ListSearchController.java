@@ -12,7 +12,8 @@ public class ListSearchController extends ListController implements ListSearchWi
         super(screen, ListSearchWidget.class);
     }
 
-    @Override public void applyFilter(String searchText) { model().search(searchText); }
+    /** As the core does, the view is told that the rows changed. */
+    @Override public void applyFilter(String searchText) { model().search(searchText); view().allItemsChanged(); }
     @Override public String evaluateInitialValueRule() { return ""; }
     @Override public String getSearchFieldHintText() { return "Search"; }
     @Override public boolean getSearchDialogSupportsAlternateInput() { return false; }

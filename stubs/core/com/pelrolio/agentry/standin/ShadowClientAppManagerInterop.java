@@ -45,9 +45,12 @@ public class ShadowClientAppManagerInterop {
         StandInCore.received("connectivity " + (isConnected ? "on" : "off"));
     }
 
-    /** Another app's request (IPC): the module's rule gives the saved value of the widget it names. */
+    /** Another app's request (IPC), while a user is logged in (a client reset forgets the user): the module's rule gives the saved value of the widget it names. */
     @Implementation
     protected IPCRuleResult evaluateRuleIPC(long ref, String ruleName, String moduleName) {
+        if (StandInCore.userID().isEmpty()) {
+            return new IPCRuleResult(IPCIntents.RESULT_NOT_LOGGED_IN, null);
+        }
         Definition.Module module = module(moduleName);
         String label = module == null ? null : module.rules.get(ruleName);
         if (label == null) {
@@ -69,6 +72,9 @@ public class ShadowClientAppManagerInterop {
     /** Another app's request: the action runs as a module-menu entry's does. */
     @Implementation
     protected IPCResult runActionIPC(long ref, final String actionName, String moduleName) {
+        if (StandInCore.userID().isEmpty()) {
+            return new IPCResult(IPCIntents.RESULT_NOT_LOGGED_IN);
+        }
         if (module(moduleName) == null) {
             return new IPCResult(IPCIntents.RESULT_INVALID_MODULE);
         }
@@ -92,6 +98,9 @@ public class ShadowClientAppManagerInterop {
     /** Another app's request: the transaction's properties are values that the next transmit sends. */
     @Implementation
     protected IPCResult executeTransactionIPC(long ref, String transactionName, String moduleName, String[] keys, String[] values) {
+        if (StandInCore.userID().isEmpty()) {
+            return new IPCResult(IPCIntents.RESULT_NOT_LOGGED_IN);
+        }
         Definition.Module module = module(moduleName);
         if (module == null || !module.transactions.contains(transactionName)) {
             return new IPCResult(module == null ? IPCIntents.RESULT_INVALID_MODULE : IPCIntents.RESULT_INVALID_TRANSACTION);

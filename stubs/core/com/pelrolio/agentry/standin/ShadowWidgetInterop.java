@@ -29,13 +29,14 @@ public class ShadowWidgetInterop {
         _scanTarget = null;
     }
 
-    /** A scanned code reaches the core: it becomes the value of the widget that asked for the scan, if any, or filters that list. */
+    /** A scanned code reaches the core: it becomes the value of the widget that asked for the scan (unless read-only), if any, or filters that list. */
     static void receiveScan(String data) {
         final ShadowWidgetInterop target = _scanTarget;
         if (target == null || target._model == null || data == null) {
             return;
         }
-        if (!(target._real instanceof ListController)) {
+        // A read-only widget takes no scanned code: it shows its value again.
+        if (!(target._real instanceof ListController) && !target.readonly(0)) {
             target._model.typed = data;
         }
         StandInCore.onUiThread(new Runnable() {

@@ -2,6 +2,7 @@ package com.pelrolio.agentry.standin;
 
 import com.google.gson.Gson;
 import com.pelrolio.agentry.core.ClientAppManagerInterop;
+import com.pelrolio.agentry.core.ClientOSManagerInterop;
 import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.ScreenResult;
 import com.pelrolio.agentry.core.mvc.LoginInterop;
@@ -70,6 +71,25 @@ public final class StandInCore {
         _starting = false;
         _ended = false;
         _definition = null;
+        for (Class<?> managerClass : new Class<?>[] {ClientAppManagerInterop.class, ClientUIManagerInterop.class, ClientOSManagerInterop.class}) {
+            try {
+                forgetManager(managerClass);
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A new process has no managers yet: a run before this one in the same JVM may. */
+    private static void forgetManager(Class<?> managerClass) throws IllegalAccessException {
+        for (Class<?> c = managerClass; c != null; c = c.getSuperclass()) {
+            for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                if (field.getName().equals("_instance") && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
     }
 
     /** AgentryCore.initializeCore: the core constructs the managers from the classes it is given. */
@@ -86,15 +106,7 @@ public final class StandInCore {
         _busy.set(1);
         for (Class<?> managerClass : managerClasses) {
             try {
-                // A new process has no managers yet: a run before this one in the same JVM may.
-                for (Class<?> c = managerClass; c != null; c = c.getSuperclass()) {
-                    for (java.lang.reflect.Field field : c.getDeclaredFields()) {
-                        if (field.getName().equals("_instance") && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
-                            field.setAccessible(true);
-                            field.set(null, null);
-                        }
-                    }
-                }
+                forgetManager(managerClass);
                 Constructor<?> constructor = managerClass.getDeclaredConstructor();
                 constructor.setAccessible(true);
                 constructor.newInstance();

@@ -5,7 +5,8 @@ import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Receives the push service's tokens and messages: a new token is stored for the core, which asks
- * for it (getFcmToken); a message is handed to the core as a remote notification.
+ * for it (getFcmToken); a message is handed to the core as a remote notification,
+ * once the client has started the core.
  */
 public class AgentryMessagingService extends FirebaseMessagingService {
 	@Override
@@ -15,6 +16,9 @@ public class AgentryMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
-		AgentryAndroidClient.handleRemoteNotification();
+		// Before the client has started its core there is no core to tell.
+		if (AgentryAndroidClient.getInstance().getStartedCore()) {
+			AgentryAndroidClient.handleRemoteNotification();
+		}
 	}
 }

@@ -41,6 +41,9 @@ public class PushAndConnectivityJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
+                // Before the core has started, a message has no core to reach.
+                host.launch();
+                host.pushMessage("Early");
                 host.logIn("anna");
                 host.pushMessage("Orders changed");
                 assertEquals("a remote notification", StandInCore.received().get(1));

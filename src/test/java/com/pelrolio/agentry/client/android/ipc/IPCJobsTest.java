@@ -96,6 +96,12 @@ public class IPCJobsTest {
                         "Inventory", IPCIntents.EXTRA_ACTION_NAME, "Count")).getResultCode());
                 assertEquals(IPCIntents.RESULT_INVALID_TRANSACTION, host.startForResult(request(IPCIntents.ACTION_EXECUTE_TRANSACTION,
                         "Inventory", IPCIntents.EXTRA_TRANSACTION_NAME, "note")).getResultCode());
+                // A reset forgets the user: the login is back, nobody is logged in.
+                host.menu("About");
+                host.tap("Reset Client");
+                assertEquals(IPCIntents.RESULT_NOT_LOGGED_IN, host.startForResult(rule("Inventory", "Stock")).getResultCode());
+                host.type("UserIdEditText", "anna");
+                host.tap("OK_button");
                 host.menu("Log Out");
                 host.tap("Logout");
                 assertEquals(IPCIntents.RESULT_NOT_LOGGED_IN, host.startForResult(rule("Inventory", "Stock")).getResultCode());

@@ -144,6 +144,10 @@ public abstract class DetailScreenBase<MC extends DetailScreenModelController> i
             public void onFocusChanged(Widget<? extends WidgetModelController> view, boolean gainFocus) {
                 if (gainFocus) {
                     _currentFocusWidget = view;
+                    // The focus lies in the widget this screen is nested in: its screen records it.
+                    if (_containingWidget != null) {
+                        _containingWidget.reportFocusInside();
+                    }
                 } else {
                     _currentFocusWidget = null;
                 }

@@ -784,8 +784,11 @@ public class ListSearchWidget extends ListWidget<ListSearchWidgetModelController
 
       if (getAdapter() != null)
       {
-         if (_list.getSelectedItemPosition() != _modelController.getSelectedPosition())
+         // The widget's row follows the model's (none when the rows no longer show it), and Done
+         // with it, so Done never hands in another row.
+         if (getSelectedPosition() != _modelController.getSelectedPosition())
             getAdapter().setSelectedRow(_modelController.getSelectedPosition(), true);
+         _dialog._top.findViewById(R.id.list_search_done).setEnabled(getSelectedPosition() != -1);
 
          getAdapter().notifyDataSetChanged();
       }

@@ -147,6 +147,13 @@ public abstract class Widget<MC extends WidgetModelController> extends RelativeL
 		_detailScreen.forceAgentryFocus(this);
 	}
 
+	/** Tells this widget's screen that the focus lies inside it (in a screen nested in it). */
+	public void reportFocusInside() {
+		if (_focusListener != null) {
+			_focusListener.onFocusChanged(this, true);
+		}
+	}
+
 	/**
 	 * Creates the widget's content view.
 	 */

@@ -137,6 +137,12 @@ public class CaptureJobsTest {
                 host.result("4006381333931");
                 assertEquals("4006381333931", field(host, 1));
                 assertEquals("Alpha", remark._modelController.getDisplayText());
+                // The same for a field inside a tile edit: its value opens the tile's transaction.
+                final TextView mobile = ((ViewGroup) host.find("widgetContainer")).getChildAt(6).findViewById(R.id.edit_text_for_string_integer_decimal);
+                host.onMain(() -> { mobile.requestFocus(); mobile.setText("0799"); return null; });
+                host.tap("barcode_scan");
+                host.result("4006381333932");
+                host.find("Keep");
             }
         });
     }

@@ -276,10 +276,11 @@ public class ListJobsTest {
                 host.row("list_search_widget_listview", 0);
                 host.tap("list_search_done");
                 assertEquals("Pump", text(button));
-                // A search that finds nothing, cancelled: reopened, the chosen row can be handed in again.
+                // A search that finds nothing leaves no row to hand in; cancelled: reopened, the chosen row can be handed in again.
                 host.onMain(button::performClick);
                 host.settle();
                 host.type("list_search_search_field", "zz");
+                assertFalse(host.find("list_search_done").isEnabled());
                 host.tap("list_search_cancel");
                 host.onMain(button::performClick);
                 host.settle();

@@ -310,6 +310,10 @@ public class TextWidgetJobsTest {
                 ime(host, type(host, 5, "S2"), EditorInfo.IME_ACTION_DONE);
                 assertEquals("S1", held(host, 5));
                 assertEquals("S1", field(host, 5).getText().toString());
+                // Nor a scanned code.
+                host.tap("barcode_scan");
+                host.result("S3");
+                assertEquals("S1", held(host, 5));
                 host.tap("Locked");
                 assertTrue(field(host, 1).isEnabled());
                 assertEquals(View.INVISIBLE, widget(host, 2).getVisibility());
