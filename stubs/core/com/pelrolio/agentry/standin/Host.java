@@ -119,7 +119,7 @@ public class Host {
     private volatile boolean _done;
     private boolean _grantPermissions = true;
     private int _shots;
-    private CharSequence _lastToast;
+    private android.widget.Toast _lastToast;
     private int _soundsShown;
     /** How many of the stand-in core's received items were printed; the push messages sent. */
     private int _receivedShown;
@@ -267,11 +267,19 @@ public class Host {
 
     /** Launches the app, answers the permission explanation and logs in with that user ID. */
     public void logIn(String userID) throws Exception {
+        logIn(userID, null);
+    }
+
+    /** The same with that password (null: none typed). */
+    public void logIn(String userID, String password) throws Exception {
         launch();
         tap("dialog_ok");
         // The core starts on a thread of its own: on a loaded machine the login shows later.
         waitFor("UserIdEditText");
         type("UserIdEditText", userID);
+        if (password != null) {
+            type("PasswordEditText", password);
+        }
         tap("OK_button");
     }
 
@@ -1205,9 +1213,10 @@ public class Host {
                     return;
                 }
                 print("front: " + describeFront());
-                CharSequence toast = ShadowToast.getTextOfLatestToast();
+                // Each toast shown, a repeated text too.
+                android.widget.Toast toast = ShadowToast.getLatestToast();
                 if (toast != null && toast != _lastToast) {
-                    print("toast: \"" + toast + "\"");
+                    print("toast: \"" + ShadowToast.getTextOfLatestToast() + "\"");
                     _lastToast = toast;
                 }
                 if (sounds() != _soundsShown) {

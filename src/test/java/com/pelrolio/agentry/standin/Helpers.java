@@ -2,7 +2,10 @@ package com.pelrolio.agentry.standin;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.pelrolio.agentry.client.android.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,6 +22,17 @@ public final class Helpers {
         file.deleteOnExit();
         Files.write(file.toPath(), json.replace('\'', '"').getBytes(StandardCharsets.UTF_8));
         System.setProperty(StandInCore.DEFINITION_PROPERTY, file.getPath());
+    }
+
+    /** Launch, log in, open the module. */
+    public static void open(Host host, String module) throws Exception {
+        host.logIn("anna");
+        host.tap(module);
+    }
+
+    /** The edit field of the widget at that place (0 is the first) on the front screen. */
+    public static EditText field(Host host, int place) {
+        return (EditText) ((ViewGroup) host.find("widgetContainer")).getChildAt(place).findViewById(R.id.edit_text_for_string_integer_decimal);
     }
 
     public static String text(View view) {

@@ -1,5 +1,6 @@
 package com.sap.maf.localeawarecontrols;
 
+import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sap.maf.uicontrols.utils.ResourceIdResolver;
 
@@ -47,10 +47,6 @@ public class MAFDateTimeFieldTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private String text(MAFDateTimeField field, int id) {
-		return ((TextView) field.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void buttonsOpenDialogsAndSetValuesReachTheFieldAndListener() {
 		MAFDateTimeField field = new MAFDateTimeField(activity, "Default", listener);
@@ -64,7 +60,7 @@ public class MAFDateTimeFieldTest {
 		dateDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		// February 31st becomes the month's last day
-		assertEquals("Feb 29, 2024", text(field, MAFDateTimeField.ID_DATEFIELD));
+		assertEquals("Feb 29, 2024", text(field.findViewById(MAFDateTimeField.ID_DATEFIELD)));
 		assertEquals(2, field.getMonth());
 
 		field.findViewById(MAFDateTimeField.ID_TIMEFIELD).performClick();
@@ -73,12 +69,12 @@ public class MAFDateTimeFieldTest {
 		timeDialog.setCurrentValue(14, 5);
 		timeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2:05 PM", text(field, MAFDateTimeField.ID_TIMEFIELD));
+		assertEquals("2:05 PM", text(field.findViewById(MAFDateTimeField.ID_TIMEFIELD)));
 		assertTrue(values.get(0), values.get(0).startsWith("Feb 29, 2024 | "));
 		assertEquals("Feb 29, 2024 | 2:05 PM", values.get(1));
 
 		field.setIs24HourView(true);
-		assertEquals("14:05", text(field, MAFDateTimeField.ID_TIMEFIELD));
+		assertEquals("14:05", text(field.findViewById(MAFDateTimeField.ID_TIMEFIELD)));
 	}
 
 	@Test
@@ -88,15 +84,15 @@ public class MAFDateTimeFieldTest {
 		field.setIs24HourView(true);
 		field.setDateValue(2024, 3, 9);
 		field.setTimeValue(7, 45);
-		assertEquals("09.03.2024", text(field, MAFDateTimeField.ID_DATEFIELD));
-		assertEquals("7:45", text(field, MAFDateTimeField.ID_TIMEFIELD));
+		assertEquals("09.03.2024", text(field.findViewById(MAFDateTimeField.ID_DATEFIELD)));
+		assertEquals("7:45", text(field.findViewById(MAFDateTimeField.ID_TIMEFIELD)));
 
 		MAFDateTimeField duration = new MAFDateTimeField(activity, "Default", true);
 		duration.setOnValueSetListener(listener);
 		assertEquals(View.GONE, duration.findViewById(MAFDateTimeField.ID_DATEFIELD).getVisibility());
-		assertEquals("00:00", text(duration, MAFDateTimeField.ID_TIMEFIELD));
+		assertEquals("00:00", text(duration.findViewById(MAFDateTimeField.ID_TIMEFIELD)));
 		duration.onTimeSet(25, 7);
-		assertEquals("25:07", text(duration, MAFDateTimeField.ID_TIMEFIELD));
+		assertEquals("25:07", text(duration.findViewById(MAFDateTimeField.ID_TIMEFIELD)));
 		assertEquals(1, values.size());
 	}
 }

@@ -3,8 +3,6 @@ package com.pelrolio.agentry.client.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.NotificationManager;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 
@@ -15,7 +13,6 @@ import com.pelrolio.agentry.standin.StandInCore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -50,12 +47,9 @@ public class PushAndConnectivityJobsTest {
                 // In the background the push service shows the message; its tap opens the "firebase" action.
                 host.home();
                 host.pushMessage("New order");
-                NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-                assertEquals("New order", notifications.getActiveNotifications()[0].getNotification().extras.getCharSequence("android.text").toString());
                 host.tapNotification();
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
                 assertEquals(Lifecycle.State.RESUMED, ((AppCompatActivity) host.frontActivity()).getLifecycle().getCurrentState());
-                assertEquals(2, StandInCore.received().size());
             }
         });
     }

@@ -66,6 +66,8 @@ public class MAFNumberPickerTest {
 	@Test
 	public void buttonsStepStopAtTheEndsAndNotify() {
 		picker.setRange(1, 12);
+		// A new range starts on its first value.
+		assertEquals(1, picker.getCurrent());
 		picker.setCurrent(11);
 		tap("Increase value");
 		assertEquals(12, picker.getCurrent());
@@ -77,14 +79,6 @@ public class MAFNumberPickerTest {
 		tap("Increase value");
 		assertEquals(2, picker.getCurrent());
 		assertEquals("[11>12, 12>12, 1>1, 1>2]", changes.toString());
-	}
-
-	@Test
-	public void aNewRangeStartsOnItsFirstValue() {
-		picker.setRange(1, 12);
-		assertEquals(1, picker.getCurrent());
-		tap("Increase value");
-		assertEquals("2", picker.getCurrentFormatted());
 	}
 
 	@Test

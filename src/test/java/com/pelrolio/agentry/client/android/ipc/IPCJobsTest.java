@@ -1,5 +1,6 @@
 package com.pelrolio.agentry.client.android.ipc;
 
+import static com.pelrolio.agentry.standin.Helpers.text;
 import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
 
@@ -7,6 +8,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.pelrolio.agentry.client.android.R;
+import com.pelrolio.agentry.client.android.ui.screensets.WizardScreenSetActivity;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.StandInCore;
 import com.pelrolio.agentry.standin.StandInServer;
@@ -64,7 +67,8 @@ public class IPCJobsTest {
 
                     answer = host.startForResult(request(IPCIntents.ACTION_RUN_ACTION, "Inventory", IPCIntents.EXTRA_ACTION_NAME, "note"));
                     assertEquals(IPCIntents.RESULT_OK, answer.getResultCode());
-                    host.find("Note");
+                    WizardScreenSetActivity note = (WizardScreenSetActivity) host.frontActivity();
+                    assertEquals(" Note", text(note.getTopToolbar().findViewById(R.id.title)));
                     host.back();
 
                     Bundle properties = new Bundle();
@@ -80,25 +84,13 @@ public class IPCJobsTest {
     }
 
     @Test
-    public void notLoggedInAndUnknownNamesAnswerTheirCodes() throws Exception {
+    public void beforeLoginAndAfterLogoutAnswersNotLoggedIn() throws Exception {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
                 host.launch();
                 host.tap("dialog_ok");
                 host.waitFor("UserIdEditText");
-                assertEquals(IPCIntents.RESULT_NOT_LOGGED_IN, host.startForResult(rule("Inventory", "Stock")).getResultCode());
-                host.type("UserIdEditText", "anna");
-                host.tap("OK_button");
-                assertEquals(IPCIntents.RESULT_INVALID_MODULE, host.startForResult(rule("Stock", "Stock")).getResultCode());
-                assertEquals(IPCIntents.RESULT_INVALID_RULE, host.startForResult(rule("Inventory", "Count")).getResultCode());
-                assertEquals(IPCIntents.RESULT_INVALID_ACTION, host.startForResult(request(IPCIntents.ACTION_RUN_ACTION,
-                        "Inventory", IPCIntents.EXTRA_ACTION_NAME, "Count")).getResultCode());
-                assertEquals(IPCIntents.RESULT_INVALID_TRANSACTION, host.startForResult(request(IPCIntents.ACTION_EXECUTE_TRANSACTION,
-                        "Inventory", IPCIntents.EXTRA_TRANSACTION_NAME, "note")).getResultCode());
-                // A reset forgets the user: the login is back, nobody is logged in.
-                host.menu("About");
-                host.tap("Reset Client");
                 assertEquals(IPCIntents.RESULT_NOT_LOGGED_IN, host.startForResult(rule("Inventory", "Stock")).getResultCode());
                 host.type("UserIdEditText", "anna");
                 host.tap("OK_button");

@@ -1,5 +1,8 @@
 package com.sap.maf.uicontrols.calendar.dayview;
 
+import static com.sap.maf.uicontrols.calendar.CalendarTests.at;
+import static com.sap.maf.uicontrols.calendar.CalendarTests.dayOfMonth;
+import static com.sap.maf.uicontrols.calendar.CalendarTests.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.sap.maf.uicontrols.calendar.dayview.interfaces.IMAFCalendarDayViewListener;
@@ -22,7 +24,6 @@ import com.sap.maf.uicontrols.calendar.model.IMAFCalendarDataProvider;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -40,10 +41,6 @@ public class MAFCalendarDayViewTest implements IMAFCalendarDataProvider, IMAFApp
     private final List<String> calls = new ArrayList<String>();
     private IMAFAppointment edited;
     private MAFCalendarDayView view;
-
-    private static Date at(int day, int hour, int minute) {
-        return new GregorianCalendar(2024, 2, day, hour, minute).getTime();
-    }
 
     private IMAFAppointment add(String title, int day, int h1, int m1, int h2, int m2) {
         IMAFAppointment app = new DefaultMAFAppointment(title, at(day, h1, m1), at(day, h2, m2), null);
@@ -126,22 +123,6 @@ public class MAFCalendarDayViewTest implements IMAFCalendarDataProvider, IMAFApp
         return find(view, title);
     }
 
-    private static MAFAppointmentView find(View v, String title) {
-        if (v instanceof MAFAppointmentView && ((MAFAppointmentView) v).getAppointment() != null
-                && ((MAFAppointmentView) v).getAppointment().getTitle().equals(title) && v.isShown()) {
-            return (MAFAppointmentView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                MAFAppointmentView found = find(((ViewGroup) v).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Override
     public List<IMAFAppointment> getAppointments(Date start, Date end) {
         List<IMAFAppointment> result = new ArrayList<IMAFAppointment>();
@@ -178,11 +159,5 @@ public class MAFCalendarDayViewTest implements IMAFCalendarDataProvider, IMAFApp
     @Override
     public void onDayChanged(Date from, Date to) {
         calls.add("day " + dayOfMonth(from) + ">" + dayOfMonth(to));
-    }
-
-    private static int dayOfMonth(Date date) {
-        GregorianCalendar c = new GregorianCalendar();
-        c.setTime(date);
-        return c.get(GregorianCalendar.DAY_OF_MONTH);
     }
 }

@@ -1,5 +1,6 @@
 package com.sap.maf.uicontrols.calendar.listview;
 
+import static com.sap.maf.uicontrols.calendar.CalendarTests.at;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import com.sap.maf.uicontrols.calendar.model.IMAFCalendarDataProvider;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Test;
@@ -33,10 +33,6 @@ import org.robolectric.annotation.Config;
 public class MAFCalendarListViewTest implements IMAFCalendarDataProvider, IMAFCalendarListViewSelectionListener {
     private final List<IMAFAppointment> apps = new ArrayList<IMAFAppointment>();
     private final List<String> calls = new ArrayList<String>();
-
-    private static Date at(int day, int hour) {
-        return new GregorianCalendar(2024, 2, day, hour, 0).getTime();
-    }
 
     @Test
     public void groupsTheRangeUnderDayHeadersAndReportsSelection() {

@@ -1,5 +1,8 @@
 package com.sap.maf.uicontrols.calendar.monthview;
 
+import static com.sap.maf.uicontrols.calendar.CalendarTests.at;
+import static com.sap.maf.uicontrols.calendar.CalendarTests.dayOfMonth;
+import static com.sap.maf.uicontrols.calendar.CalendarTests.startingIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +49,6 @@ public class MAFCalendarMonthViewAreaTest implements IMAFCalendarDataProvider, I
     private final List<IMAFAppointment> apps = new ArrayList<IMAFAppointment>();
     private final List<String> calls = new ArrayList<String>();
     private Activity activity;
-
-    private static Date at(int day, int hour) {
-        return new GregorianCalendar(2024, 2, day, hour, 0).getTime();
-    }
 
     @Before
     public void setUp() {
@@ -138,21 +137,9 @@ public class MAFCalendarMonthViewAreaTest implements IMAFCalendarDataProvider, I
         return null;
     }
 
-    private static int dayOfMonth(Date date) {
-        GregorianCalendar c = new GregorianCalendar();
-        c.setTime(date);
-        return c.get(GregorianCalendar.DAY_OF_MONTH);
-    }
-
     @Override
     public List<IMAFAppointment> getAppointments(Date start, Date end) {
-        List<IMAFAppointment> result = new ArrayList<IMAFAppointment>();
-        for (IMAFAppointment app : apps) {
-            if (!app.getStartDate().before(start) && !app.getStartDate().after(end)) {
-                result.add(app);
-            }
-        }
-        return result;
+        return startingIn(apps, start, end);
     }
 
     @Override

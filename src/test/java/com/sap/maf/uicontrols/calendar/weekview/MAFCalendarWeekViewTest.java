@@ -1,5 +1,9 @@
 package com.sap.maf.uicontrols.calendar.weekview;
 
+import static com.sap.maf.uicontrols.calendar.CalendarTests.at;
+import static com.sap.maf.uicontrols.calendar.CalendarTests.dayOfMonth;
+import static com.sap.maf.uicontrols.calendar.CalendarTests.find;
+import static com.sap.maf.uicontrols.calendar.CalendarTests.startingIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +42,6 @@ public class MAFCalendarWeekViewTest implements IMAFCalendarDataProvider, IMAFAp
     private final List<String> calls = new ArrayList<String>();
     private IMAFAppointment edited;
     private MAFCalendarWeekView view;
-
-    private static Date at(int day, int hour, int minute) {
-        return new GregorianCalendar(2024, 2, day, hour, minute).getTime();
-    }
 
     @Before
     public void setUp() {
@@ -111,41 +111,15 @@ public class MAFCalendarWeekViewTest implements IMAFCalendarDataProvider, IMAFAp
         return null;
     }
 
-    private static MAFAppointmentView find(View v, String title) {
-        if (v instanceof MAFAppointmentView && ((MAFAppointmentView) v).getAppointment() != null
-                && ((MAFAppointmentView) v).getAppointment().getTitle().equals(title)) {
-            return (MAFAppointmentView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            MAFAppointmentView found = find(((ViewGroup) v).getChildAt(i), title);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static String time(Date date) {
         GregorianCalendar c = new GregorianCalendar();
         c.setTime(date);
         return c.get(GregorianCalendar.HOUR_OF_DAY) + ":" + String.format("%02d", c.get(GregorianCalendar.MINUTE));
     }
 
-    private static int dayOfMonth(Date date) {
-        GregorianCalendar c = new GregorianCalendar();
-        c.setTime(date);
-        return c.get(GregorianCalendar.DAY_OF_MONTH);
-    }
-
     @Override
     public List<IMAFAppointment> getAppointments(Date start, Date end) {
-        List<IMAFAppointment> result = new ArrayList<IMAFAppointment>();
-        for (IMAFAppointment app : apps) {
-            if (!app.getStartDate().before(start) && !app.getStartDate().after(end)) {
-                result.add(app);
-            }
-        }
-        return result;
+        return startingIn(apps, start, end);
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
-import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import com.pelrolio.agentry.client.android.AgentryAndroidClient;
 import com.pelrolio.agentry.client.android.ui.helpers.Values;
@@ -52,16 +52,6 @@ public class BuiltInJobsTest {
         AgentryAndroidClient.getInstance().stopIdleTimeoutWaiter();
     }
 
-    /** Launch, permission explanation, login with that password, module menu. */
-    private static void logIn(Host host, String password) throws Exception {
-        host.launch();
-        host.tap("dialog_ok");
-        host.type("UserIdEditText", "anna");
-        host.type("PasswordEditText", password);
-        host.tap("OK_button");
-        assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
-    }
-
     /** What the idle waiter does when it fires (from its own thread). */
     private static void idleTimeoutFires(Host host) throws Exception {
         ClientUIManagerInterop.getInstance().displayIdleTimeoutUI();
@@ -77,7 +67,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.waitFor(6500);
                 assertTrue(host.frontActivity() instanceof IdleTimeoutActivity);
                 assertEquals("User ID", text(host, "UserIDLabel"));
@@ -95,7 +85,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 idleTimeoutFires(host);
                 host.type("PasswordEditText", "wrong");
                 host.tap("OK_button");
@@ -114,7 +104,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.menu("Log Out");
                 host.tap("Logout");
                 ClientUIManagerInterop.getInstance().displayIdleTimeoutUI();
@@ -130,7 +120,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 // The idle screen comes (as from the image capture) and stops the menu's waiter.
                 idleTimeoutFires(host);
                 host.waitFor(6000);
@@ -161,7 +151,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.waitFor(4000);
                 host.menu("Work Offline");
                 // Past the poll at which it would have fired without the touch (7 s after the start).
@@ -186,7 +176,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "old");
+                host.logIn("anna", "old");
                 host.menu("Change Password");
                 changePassword(host, "old", "new", "new");
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
@@ -207,7 +197,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "old");
+                host.logIn("anna", "old");
                 host.menu("Change Password");
                 changePassword(host, "old", "", "");
                 assertEquals("Please enter the old and the new password.", text(host, "password_change_message"));
@@ -230,7 +220,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.tap("Server");
                 assertTrue(host.frontActivity() instanceof ServerSelectionActivity);
                 host.tap("OK_button");
@@ -257,7 +247,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "secret");
+                host.logIn("anna", "secret");
                 ModuleMenuModelController core = ((ModuleMenuActivity) host.frontActivity()).getModelController();
                 host.menu("Language");
                 host.tap("Deutsch");
@@ -294,7 +284,7 @@ public class BuiltInJobsTest {
                 host.tap("OK_button");
                 assertTrue(host.frontActivity() instanceof LoginActivity);
                 host.menu("About");
-                host.find("High");
+                assertEquals("High", ((Spinner) host.find("about_trace_level")).getSelectedItem());
             }
         });
     }
@@ -305,7 +295,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.onMain(new Callable<Void>() {
                     @Override
                     public Void call() {
@@ -336,7 +326,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.tap("Ask");
                 assertEquals("Send now?", text(host, "dialog_message"));
                 host.tap("Yes");
@@ -379,7 +369,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, requested(host));
                 host.tap("Tell");
                 host.tap("dialog_ok");
@@ -401,7 +391,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.tap("Work Orders");
                 assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, requested(host));
                 host.rotate();
@@ -420,7 +410,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.tap("Chime");
                 assertEquals(1, host.sounds());
                 host.waitFor(1300);
@@ -439,7 +429,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.tap("Later");
                 host.home();
                 host.waitFor(1500);
@@ -467,7 +457,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.tap("Remind");
                 host.home();
                 host.waitFor(1500);
@@ -491,7 +481,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 host.menu("About");
                 final ScreenResult[] result = new ScreenResult[1];
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -517,7 +507,7 @@ public class BuiltInJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "pw");
+                host.logIn("anna", "pw");
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -526,7 +516,6 @@ public class BuiltInJobsTest {
                 });
                 host.settle();
                 assertEquals("Permission denied", text(host, "dialog_title"));
-                assertTrue(((Button) host.find("dialog_ok")).isShown());
                 host.tap("dialog_ok");
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
             }

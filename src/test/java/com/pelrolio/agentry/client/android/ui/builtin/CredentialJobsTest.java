@@ -1,10 +1,10 @@
 package com.pelrolio.agentry.client.android.ui.builtin;
 
+import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.pelrolio.agentry.client.android.AgentryAndroidClient;
 import com.pelrolio.agentry.client.android.AgentryAndroidCredentialManager;
@@ -62,7 +62,7 @@ public class CredentialJobsTest {
         host.logIn("anna");
         host.tap("Transmit");
         waitForCredentialScreen(host, null);
-        assertEquals("anna", ((TextView) host.find("UserIdEditText")).getText().toString());
+        assertEquals("anna", text(host, "UserIdEditText"));
     }
 
     /** Waits for a credential screen other than the one given. */
@@ -78,7 +78,7 @@ public class CredentialJobsTest {
     }
 
     @Test
-    public void theServerAsksForCredentialsAndTheTransmitGoesOnWithThem() throws Exception {
+    public void theServerAsksForCredentialsTheTransmitGoesOnWithThemAndTheyServeTheNextWithTheAdaptersOwnKeyManagers() throws Exception {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
@@ -88,19 +88,6 @@ public class CredentialJobsTest {
                 host.waitFor("Transmit complete: the server acknowledged user=anna from CN=agentry-client.");
                 assertTrue(host.frontActivity() instanceof TransmitActivity);
                 assertEquals(Arrays.asList("user=anna"), _server.received());
-            }
-        });
-    }
-
-    @Test
-    public void theTakenCredentialsServeTheNextTransmitAndTheAdaptersOwnKeyManagersReachTheSocket() throws Exception {
-        _host.run(new Host.Script() {
-            @Override
-            public void run(Host host) throws Exception {
-                transmitUntilAsked(host);
-                host.type("PasswordEditText", "secret");
-                host.tap("OK_button");
-                host.waitFor("OK");
                 host.tap("OK");
                 // An adapter with key managers of its own: the server's "localhost" key pair (signed by the CA).
                 host.onMain(new Callable<Void>() {
@@ -152,7 +139,7 @@ public class CredentialJobsTest {
                 host.tap("Cancel_button");
                 host.waitFor("Retry");
                 assertTrue(host.frontActivity() instanceof TransmitActivity);
-                String message = ((TextView) host.find("message")).getText().toString();
+                String message = text(host, "message");
                 assertTrue(message, message.contains("The server refused the request: 401 Unauthorized"));
                 assertEquals(Collections.emptyList(), _server.received());
                 // The transmit dialog, back in front, shows the failure once.

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.pelrolio.agentry.client.android.ui.screensets.TabbedScreenSetActivity;
 import com.pelrolio.agentry.core.mvc.ModuleMenuModelController;
@@ -33,22 +32,17 @@ public class StartJobsTest {
         System.clearProperty(StandInCore.DEFINITION_PROPERTY);
     }
 
-    /** Launch, permission explanation, login, module menu. */
-    private void logIn(Host host, String userID) throws Exception {
-        host.launch();
-        assertEquals("OK", text(host, "dialog_ok"));
-        host.tap("dialog_ok");
-        assertTrue(host.frontActivity() instanceof LoginActivity);
-        host.type("UserIdEditText", userID);
-        host.tap("OK_button");
-    }
-
     @Test
     public void launchShowsLoginAndLogsInToTheModuleMenu() throws Exception {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "anna");
+                host.launch();
+                assertEquals("OK", text(host, "dialog_ok"));
+                host.tap("dialog_ok");
+                assertTrue(host.frontActivity() instanceof LoginActivity);
+                host.type("UserIdEditText", "anna");
+                host.tap("OK_button");
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
                 host.find("Work Orders");
                 host.find("Inventory");
@@ -76,12 +70,12 @@ public class StartJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "");
+                host.logIn("");
                 assertEquals("A user ID is required.", text(host, "dialog_message"));
                 host.tap("dialog_ok");
                 assertTrue(host.frontActivity() instanceof LoginActivity);
                 assertTrue(((Button) host.find("OK_button")).isEnabled());
-                assertEquals("", ((EditText) host.find("PasswordEditText")).getText().toString());
+                assertEquals("", text(host, "PasswordEditText"));
             }
         });
     }
@@ -91,7 +85,7 @@ public class StartJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "anna");
+                host.logIn("anna");
                 host.tap("Inventory");
                 assertTrue(host.frontActivity() instanceof TabbedScreenSetActivity);
                 host.find("Inventory");
@@ -107,7 +101,7 @@ public class StartJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "anna");
+                host.logIn("anna");
                 assertTrue(host.frontActivity() instanceof TabbedScreenSetActivity);
             }
         });
@@ -118,7 +112,7 @@ public class StartJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "anna");
+                host.logIn("anna");
                 ModuleMenuModelController core = ((ModuleMenuActivity) host.frontActivity()).getModelController();
                 host.menu("Work Offline");
                 assertTrue(core.currentlyOffline());
@@ -134,7 +128,7 @@ public class StartJobsTest {
         new Host(new PrintStream(printed, true), null).run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host, "anna");
+                host.logIn("anna");
                 host.menu("Log Out");
                 assertTrue(host.frontActivity() instanceof LogoutDialogActivity);
                 host.tap("Cancel");

@@ -64,18 +64,13 @@ public class TransmitJobsTest {
         System.setProperty(TransmitController.PORT_PROPERTY, Integer.toString(_server.port()));
     }
 
-    private static void logIn(Host host) throws Exception {
-        host.logIn("anna");
-        assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
-    }
-
     @Test
     public void fullTransmitSendsTheChangesAndShowsTheAcknowledgement() throws Exception {
         serve("localhost", 0);
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host);
+                host.logIn("anna");
                 host.tap("Inventory");
                 host.type("edit_text_for_string_integer_decimal", "5");
                 host.tap("wizard_screen_finish_button");
@@ -102,7 +97,7 @@ public class TransmitJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host);
+                host.logIn("anna");
                 host.tap("Quick Transmit");
                 host.waitFor(DONE);
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
@@ -125,7 +120,7 @@ public class TransmitJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host);
+                host.logIn("anna");
                 host.tap("Pick Transmit");
                 assertFalse(host.find("Start").isEnabled());
                 host.tap("Offline");
@@ -142,7 +137,7 @@ public class TransmitJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host);
+                host.logIn("anna");
                 host.tap("Transmit");
                 host.waitFor("Connected. Sending 1 values...");
                 assertEquals(View.VISIBLE, host.find("StatusProgressBar").getVisibility());
@@ -164,7 +159,7 @@ public class TransmitJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host);
+                host.logIn("anna");
                 host.tap("Transmit");
                 host.waitFor("Retry");
                 String message = text(host, "message");
@@ -183,7 +178,7 @@ public class TransmitJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host);
+                host.logIn("anna");
                 host.tap("Transmit");
                 host.waitFor("Retry");
                 assertTrue(text(host, "message"), text(host, "message").contains("Trust anchor for certification path not found"));
@@ -204,7 +199,7 @@ public class TransmitJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host);
+                host.logIn("anna");
                 host.tap("Transmit");
                 host.waitFor("Connected. Sending 1 values...");
                 _server.close();
@@ -220,7 +215,7 @@ public class TransmitJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                logIn(host);
+                host.logIn("anna");
                 host.tap("Transmit");
                 host.waitFor("Connected. Sending 1 values...");
                 _server.reset();

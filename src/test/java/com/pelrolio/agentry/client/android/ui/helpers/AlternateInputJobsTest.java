@@ -1,12 +1,12 @@
 package com.pelrolio.agentry.client.android.ui.helpers;
 
+import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.zxing.client.android.CaptureActivity;
 import com.pelrolio.agentry.standin.Host;
@@ -67,10 +67,6 @@ public class AlternateInputJobsTest {
         host.settle();
     }
 
-    private static String field(Host host) {
-        return ((TextView) host.find(FIELD)).getText().toString();
-    }
-
     @Test
     public void theChannelsScannerAppAndBroadcastsFillTheField() throws Exception {
         useChannel(BroadcastScanner.class.getName());
@@ -81,9 +77,9 @@ public class AlternateInputJobsTest {
                 Intent ui = host.otherApps().get(host.otherApps().size() - 1);
                 assertEquals(BroadcastScanner.ACTION_SCAN_UI, ui.getAction());
                 host.result("SN-0815");
-                assertEquals("SN-0815", field(host));
+                assertEquals("SN-0815", text(host, FIELD));
                 broadcast(host, "SN-4711");
-                assertEquals("SN-4711", field(host));
+                assertEquals("SN-4711", text(host, FIELD));
             }
         });
     }
@@ -100,7 +96,6 @@ public class AlternateInputJobsTest {
                 for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
                     assertFalse(receiver.broadcastReceiver instanceof BroadcastScanner);
                 }
-                broadcast(host, "SN-4711");
             }
         });
     }
@@ -115,7 +110,7 @@ public class AlternateInputJobsTest {
                 scan(host);
                 assertEquals(CaptureActivity.class, host.frontActivity().getClass());
                 host.result("SN-1");
-                assertEquals("SN-1", field(host));
+                assertEquals("SN-1", text(host, FIELD));
             }
         });
     }

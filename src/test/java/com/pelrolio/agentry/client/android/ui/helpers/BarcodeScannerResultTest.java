@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** How a scanner's result is read: the ZXing scanner's, and a Honeywell device's with its beeps. */
+/** How a Honeywell device's scanner result is read, with its beeps (the ZXing scanner's: CaptureJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BarcodeScannerResultTest {
     private final List<ShadowMediaPlayer> _played = new ArrayList<ShadowMediaPlayer>();
@@ -28,15 +28,6 @@ public class BarcodeScannerResultTest {
     public void sounds() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> _played.add(shadow));
-    }
-
-    @Test
-    public void theScannerAppsCodeIsReadOnlyFromAnOkResult() {
-        BarcodeScannerHelper scanner = new BarcodeScannerHelper();
-        assertEquals("4006381333931", scanner.parseActivityResult(1000, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "4006381333931")));
-        assertNull(scanner.parseActivityResult(1000, Activity.RESULT_CANCELED, null));
-        assertEquals(0, _played.size());
     }
 
     @Test

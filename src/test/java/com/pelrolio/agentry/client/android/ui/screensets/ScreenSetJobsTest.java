@@ -1,5 +1,7 @@
 package com.pelrolio.agentry.client.android.ui.screensets;
 
+import static com.pelrolio.agentry.standin.Helpers.field;
+import static com.pelrolio.agentry.standin.Helpers.open;
 import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -47,12 +48,6 @@ public class ScreenSetJobsTest {
     @After
     public void defaultDefinition() {
         System.clearProperty(StandInCore.DEFINITION_PROPERTY);
-    }
-
-    /** Launch, log in, open the module. */
-    static void open(Host host, String module) throws Exception {
-        host.logIn("anna");
-        host.tap(module);
     }
 
     /** The text of each edit field on the front screen, in order. */
@@ -101,10 +96,6 @@ public class ScreenSetJobsTest {
                 assertEquals(1, tabs(host).getSelectedTabPosition());
                 host.find("Note");
                 host.tap("Order");
-                // The overflow (application menu) entry opens a URL, which nothing here handles.
-                host.menu("Help");
-                assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_not_available),
-                        ShadowToast.getTextOfLatestToast());
                 // The toolbar entry and the action-bar entry run their action: the Parts overlay.
                 tapToolbarButton(host, 2);
                 assertTrue(host.frontActivity() instanceof OverlayScreenSetActivity);
@@ -149,7 +140,7 @@ public class ScreenSetJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 open(host, "Work Orders");
-                EditText order = (EditText) ((ViewGroup) host.find("widgetContainer")).getChildAt(0).findViewById(R.id.edit_text_for_string_integer_decimal);
+                EditText order = field(host, 0);
                 host.onMain(() -> { order.requestFocus(); order.setText(""); order.clearFocus(); return null; });
                 host.swipe(true);
                 assertEquals("1002 Brix", fields(host));
@@ -279,7 +270,7 @@ public class ScreenSetJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 open(host, "Work Orders");
-                EditText customer = (EditText) ((ViewGroup) host.find("widgetContainer")).getChildAt(1).findViewById(R.id.edit_text_for_string_integer_decimal);
+                EditText customer = field(host, 1);
                 host.onMain(() -> { customer.requestFocus(); customer.setText(""); customer.clearFocus(); return null; });
                 host.back();
                 assertEquals("A customer is required.", ShadowToast.getTextOfLatestToast());

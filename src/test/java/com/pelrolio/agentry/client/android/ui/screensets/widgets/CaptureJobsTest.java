@@ -1,6 +1,7 @@
 package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 
 import static com.pelrolio.agentry.standin.Helpers.find;
+import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import com.pelrolio.agentry.client.android.AgentryAndroidAlternateInputChannelMa
 import com.pelrolio.agentry.client.android.R;
 import com.pelrolio.agentry.client.android.ui.screensets.TabbedScreenSetActivity;
 import com.pelrolio.agentry.client.android.ui.screensets.widgets.helpers.ImageCapturePopUpFullSize;
+import com.pelrolio.agentry.standin.Helpers;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.StandInCore;
 
@@ -67,16 +69,10 @@ public class CaptureJobsTest {
         System.clearProperty(StandInCore.DEFINITION_PROPERTY);
     }
 
-    /** Launch and log in: the only module's screen opens. */
-    private static void open(Host host) throws Exception {
-        host.logIn("anna");
-    }
-
     /** The text of the field of the widget at that place on the screen (0: Document, 1: Serial, 2: Position). */
     private static String field(Host host, int widget) throws Exception {
         View view = ((ViewGroup) host.find("widgetContainer")).getChildAt(widget);
-        View text = view.findViewById(widget == 0 ? R.id.external_data_path : R.id.edit_text_for_string_integer_decimal);
-        return ((TextView) text).getText().toString();
+        return text(view.findViewById(widget == 0 ? R.id.external_data_path : R.id.edit_text_for_string_integer_decimal));
     }
 
     @Test
@@ -84,7 +80,7 @@ public class CaptureJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                host.logIn("anna");
                 host.tap("Browse");
                 assertTrue(host.frontActivity() instanceof IntentFilterActivity);
                 host.result("/sdcard/Download/Site Plan.PDF");
@@ -109,7 +105,7 @@ public class CaptureJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                host.logIn("anna");
                 host.tap("barcode_scan");
                 assertTrue(host.frontActivity() instanceof CaptureActivity);
                 host.type("input", "4006381333931");
@@ -129,20 +125,23 @@ public class CaptureJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                host.logIn("anna");
                 final Widget<?> remark = (Widget<?>) ((ViewGroup) host.find("widgetContainer")).getChildAt(5);
-                final TextView text = remark.findViewById(R.id.edit_text_for_string_integer_decimal);
+                final TextView text = Helpers.field(host, 5);
                 host.onMain(() -> { text.requestFocus(); text.setText("Alpha"); return null; });
                 host.tap("barcode_scan");
                 host.result("4006381333931");
                 assertEquals("4006381333931", field(host, 1));
                 assertEquals("Alpha", remark._modelController.getDisplayText());
                 // The same for a field inside a tile edit: its value opens the tile's transaction.
-                final TextView mobile = ((ViewGroup) host.find("widgetContainer")).getChildAt(6).findViewById(R.id.edit_text_for_string_integer_decimal);
+                final TextView mobile = Helpers.field(host, 6);
                 host.onMain(() -> { mobile.requestFocus(); mobile.setText("0799"); return null; });
                 host.tap("barcode_scan");
                 host.result("4006381333932");
-                host.find("Keep");
+                View tileEdit = ((ViewGroup) host.find("widgetContainer")).getChildAt(6);
+                Widget<?> tile = (Widget<?>) ((ViewGroup) tileEdit.findViewById(R.id.container).findViewById(R.id.widgetContainer)).getChildAt(0);
+                assertEquals("0799", tile._modelController.getDisplayText());
+                assertEquals(View.VISIBLE, tileEdit.findViewById(R.id.navbar).getVisibility());
             }
         });
     }
@@ -152,7 +151,7 @@ public class CaptureJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                host.logIn("anna");
                 final AgentryAndroidAlternateInputChannelManager device = new AgentryAndroidAlternateInputChannelManager();
                 device.setAlternateInputChannelDeviceName("Scanfob");
                 host.onMain(() -> { device.onReceivedAlternateInput("111"); return null; });
@@ -173,7 +172,7 @@ public class CaptureJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 // The host's default fix: 48.1372, 11.5756.
-                open(host);
+                host.logIn("anna");
                 assertEquals("N 48\u00B0 8.232' E 11\u00B0 34.536'", field(host, 2));
             }
         });
@@ -225,11 +224,11 @@ public class CaptureJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                host.logIn("anna");
                 host.tap("Sign here");
-                assertEquals("Customer signature", ((TextView) host.find("signature_dialog_title")).getText().toString());
-                assertEquals("Order 1001", ((TextView) host.find("signature_text_stamp")).getText().toString());
-                assertTrue(((TextView) host.find("signature_time_stamp")).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+                assertEquals("Customer signature", text(host, "signature_dialog_title"));
+                assertEquals("Order 1001", text(host, "signature_text_stamp"));
+                assertTrue(text(host, "signature_time_stamp").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
                 // Cancel: nothing is sent.
                 draw(host, 10, 10, 50, 30);
                 host.tap("cancel");
@@ -260,7 +259,7 @@ public class CaptureJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                host.logIn("anna");
                 host.menu("Manual");
                 assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_not_available),
                         ShadowToast.getTextOfLatestToast());
@@ -300,7 +299,7 @@ public class CaptureJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 File site = picture("site.png", 80, 60);
-                open(host);
+                host.logIn("anna");
                 host.find("No photo");
                 // A tabbed screen set allows no camera: the gallery is the only source.
                 host.tap("Image");
@@ -322,7 +321,7 @@ public class CaptureJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-                open(host);
+                host.logIn("anna");
                 host.menu("Pump photo");
                 for (String name : new String[] {"pump.jpg", "pump1.jpg"}) {
                     // Camera and gallery are allowed: the chooser offers both.
@@ -348,7 +347,7 @@ public class CaptureJobsTest {
                 java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
                 // As Android's decoder does, Robolectric's answers no picture for a file that is none.
                 ShadowBitmapFactory.setAllowInvalidImageData(false);
-                open(host);
+                host.logIn("anna");
                 host.tap("Image");
                 host.result(notes.getPath());
                 assertEquals("The picture cannot be shown", ShadowToast.getTextOfLatestToast());
@@ -367,13 +366,13 @@ public class CaptureJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                host.logIn("anna");
                 host.tap("Stock");
                 host.tap("list_view_barcode_scan");
                 assertTrue(host.frontActivity() instanceof CaptureActivity);
                 host.result("4006381333931");
                 assertEquals(2, rows(host, "list_view_widget_listview"));
-                assertEquals("4006381333931", ((TextView) host.find("list_view_scan_filter_text")).getText().toString());
+                assertEquals("4006381333931", text(host, "list_view_scan_filter_text"));
                 host.tap("list_view_clear_scan_filter");
                 assertEquals(3, rows(host, "list_view_widget_listview"));
                 // The list tile's scan button, on its toolbar.
@@ -381,7 +380,7 @@ public class CaptureJobsTest {
                 host.onMain(() -> tiles._barcodeScan.performClick());
                 host.settle();
                 host.result("TL-2");
-                assertEquals("TL-2", ((TextView) host.find("scanFilter")).getText().toString());
+                assertEquals("TL-2", text(host, "scanFilter"));
                 assertEquals(1, rows(host, "listview"));
                 host.tap("clearScanFilter");
                 assertEquals(3, rows(host, "listview"));

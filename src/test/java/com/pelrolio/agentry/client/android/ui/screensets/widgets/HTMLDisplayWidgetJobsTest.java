@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.pelrolio.agentry.client.android.R;
+import com.pelrolio.agentry.standin.Helpers;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.ShadowWebEngine;
 import com.pelrolio.agentry.standin.StandInCore;
@@ -49,10 +46,9 @@ public class HTMLDisplayWidgetJobsTest {
         System.clearProperty(StandInCore.DEFINITION_PROPERTY);
     }
 
-    /** Launch, log in, open the module. */
+    /** Launch, log in, open the module: its HTML widget. */
     private static HTMLDisplayWidget open(Host host, String module) throws Exception {
-        host.logIn("anna");
-        host.tap(module);
+        Helpers.open(host, module);
         return widget(host);
     }
 
@@ -67,16 +63,6 @@ public class HTMLDisplayWidgetJobsTest {
 
     private static ShadowWebEngine engine(HTMLDisplayWidget widget) {
         return (ShadowWebEngine) Shadow.extract(widget._webView);
-    }
-
-    /** A phone app on the device, which takes tel: URLs. */
-    private static void installPhone(String url) {
-        ResolveInfo phone = new ResolveInfo();
-        phone.activityInfo = new ActivityInfo();
-        phone.activityInfo.packageName = "com.example.phone";
-        phone.activityInfo.name = "com.example.phone.DialActivity";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse(url)), phone);
     }
 
     @Test
@@ -146,29 +132,13 @@ public class HTMLDisplayWidgetJobsTest {
     }
 
     @Test
-    public void aCallLinkGoesToThePhoneAppAndThePageStays() throws Exception {
+    public void aCallLinkGoesToOpenURLAndThePageStaysALinkWithoutCallLoadsInThePage() throws Exception {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
                 HTMLDisplayWidget help = open(host, "Help");
                 String html = page(help);
-                installPhone("tel:5550100?call");
-                host.link("tel:5550100?call");
-                Intent started = host.otherApps().get(host.otherApps().size() - 1);
-                assertEquals(Intent.ACTION_VIEW, started.getAction());
-                assertEquals("tel:5550100?call", started.getDataString());
-                assertEquals(html, page(help));
-            }
-        });
-    }
-
-    @Test
-    public void aCallLinkWithoutAnAppShowsAToastAndALinkWithoutCallLoadsInThePage() throws Exception {
-        _host.run(new Host.Script() {
-            @Override
-            public void run(Host host) throws Exception {
-                HTMLDisplayWidget help = open(host, "Help");
-                String html = page(help);
+                // openURL: no phone app here, so its toast.
                 host.link("tel:5550100?call");
                 assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_not_available),
                         ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 
 import static com.pelrolio.agentry.standin.Helpers.find;
+import static com.pelrolio.agentry.standin.Helpers.open;
 import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.pelrolio.agentry.client.android.R;
 import com.pelrolio.agentry.core.FilterOperatorType;
 import com.pelrolio.agentry.standin.Host;
+import com.pelrolio.agentry.standin.ShadowListTransactionTileDetailScreenInterop;
 import com.pelrolio.agentry.standin.StandInCore;
 
 import org.junit.After;
@@ -33,7 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.DragEventBuilder;
+
+import java.util.Arrays;
 
 /**
  * The list widgets on a screen opened from the module menu, with the definition
@@ -54,18 +59,13 @@ public class ListJobsTest {
         System.clearProperty(StandInCore.DEFINITION_PROPERTY);
     }
 
-    /** Launch, log in, open the Stores module. */
-    private static void open(Host host) throws Exception {
-        host.logIn("anna");
-        host.tap("Stores");
-    }
-
-    /** A column's value in each row of the list view, in order. */
-    private static String column(Host host, int column) throws Exception {
-        ListView list = (ListView) host.find("list_view_widget_listview");
+    /** A column's value in each row of the list with that id, in order: the rows shown, then those below the screen's end. */
+    private static String column(Host host, String id, int column) {
+        ListView list = (ListView) host.find(id);
         StringBuilder values = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            values.append(texts(list.getAdapter().getView(i, null, list), new StringBuilder()).toString().trim().split(" +")[column]).append(' ');
+            View row = i < list.getChildCount() ? list.getChildAt(i) : list.getAdapter().getView(i, null, list);
+            values.append(texts(row, new StringBuilder()).toString().trim().split(" +")[column]).append(' ');
         }
         return values.toString().trim();
     }
@@ -153,11 +153,11 @@ public class ListJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                open(host, "Stores");
                 assertEquals("Part Qty Bin", headers(host));
                 dragHeader(host, "Bin", "Part");
                 assertEquals("Bin Part Qty", headers(host));
-                assertEquals("Gasket Hose Pump Valve", column(host, 1));
+                assertEquals("Gasket Hose Pump Valve", column(host, "list_view_widget_listview", 1));
                 int width = host.find("Qty").getLayoutParams().width;
                 pinchHeader(host, "Qty");
                 assertTrue(host.find("Qty").getLayoutParams().width > width);
@@ -170,12 +170,12 @@ public class ListJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
-                assertEquals("Gasket Hose Pump Valve", column(host, 0));
+                open(host, "Stores");
+                assertEquals("Gasket Hose Pump Valve", column(host, "list_view_widget_listview", 0));
                 tapHeader(host, "Qty");
-                assertEquals("3 7 12 40", column(host, 1));
+                assertEquals("3 7 12 40", column(host, "list_view_widget_listview", 1));
                 tapHeader(host, "Qty");
-                assertEquals("40 12 7 3", column(host, 1));
+                assertEquals("40 12 7 3", column(host, "list_view_widget_listview", 1));
                 host.row("list_view_widget_listview", 1);
                 assertEquals("Part: Valve\nQty: 12\nBin: A-01", text(host.find("list_view_detail_text")));
                 // A long press runs the double-click action: here a message.
@@ -204,17 +204,17 @@ public class ListJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                open(host, "Stores");
                 host.tap("list_view_add_filter_button");
                 // Qty, greater than, 7 (the second of its values 3 7 12 40).
                 choose(host, "list_filter_popup_filter_spinner", 2);
                 choose(host, "list_filter_popup_operator_spinner", 1 + FilterOperatorType.FilterOperatorGreaterThan.ordinal());
                 choose(host, "list_filter_popup_value1_spinner", 2);
                 host.tap("list_filter_popup_save_button");
-                assertEquals("Hose Valve", column(host, 0));
+                assertEquals("Hose Valve", column(host, "list_view_widget_listview", 0));
                 host.tap("list_view_remove_filter_button");
                 host.tap("Remove Filter");
-                assertEquals("Gasket Hose Pump Valve", column(host, 0));
+                assertEquals("Gasket Hose Pump Valve", column(host, "list_view_widget_listview", 0));
                 host.find("list_view_add_filter_button");
             }
         });
@@ -232,7 +232,7 @@ public class ListJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                open(host, "Stores");
                 host.tap("Assign");
                 assertEquals("(nobody)", selection(host, "Technician"));
                 assertEquals("North", selection(host, "Crew"));
@@ -244,32 +244,22 @@ public class ListJobsTest {
         });
     }
 
-    /** The rows of the list search dialog, by their first column. */
-    private static String found(Host host) {
-        ListView list = (ListView) host.find("list_search_widget_listview");
-        StringBuilder values = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            values.append(texts(list.getAdapter().getView(i, null, list), new StringBuilder()).toString().trim().split(" +")[0]).append(' ');
-        }
-        return values.toString().trim();
-    }
-
     @Test
     public void listSearchFiltersAsYouTypeAndHandsInTheChosenRowOrTheSpecialValue() throws Exception {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                open(host, "Stores");
                 host.tap("Assign");
                 // The button shows the current value: none yet.
                 View button = host.find("(none)");
                 host.onMain(button::performClick);
                 host.settle();
                 host.type("list_search_search_field", "a");
-                assertEquals("Valve Hose Gasket", found(host));
+                assertEquals("Valve Hose Gasket", column(host, "list_search_widget_listview", 0));
                 choose(host, "list_search_filter_type_spinner", 1);
                 host.type("list_search_search_field", "p");
-                assertEquals("Pump", found(host));
+                assertEquals("Pump", column(host, "list_search_widget_listview", 0));
                 assertFalse(host.find("list_search_done").isEnabled());
                 // A disabled Done takes no tap: the dialog stays.
                 host.tap("list_search_done");
@@ -301,16 +291,6 @@ public class ListJobsTest {
         });
     }
 
-    /** The tiles of the list tile, by their first value. */
-    private static String tiles(Host host) {
-        ListView list = (ListView) host.find("listview");
-        StringBuilder values = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            values.append(texts(list.getChildAt(i), new StringBuilder()).toString().trim().split(" +")[0]).append(' ');
-        }
-        return values.toString().trim();
-    }
-
     /** Taps a button of the sort dialog's row for that column. */
     private static void tapSortButton(Host host, String column, int button) throws Exception {
         final View row = (View) host.find(column).getParent();
@@ -324,25 +304,25 @@ public class ListJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                open(host, "Stores");
                 host.tap("Jobs");
-                assertEquals("Inspect Repair Clean", tiles(host));
+                assertEquals("Inspect Repair Clean", column(host, "listview", 0));
                 // A tile shows its row's values whole: its text's lines fit in the tile.
                 TextView values = (TextView) host.find("Inspect  3");
                 assertTrue(values.getLayout().getHeight() <= values.getHeight() - values.getTotalPaddingTop() - values.getTotalPaddingBottom());
                 host.tap("list_tile_sort_button");
                 tapSortButton(host, "Due", R.id.list_sort_add_condition_button);
                 host.tap("list_sort_dialog_ok_button");
-                assertEquals("Repair Clean Inspect", tiles(host));
+                assertEquals("Repair Clean Inspect", column(host, "listview", 0));
                 host.tap("list_tile_sort_button");
                 tapSortButton(host, "Due", R.id.list_sort_ascending_button);
                 host.tap("list_sort_dialog_ok_button");
-                assertEquals("Inspect Clean Repair", tiles(host));
+                assertEquals("Inspect Clean Repair", column(host, "listview", 0));
                 // Cancel leaves the sort as it is.
                 host.tap("list_tile_sort_button");
                 tapSortButton(host, "Due", R.id.list_sort_delete_button);
                 host.tap("list_sort_dialog_cancel_button");
-                assertEquals("Inspect Clean Repair", tiles(host));
+                assertEquals("Inspect Clean Repair", column(host, "listview", 0));
                 // A tap on the second tile selects it and runs the single-click action.
                 final View tile = ((ListView) host.find("listview")).getChildAt(1).findViewById(1);
                 host.onMain(tile::performClick);
@@ -355,13 +335,13 @@ public class ListJobsTest {
                 host.settle();
                 host.type("searchField", "p");
                 assertEquals("2", text(host.find("searchCount")));
-                assertEquals("Inspect Repair", tiles(host));
+                assertEquals("Inspect Repair", column(host, "listview", 0));
                 final View result = ((ListView) host.find("listview")).getChildAt(1).findViewById(1);
                 host.onMain(result::performClick);
                 host.settle();
                 host.find("Stock is checked nightly.");
                 host.tap("OK");
-                assertEquals("Inspect Clean Repair", tiles(host));
+                assertEquals("Inspect Clean Repair", column(host, "listview", 0));
             }
         });
     }
@@ -383,7 +363,7 @@ public class ListJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                open(host, "Stores");
                 host.tap("Visits");
                 assertTrue(sectioned(host).startsWith("[Aachen] Berg Gross Lang Quast [Bonn] Abel Eck"));
                 assertFalse(sectioned(host).contains("Dresden"));
@@ -441,18 +421,21 @@ public class ListJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                open(host, "Stores");
                 host.tap("Tasks");
-                assertEquals("Drain Weld", tiles(host));
+                assertEquals("Drain Weld", column(host, "listview", 0));
                 tapAdd(host);
                 typeInline(host, 0, "Paint");
                 typeInline(host, 1, "3");
                 host.tap("inline_save");
-                assertEquals("Drain Paint Weld", tiles(host));
+                assertEquals("Drain Paint Weld", column(host, "listview", 0));
                 tapAdd(host);
                 typeInline(host, 0, "Sand");
+                ListTileWidget tiles = (ListTileWidget) find(host.find("listview").getRootView(), ListTileWidget.class);
+                ShadowListTransactionTileDetailScreenInterop core = Shadow.extract(tiles._addTile.getModelController());
                 host.tap("inline_cancel");
-                assertEquals("Drain Paint Weld", tiles(host));
+                assertEquals("Drain Paint Weld", column(host, "listview", 0));
+                assertEquals(Arrays.asList("cancel"), core.ended);
             }
         });
     }
@@ -462,17 +445,17 @@ public class ListJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                open(host, "Stores");
                 host.tap("Tasks");
                 longPress(host, 1);
                 assertEquals("Weld 5", text(inline(host, 0)) + " " + text(inline(host, 1)));
                 typeInline(host, 0, "Bolt");
                 host.tap("inline_save");
-                assertEquals("Bolt Drain", tiles(host));
+                assertEquals("Bolt Drain", column(host, "listview", 0));
                 longPress(host, 0);
                 typeInline(host, 0, "Glue");
                 host.tap("inline_cancel");
-                assertEquals("Bolt Drain", tiles(host));
+                assertEquals("Bolt Drain", column(host, "listview", 0));
             }
         });
     }
@@ -482,16 +465,16 @@ public class ListJobsTest {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
-                open(host);
+                open(host, "Stores");
                 host.tap("Tasks");
                 tapAdd(host);
                 typeInline(host, 0, "Sand");
                 host.back();
-                assertEquals("Drain Weld", tiles(host));
+                assertEquals("Drain Weld", column(host, "listview", 0));
                 longPress(host, 0);
                 typeInline(host, 0, "Glue");
                 host.back();
-                assertEquals("Drain Weld", tiles(host));
+                assertEquals("Drain Weld", column(host, "listview", 0));
             }
         });
     }

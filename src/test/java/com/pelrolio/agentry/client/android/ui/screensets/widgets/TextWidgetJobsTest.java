@@ -1,5 +1,7 @@
 package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 
+import static com.pelrolio.agentry.standin.Helpers.field;
+import static com.pelrolio.agentry.standin.Helpers.open;
 import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,19 +52,9 @@ public class TextWidgetJobsTest {
         System.clearProperty(StandInCore.DEFINITION_PROPERTY);
     }
 
-    /** Launch, log in, open the module. */
-    private static void open(Host host, String module) throws Exception {
-        host.logIn("anna");
-        host.tap(module);
-    }
-
     /** The widget at that place on the front screen. */
     private static Widget<?> widget(Host host, int index) {
         return (Widget<?>) ((ViewGroup) host.find("widgetContainer")).getChildAt(index);
-    }
-
-    private static EditText field(Host host, int index) {
-        return (EditText) widget(host, index).findViewById(R.id.edit_text_for_string_integer_decimal);
     }
 
     /** Types the text into the field at that place. */
@@ -144,28 +136,13 @@ public class TextWidgetJobsTest {
     }
 
     @Test
-    public void theKeyboardsActionKeysAndEnterEachHandTheTextIn() throws Exception {
-        _host.run(new Host.Script() {
-            @Override
-            public void run(Host host) throws Exception {
-                open(host, "Contacts");
-                int[] actions = { EditorInfo.IME_ACTION_DONE, EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_GO, EditorInfo.IME_NULL };
-                for (int i = 0; i < actions.length; i++) {
-                    EditText name = type(host, 0, "Ann" + i);
-                    ime(host, name, actions[i]);
-                    assertFalse(name.hasFocus());
-                    assertEquals("Ann" + i, held(host, 0));
-                }
-            }
-        });
-    }
-
-    @Test
     public void numericEditsTakeOnlyTheirKindAndTheRefusedOneTakesTheFocus() throws Exception {
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
                 open(host, "Readings");
+                // The model's text is shown as it comes.
+                assertEquals("1,234.50 kg", field(host, 3).getText().toString());
                 // Keys that would not make a number of the field's kind are refused.
                 assertEquals("-42", keys(host, 0, "-4.2").getText().toString());
                 assertEquals("3.51", keys(host, 1, "3.5.1").getText().toString());

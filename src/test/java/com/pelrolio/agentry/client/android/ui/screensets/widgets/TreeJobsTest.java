@@ -156,6 +156,12 @@ public class TreeJobsTest {
             // The search ended with the dialog.
             host.tap("Munich");
             assertEquals("-Europe -Germany Berlin Munich +France +Asia", tree(host));
+            // A search that hides the chosen node: Done hands nothing in.
+            host.type("searchText", "s");
+            host.tap("searchButton");
+            assertEquals("-Europe +France +Asia", tree(host));
+            host.tap("Done_button");
+            assertEquals("Munich", text(button));
         });
     }
 

@@ -1,10 +1,12 @@
 package com.pelrolio.agentry.client.android.ui.screensets.widgets.extension;
 
+import static com.pelrolio.agentry.standin.Helpers.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -36,12 +38,6 @@ public class ExtensionWidgetJobsTest {
         System.clearProperty(StandInCore.DEFINITION_PROPERTY);
     }
 
-    /** Launch, log in, open the module. */
-    static void open(Host host, String module) throws Exception {
-        host.logIn("anna");
-        host.tap(module);
-    }
-
     /** The place on the screen of the widget that holds the view. */
     private static RelativeLayout.LayoutParams place(View content) {
         View view = content;
@@ -58,7 +54,8 @@ public class ExtensionWidgetJobsTest {
             public void run(Host host) throws Exception {
                 open(host, "Delivery");
                 // The display shows value() in the words the adapter asks Agentry for.
-                assertEquals("Paid", ((TextView) host.find("Paid")).getText().toString());
+                Widget<?> payment = (Widget<?>) ((ViewGroup) host.find("widgetContainer")).getChildAt(0);
+                assertEquals("Paid", ((TextView) payment.getContentView()).getText().toString());
                 CheckBox box = (CheckBox) host.find("Customer signed");
                 assertFalse(box.isChecked());
                 int height = place(box).height;

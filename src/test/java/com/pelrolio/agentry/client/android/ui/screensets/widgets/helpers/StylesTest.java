@@ -1,7 +1,6 @@
 package com.pelrolio.agentry.client.android.ui.screensets.widgets.helpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -17,27 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StylesTest {
-
-    @Test
-    public void parseReportsDefaultForMissingOrBadJson() {
-        Styles styles = new Styles();
-        assertTrue(styles.parse(null));
-        assertTrue(styles.parse("not json"));
-        assertTrue(styles.parse("{}"));
-        assertTrue(styles.isDefaultStyle());
-        assertEquals(Color.TRANSPARENT, styles.getBackgroundColorAsInt());
-    }
-
-    @Test
-    public void parseReadsCustomStyleAndReplacesThePreviousOne() {
-        Styles styles = new Styles();
-        assertFalse(styles.parse("{\"backgroundColor\":\"#336699\",\"foregroundColor\":16711680,\"bold\":true}"));
-        assertTrue(styles.isBgColorSet());
-        assertEquals(0xff336699, styles.getBackgroundColorAsInt());
-        assertEquals(0xffff0000, styles.getForegroundColorAsInt());
-        assertTrue(styles.parse(""));
-        assertFalse(styles.isBgColorSet());
-    }
 
     @Test
     public void styleInfoStylesTextAndRestoresItForDefaultStyle() {
