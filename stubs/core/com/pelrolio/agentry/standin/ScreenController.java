@@ -28,6 +28,8 @@ public class ScreenController extends DetailScreenBaseInterop {
     private final List<Integer> _heights = new ArrayList<Integer>();
     /** The widget that shows this screen as its tile, told of each change (a tile edit's). */
     WidgetInterop<?> container;
+    /** The screen sets its tile screen set widgets show: the core saves and drops their values with this screen's. */
+    final List<ScreenSetController> tiles = new ArrayList<ScreenSetController>();
 
     ScreenController(ScreenSetController screenSet, ScreenSetView view, Definition.Screen definition, int id) {
         super(view);

@@ -22,8 +22,8 @@ import java.util.concurrent.Callable;
  * The stand-in core's model controller of a screen set (the first commit has no interop class for
  * it): tabbed, wizard or overlay as the definition says, or a tile screen set inside a widget. Once
  * its view is initialized it adds the screens as the core does; it keeps the active screen, the
- * current row and the values typed, which it checks against the definition before Next, Finish
- * and a button's action, saves on Finish and Back, and drops on Cancel.
+ * current row and the values typed, its tile screen sets' too, which it checks against the
+ * definition before Next, Finish and a button's action, saves on Finish and Back, and drops on Cancel.
  */
 public class ScreenSetController extends ModelControllerInterop
         implements TabbedScreenSetModelController, WizardScreenSetModelController, OverlayScreenSetModelController {
@@ -136,6 +136,9 @@ public class ScreenSetController extends ModelControllerInterop
         List<WidgetModel> widgets = new ArrayList<WidgetModel>();
         for (ScreenController screen : _screens) {
             widgets.addAll(screen.widgets());
+            for (ScreenSetController tile : screen.tiles) {
+                widgets.addAll(tile.widgets());
+            }
         }
         return widgets;
     }

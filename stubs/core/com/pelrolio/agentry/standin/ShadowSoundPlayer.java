@@ -19,4 +19,12 @@ public class ShadowSoundPlayer extends ShadowMediaPlayer {
         super.start();
         PLAYS.incrementAndGet();
     }
+
+    /** Android's release drops the player's listeners: a completion still pending is told no one. */
+    @Implementation
+    @Override
+    protected void _release() {
+        super._release();
+        setOnCompletionListener(null);
+    }
 }

@@ -14,9 +14,11 @@ import com.pelrolio.agentry.core.mvc.screensets.widgets.WidgetView;
 public class TileScreenSetWidgetController extends WidgetInterop<WidgetView> implements TileScreenSetWidgetModelController {
     /** Set before the widget's view is built, which already asks for it. */
     private final Definition.Widget _definition = WidgetModel.creating.definition;
+    private final ScreenController _screen;
 
     TileScreenSetWidgetController(ScreenController screen) {
         super(screen, TileScreenSetWidget.class);
+        _screen = screen;
     }
 
     private Definition.ScreenSet screenSet() {
@@ -25,7 +27,9 @@ public class TileScreenSetWidgetController extends WidgetInterop<WidgetView> imp
 
     @Override
     public TabbedScreenSetView createScreenSetTile() {
-        return new ScreenSetController(screenSet(), _definition.label, true).createTileUI();
+        ScreenSetController tile = new ScreenSetController(screenSet(), _definition.label, true);
+        _screen.tiles.add(tile);
+        return tile.createTileUI();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pelrolio.agentry.client.android.ui.screensets;
 
 import static com.pelrolio.agentry.standin.Helpers.field;
+import static com.pelrolio.agentry.standin.Helpers.find;
 import static com.pelrolio.agentry.standin.Helpers.open;
 import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.tabs.TabLayout;
 import com.pelrolio.agentry.client.android.R;
 import com.pelrolio.agentry.client.android.ui.builtin.ModuleMenuActivity;
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.TileScreenSetWidget;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.StandInCore;
 
@@ -95,6 +97,9 @@ public class ScreenSetJobsTest {
                 host.tap("Notes");
                 assertEquals(1, tabs(host).getSelectedTabPosition());
                 host.find("Note");
+                // A value typed in the tile screen set is saved by Back with the screen set's own.
+                EditText last = (EditText) find(find(host.frontActivity().getWindow().getDecorView(), TileScreenSetWidget.class), EditText.class);
+                host.onMain(() -> { last.requestFocus(); last.setText("2024-06-01"); last.clearFocus(); return null; });
                 host.tap("Order");
                 // The toolbar entry and the action-bar entry run their action: the Parts overlay.
                 tapToolbarButton(host, 2);
@@ -105,6 +110,9 @@ public class ScreenSetJobsTest {
                 host.back();
                 host.back();
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+                host.tap("Work Orders");
+                host.tap("Notes");
+                assertEquals("2024-06-01", fields(host));
             }
         });
     }
