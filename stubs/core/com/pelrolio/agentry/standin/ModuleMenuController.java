@@ -81,21 +81,16 @@ public class ModuleMenuController extends ModelControllerInterop implements Modu
 
     @Override
     public void displayModule(final int index) {
-        StandInCore.onCoreThread(new Runnable() {
+        BuiltIns.show(new Runnable() {
             @Override
             public void run() {
-                StandInCore.onUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Definition.Module module = StandInCore.definition().modules.get(index);
-                        // A module-menu entry of the definition may run an action instead.
-                        if (module.action != null) {
-                            Actions.run(module.action);
-                            return;
-                        }
-                        new ScreenSetController(module).createUI();
-                    }
-                });
+                Definition.Module module = StandInCore.definition().modules.get(index);
+                // A module-menu entry of the definition may run an action instead.
+                if (module.action != null) {
+                    Actions.run(module.action);
+                    return;
+                }
+                new ScreenSetController(module).createUI();
             }
         });
     }

@@ -61,8 +61,7 @@ public class ShadowClientAppManagerInterop {
                 if (label.equals(widget.label)) {
                     // A field's value is in the screen set's first row.
                     List<Map<String, String>> rows = module.screenSet.rows;
-                    String value = widget.field != null && !rows.isEmpty() ? rows.get(0).get(widget.field) : widget.value;
-                    return new IPCRuleResult(IPCIntents.RESULT_OK, value == null ? "" : value);
+                    return new IPCRuleResult(IPCIntents.RESULT_OK, WidgetModel.saved(widget, rows.isEmpty() ? null : rows.get(0)));
                 }
             }
         }
@@ -81,15 +80,10 @@ public class ShadowClientAppManagerInterop {
         if (!StandInCore.definition().actions.containsKey(actionName)) {
             return new IPCResult(IPCIntents.RESULT_INVALID_ACTION);
         }
-        StandInCore.onCoreThread(new Runnable() {
+        BuiltIns.show(new Runnable() {
             @Override
             public void run() {
-                StandInCore.onUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        Actions.run(actionName);
-                    }
-                });
+                Actions.run(actionName);
             }
         });
         return new IPCResult(IPCIntents.RESULT_OK);

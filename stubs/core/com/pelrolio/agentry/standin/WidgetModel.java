@@ -30,10 +30,14 @@ final class WidgetModel {
 
     /** The saved value: the current row's field, or the definition's value. */
     String saved() {
+        return saved(definition, screen.screenSet().currentRow());
+    }
+
+    /** A widget's saved value in that row (null: none): its field there, or the definition's value. */
+    static String saved(Definition.Widget definition, Map<String, String> row) {
         if (definition.location) {
             return Locations.current();
         }
-        Map<String, String> row = screen.screenSet().currentRow();
         String value = definition.field != null && row != null ? row.get(definition.field) : definition.value;
         return value == null ? "" : value;
     }

@@ -980,7 +980,6 @@ public class ListSearchWidget extends ListWidget<ListSearchWidgetModelController
       }
 
       // Done is enabled only once a row is selected, either from the model or by a click below.
-      _modelController.applyFilter(getSearchText());
       done.setEnabled(_modelController.getSelectedPosition() != -1 ? true : false);
 
       done.setOnClickListener(new View.OnClickListener()
