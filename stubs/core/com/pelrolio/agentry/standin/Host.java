@@ -647,16 +647,9 @@ public class Host {
                 ShadowActivity done = shadowOf(entry.controller.get());
                 answer(entry.request, done.getResultCode(), done.getResultIntent());
             }
-            Entry front = front();
-            if (wasFront && front != null) {
-                if (front.stopped) {
-                    front.controller.restart();
-                    front.stopped = false;
-                }
-                if (!front.resumed) {
-                    front.controller.resume();
-                    front.resumed = true;
-                }
+            // An activity that answered another app ran in that app's task, which stays in front.
+            if (wasFront && (entry.request == null || entry.request.caller != null)) {
+                toFront();
             }
             if (!entry.stopped) {
                 entry.controller.stop();
@@ -714,12 +707,13 @@ public class Host {
     }
 
     /**
-     * Plays another app: it starts the intent for a result, then settles.
+     * Plays another app: it is in front, so the app is in the background (as after Home) during its
+     * start of the intent for a result and after the answer; then settles.
      * @return the app's answer, or null while none came
      */
     public android.app.Instrumentation.ActivityResult startForResult(final Intent intent) throws Exception {
         final Request request = new Request(null, 0, intent);
-        final boolean background = front() != null && front().stopped;
+        home();
         onMain(new Runnable() {
             @Override
             public void run() {
@@ -727,11 +721,31 @@ public class Host {
             }
         });
         settle();
-        // The other app stays in front of a client that was in the background.
-        if (background) {
-            home();
-        }
         return request.answer;
+    }
+
+    /** Taps the app's icon while it runs: the app comes back from the background to its front activity, then settles. */
+    public void open() throws Exception {
+        onMain(new Runnable() {
+            @Override
+            public void run() {
+                toFront();
+            }
+        });
+        settle();
+    }
+
+    /** The front activity restarts, if it was stopped, and resumes. */
+    private void toFront() {
+        Entry front = front();
+        if (front != null && front.stopped) {
+            front.controller.restart();
+            front.stopped = false;
+        }
+        if (front != null && !front.resumed) {
+            front.controller.resume();
+            front.resumed = true;
+        }
     }
 
     private Entry front() {
@@ -1194,7 +1208,7 @@ public class Host {
 
     private String describeFront() {
         Entry front = front();
-        return front == null ? "(no activity)" : front.controller.get().getClass().getSimpleName();
+        return front == null ? "(no activity)" : front.controller.get().getClass().getSimpleName() + (front.stopped ? " (in the background)" : "");
     }
 
     /** @return whether the client has ended: its process was killed (Exit) or the core shut it down (Log Out) */

@@ -39,6 +39,12 @@ public class ShadowClientAppManagerInterop {
         StandInCore.received("a remote notification");
     }
 
+    /** The client's messaging service handed on a new push token. */
+    @Implementation
+    protected void processFcmToken(long ref, String token) {
+        StandInCore.received("push token " + token);
+    }
+
     /** The client heard that the device's Internet connectivity changed. */
     @Implementation
     protected void sendConnectivityStatus(long ref, boolean isConnected) {

@@ -35,6 +35,7 @@ import java.util.List;
  *   show             shows the screen again
  *   deny             refuses the permissions the app asks for from then on
  *   home             presses Home (the app goes to the background)
+ *   open             taps the app's icon: the app comes back from the background
  *   notification     taps the app's latest notification
  *   location on|off  turns the device's location on or off
  *   push token TEXT  plays the push service: a new token TEXT for the app
@@ -43,7 +44,8 @@ import java.util.List;
  *   result TEXT      plays the other app's part: answers the latest start for a result (a file
  *                    pick, a scan) with OK and TEXT (a file path or a scanned code)
  *   ipc rule|action|transaction MODULE|NAME[|KEY=VALUE...]
- *                    plays another app: starts the request for a result and prints the answer
+ *                    plays another app: starts the request for a result and prints the answer;
+ *                    the app is in the background then, as after home
  * </pre>
  * After launching and after each step it prints the front activity and the ids and texts of its
  * visible views, and writes a PNG of the screen to target/screens. Once the client has ended (Exit,
@@ -168,6 +170,9 @@ public class Start {
                 break;
             case "home":
                 host.home();
+                break;
+            case "open":
+                host.open();
                 break;
             case "notification":
                 host.tapNotification();

@@ -2,16 +2,20 @@ package com.pelrolio.agentry.client.android;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.pelrolio.agentry.core.ClientAppManagerInterop;
 
 /**
  * Receives the push service's tokens and messages: a new token is stored for the core, which asks
- * for it (getFcmToken); a message is handed to the core as a remote notification,
- * once the client has started the core.
+ * for it (getFcmToken), and once the client has started the core it is handed to the core too; a
+ * message is handed to the core as a remote notification, once the client has started the core.
  */
 public class AgentryMessagingService extends FirebaseMessagingService {
 	@Override
 	public void onNewToken(String token) {
 		AgentryAndroidClient.getInstance().setFcmToken(token);
+		if (AgentryAndroidClient.getInstance().getStartedCore()) {
+			ClientAppManagerInterop.getInstance().processFcmToken(token);
+		}
 	}
 
 	@Override

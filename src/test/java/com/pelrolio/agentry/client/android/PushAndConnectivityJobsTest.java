@@ -28,7 +28,9 @@ public class PushAndConnectivityJobsTest {
             public void run(Host host) throws Exception {
                 host.pushToken("token-1");
                 host.logIn("anna");
-                assertEquals(Arrays.asList("push token token-1"), StandInCore.received());
+                // Once the core has started, a new token reaches it at once.
+                host.pushToken("token-2");
+                assertEquals(Arrays.asList("push token token-1", "push token token-2"), StandInCore.received());
             }
         });
     }

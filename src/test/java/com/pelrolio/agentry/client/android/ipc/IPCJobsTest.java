@@ -3,12 +3,16 @@ package com.pelrolio.agentry.client.android.ipc;
 import static com.pelrolio.agentry.standin.Helpers.text;
 import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.service.notification.StatusBarNotification;
 
 import com.pelrolio.agentry.client.android.R;
+import com.pelrolio.agentry.client.android.ui.builtin.ModuleMenuActivity;
 import com.pelrolio.agentry.client.android.ui.screensets.WizardScreenSetActivity;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.StandInCore;
@@ -20,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Another app's requests (IPCIntents) through IPCActivity, started for a result as that app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +36,8 @@ public class IPCJobsTest {
         useDefinition("{'modules':[{'name':'Inventory','rules':{'Stock':'Quantity'},'transactions':['Count'],"
                 + "'screenSet':{'kind':'wizard','screens':[{'widgets':[{'label':'Quantity','value':'10'}]}]}},"
                 + "{'name':'Transmit','action':'transmit'}],"
-                + "'actions':{'transmit':{'kind':'transmit'},'note':{'kind':'screenSet','screenSet':{'kind':'wizard','caption':'Note'}}}}");
+                + "'actions':{'transmit':{'kind':'transmit'},'note':{'kind':'screenSet','screenSet':{'kind':'wizard','caption':'Note'}},"
+                + "'frost':{'kind':'message','title':'Frost','message':'Cover the beds.'}}}");
     }
 
     @After
@@ -59,6 +65,7 @@ public class IPCJobsTest {
                     Instrumentation.ActivityResult answer = host.startForResult(rule("Inventory", "Stock"));
                     assertEquals(IPCIntents.RESULT_OK, answer.getResultCode());
                     assertEquals("10", answer.getResultData().getStringExtra(IPCIntents.EXTRA_RULE_RESULT));
+                    host.open();
                     host.tap("Inventory");
                     host.type("edit_text_for_string_integer_decimal", "5");
                     host.tap("wizard_screen_finish_button");
@@ -81,6 +88,23 @@ public class IPCJobsTest {
                 }
             });
         }
+    }
+
+    @Test
+    public void aMessageOfAnotherAppsActionStaysAsTheClientsNotification() throws Exception {
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                host.logIn("anna");
+                assertEquals(IPCIntents.RESULT_OK, host.startForResult(
+                        request(IPCIntents.ACTION_RUN_ACTION, "Inventory", IPCIntents.EXTRA_ACTION_NAME, "frost")).getResultCode());
+                StatusBarNotification[] shown = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
+                        .getActiveNotifications();
+                assertEquals("Cover the beds.", shown[0].getNotification().extras.getString("android.text"));
+                host.tapNotification();
+                assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
+            }
+        });
     }
 
     @Test
