@@ -324,8 +324,17 @@ public class Host {
             return false;
         }
         RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
-        front.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        changeConfiguration(front);
         return true;
+    }
+
+    /** Tells the activity of the new configuration; one that Android recreates for it shows again. */
+    private static void changeConfiguration(Entry entry) {
+        Activity before = entry.controller.get();
+        entry.controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        if (entry.controller.get() != before) {
+            entry.controller.visible();
+        }
     }
 
     /**
@@ -781,7 +790,9 @@ public class Host {
                 interact();
                 View view = find(id);
                 view.requestFocus();
-                ((EditText) view).setText(text.replace("\\n", "\n"));
+                // A paste over the whole text: the field's filters see the text it replaces.
+                android.text.Editable editable = ((EditText) view).getText();
+                editable.replace(0, editable.length(), text.replace("\\n", "\n"));
             }
         });
         settle();
@@ -1049,7 +1060,7 @@ public class Host {
                 boolean portrait = RuntimeEnvironment.getApplication().getResources().getConfiguration().orientation
                         != android.content.res.Configuration.ORIENTATION_LANDSCAPE;
                 RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
-                front().controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+                changeConfiguration(front());
             }
         });
         settle();

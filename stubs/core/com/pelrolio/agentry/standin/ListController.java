@@ -21,6 +21,8 @@ abstract class ListController extends WidgetInterop<WidgetView> implements ListW
     private static final int DEFAULT_WIDTH = 160;
 
     private ListModel _model;
+    /** The widget's state: the chosen row's first value is its value, which the screen set saves or drops. */
+    private WidgetModel _widgetModel;
 
     ListController(ScreenController screen, Class<? extends WidgetView> widgetClass) {
         super(screen, widgetClass);
@@ -29,7 +31,9 @@ abstract class ListController extends WidgetInterop<WidgetView> implements ListW
 
     ListModel model() {
         if (_model == null) {
-            _model = new ListModel(WidgetModel.creating.definition.list);
+            _widgetModel = WidgetModel.creating;
+            _model = new ListModel(_widgetModel.definition.list);
+            _model.choose(_widgetModel.value());
         }
         return _model;
     }
@@ -59,6 +63,7 @@ abstract class ListController extends WidgetInterop<WidgetView> implements ListW
 
     private ProcessInputReturn handedIn(boolean changed) {
         if (changed) {
+            _widgetModel.typed = getDisplayText();
             update();
         }
         return new ProcessInputReturn(true, changed, false);

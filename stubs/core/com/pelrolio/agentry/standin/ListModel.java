@@ -79,6 +79,14 @@ final class ListModel {
         return changed;
     }
 
+    /** Chooses the special value, or the first row whose first value is that value, if any. */
+    void choose(String value) {
+        specialSelected = value.equals(_data.specialValue);
+        for (int row = 0; row < _data.rows.size() && !specialSelected && _selected < 0; row++) {
+            _selected = value.equals(_data.rows.get(row).get(0)) ? row : -1;
+        }
+    }
+
     int sortColumn() {
         return _sort.isEmpty() ? -1 : _sort.get(0).getID();
     }

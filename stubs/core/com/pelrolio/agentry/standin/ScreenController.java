@@ -46,6 +46,12 @@ public class ScreenController extends DetailScreenBaseInterop {
         int width = AgentryAndroidClient.getInstance().getResources().getDisplayMetrics().widthPixels;
         for (Definition.Widget widget : definition.widgets) {
             WidgetModel model = new WidgetModel(this, widget, _widgets.size() + 1);
+            // A recreated view: what was typed and accepted stays, as the core keeps it.
+            WidgetModel earlier = screenSet.earlier(widget);
+            if (earlier != null) {
+                model.typed = earlier.typed;
+                model.acceptedWarning = earlier.acceptedWarning;
+            }
             boolean tile = "tileScreenSet".equals(widget.kind);
             WidgetInterop<?> interop;
             WidgetModel.creating = model;

@@ -31,6 +31,8 @@ public class ScreenSetController extends ModelControllerInterop
     private final String _caption;
     private final boolean _tile;
     private final List<ScreenController> _screens = new ArrayList<ScreenController>();
+    /** While the view is built again (recreated, as on a rotation), the widgets' models before. */
+    private final List<WidgetModel> _earlier = new ArrayList<WidgetModel>();
     private ScreenSetView _tileView;
     private int _current;
     private int _row;
@@ -82,6 +84,7 @@ public class ScreenSetController extends ModelControllerInterop
             only.caption = _caption;
             screens = java.util.Collections.singletonList(only);
         }
+        _earlier.addAll(widgets());
         _screens.clear();
         long enabled = 0;
         for (Definition.Screen screen : screens) {
@@ -90,6 +93,7 @@ public class ScreenSetController extends ModelControllerInterop
             _screens.add(controller);
             view.addScreen(controller);
         }
+        _earlier.clear();
         view.screenCreationComplete();
         view.setScreenEnabledStates(enabled);
         view.activateScreen(_screens.get(_current));
@@ -130,6 +134,16 @@ public class ScreenSetController extends ModelControllerInterop
             }
         }
         return rowEnabled(step);
+    }
+
+    /** @return the widget's model before its view was built again, or null */
+    WidgetModel earlier(Definition.Widget widget) {
+        for (WidgetModel model : _earlier) {
+            if (model.definition == widget) {
+                return model;
+            }
+        }
+        return null;
     }
 
     private List<WidgetModel> widgets() {

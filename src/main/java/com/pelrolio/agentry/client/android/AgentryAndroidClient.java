@@ -709,8 +709,9 @@ public class AgentryAndroidClient extends Application
 		}
     
 		// Shows a message dialog left pending by displayMessageDialog, either because the client
-		// was locking out or because the previous activity was finishing.
-		if (_messageDialog != null) {
+		// was locking out or because the previous activity was finishing. A prompt that is still
+		// shown (kept for getPromptInput) stays as it is.
+		if (_messageDialog != null && !_messageDialog.isAdded()) {
 			_frontActivity.showDialogFragment(_messageDialog);
 			_messageDialog = null;
 		}

@@ -13,6 +13,7 @@ import com.sap.maf.uicontrols.calendar.model.IMAFCalendar;
 import com.sap.maf.uicontrols.calendar.util.MAFCalendarHelper;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * The list row of one appointment: its calendar colour, start time and title. A tap selects it
@@ -48,11 +49,16 @@ public class MAFCalendarListCellView extends LinearLayout {
         return appointment;
     }
 
+    /** Shows the time the appointment is listed at: its start, or the start of a later day that it runs on. */
+    public void setTime(Date time) {
+        boolean is24 = DateFormat.is24HourFormat(getContext());
+        hourLabel.setText(new SimpleDateFormat(is24 ? "H:mm" : "h:mm").format(time));
+        periodLabel.setText(is24 ? "" : new SimpleDateFormat("a").format(time));
+    }
+
     public void setAppointment(IMAFAppointment appointment) {
         this.appointment = appointment;
-        boolean is24 = DateFormat.is24HourFormat(getContext());
-        hourLabel.setText(new SimpleDateFormat(is24 ? "H:mm" : "h:mm").format(appointment.getStartDate()));
-        periodLabel.setText(is24 ? "" : new SimpleDateFormat("a").format(appointment.getStartDate()));
+        setTime(appointment.getStartDate());
         titleLabel.setText(appointment.getTitle());
         IMAFCalendar calendar = appointment.getCalendar();
         if (calendar != null) {

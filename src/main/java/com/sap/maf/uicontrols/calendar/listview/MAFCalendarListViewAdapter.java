@@ -118,6 +118,13 @@ class MAFCalendarListViewAdapter extends BaseAdapter {
         if (row instanceof Date) {
             return viewProvider.getHeaderItem((Date) row);
         }
-        return viewProvider.getCellItem((IMAFAppointment) row);
+        IMAFAppointment app = (IMAFAppointment) row;
+        MAFCalendarListCellView cell = viewProvider.getCellItem(app);
+        Date day = MAFDateHelper.getDayBoundaryFloor(start);
+        // Listed under the first day although it began before it: its time on that day.
+        if (cell != null && app.getStartDate().before(day)) {
+            cell.setTime(day);
+        }
+        return cell;
     }
 }

@@ -41,6 +41,7 @@ public class MAFCalendarListViewTest implements IMAFCalendarDataProvider, IMAFCa
         apps.add(new DefaultMAFAppointment("Early", at(4, 9), at(4, 10), cal));
         apps.add(new DefaultMAFAppointment("Wed", at(6, 9), at(6, 10), cal));
         apps.add(new DefaultMAFAppointment("Outside", at(20, 9), at(20, 10), cal));
+        apps.add(new DefaultMAFAppointment("Night", at(3, 22), at(4, 6), cal));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         MAFCalendarListView view = new MAFCalendarListView(activity, this);
         view.setOnSelectionListener(this);
@@ -49,9 +50,11 @@ public class MAFCalendarListViewTest implements IMAFCalendarDataProvider, IMAFCa
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView list = (ListView) view.findViewById(R.id.listview_list);
-        assertEquals("[Monday, Early, Late, Wednesday, Wed]", rows(list).toString());
-        list.getChildAt(1).performClick();
-        list.getChildAt(2).performLongClick();
+        assertEquals("[Monday, Night, Early, Late, Wednesday, Wed]", rows(list).toString());
+        // Begun the day before: listed at its time on Monday.
+        assertEquals("12:00", ((TextView) list.getChildAt(1).findViewById(R.id.MAFListViewCellHourLabel)).getText().toString());
+        list.getChildAt(2).performClick();
+        list.getChildAt(3).performLongClick();
         assertEquals("[selected Early, long Late]", calls.toString());
 
         view.setDate(at(12, 0));
@@ -77,7 +80,7 @@ public class MAFCalendarListViewTest implements IMAFCalendarDataProvider, IMAFCa
     public List<IMAFAppointment> getAppointments(Date start, Date end) {
         List<IMAFAppointment> result = new ArrayList<IMAFAppointment>();
         for (IMAFAppointment app : apps) {
-            if (!app.getStartDate().before(start) && app.getStartDate().before(end)) {
+            if (app.getStartDate().before(end) && app.getEndDate().after(start)) {
                 result.add(app);
             }
         }

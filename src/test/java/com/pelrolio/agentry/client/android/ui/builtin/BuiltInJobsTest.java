@@ -332,6 +332,9 @@ public class BuiltInJobsTest {
                 host.tap("Yes");
                 assertEquals("Your note:", text(host, "dialog_message"));
                 host.type("input_prompt_field", "call me");
+                // The client goes to the background and comes back: the prompt and its text stay.
+                host.home();
+                host.open();
                 host.tap("Send");
                 assertEquals("Sent: call me", text(host, "dialog_message"));
                 host.tap("dialog_ok");

@@ -234,6 +234,10 @@ public class ScreenSetJobsTest {
                 host.tap("wizard_screen_next_button");
                 assertEquals("A bin is a letter, a dash and two digits.", ShadowToast.getTextOfLatestToast());
                 host.type("edit_text_for_string_integer_decimal", "B-07");
+                // A rotation recreates the wizard: it shows again, with the value handed in.
+                host.done();
+                host.rotate();
+                assertEquals("B-07", text(host.find("edit_text_for_string_integer_decimal")));
                 host.tap("wizard_screen_next_button");
                 assertEquals("Quantity", text(host.find("Quantity")));
                 // A warning asks: refused, the screen stays; accepted, Next goes on.
