@@ -74,6 +74,13 @@ public class ScreenSetController extends ModelControllerInterop
         return _tile ? _tileView : (ScreenSetView) _view;
     }
 
+    /** Back in front: the core stops a notification it gave while the UI was hidden. */
+    @Override
+    public void onUIVisible() {
+        super.onUIVisible();
+        BuiltIns.uiVisible();
+    }
+
     /** Once the view is initialized (again, after it was recreated), the core adds the screens. */
     @Override
     public void onUIInitialized() {

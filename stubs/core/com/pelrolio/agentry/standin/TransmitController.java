@@ -85,10 +85,11 @@ public class TransmitController extends ModelControllerInterop implements Transm
         });
     }
 
-    /** The core starts the transmit once its dialog shows, unless the user has a configuration to pick. */
+    /** The core stops a notification it gave while the UI was hidden, and starts the transmit once its dialog shows, unless the user has a configuration to pick. */
     @Override
     public void onUIVisible() {
         super.onUIVisible();
+        BuiltIns.uiVisible();
         if (!_began && (_action.reduced || _action.configs.isEmpty())) {
             _began = true;
             startTransmit();

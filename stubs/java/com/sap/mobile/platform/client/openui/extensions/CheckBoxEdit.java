@@ -84,10 +84,11 @@ public class CheckBoxEdit implements BooleanEditAdapter, CompoundButton.OnChecke
     @Override public void onResume() { }
     @Override public void onActivityEnding() { }
 
-    /** Each shown line: the check box, the note while checked, the action button when enabled. */
+    /** The shown views' height, the screen's width wide: the check box, the note while checked, the action button when enabled. */
     @Override
     public int getContentHeightForAutosizing(int heightSpec) {
-        int line = _box.getLineHeight() * 2;
-        return line * (1 + (_note.getVisibility() == View.VISIBLE ? 1 : 0) + (_action.getVisibility() == View.VISIBLE ? 1 : 0));
+        _view.measure(View.MeasureSpec.makeMeasureSpec(_view.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return _view.getMeasuredHeight();
     }
 }

@@ -68,14 +68,11 @@ public class IdleTimeoutActivity extends AgentryActivityWithModelController<Idle
     }
 
     /**
-     * An empty password is not sent; a password the core refuses is cleared for another try.
+     * The core checks the password (a user who logged in without one gives none); a password it
+     * refuses is cleared for another try.
      */
     void okClickHandler() {
         String password = _passwordEditText.getText().toString();
-        if (password.isEmpty()) {
-            _passwordEditText.requestFocus();
-            return;
-        }
         _okButton.setEnabled(false);
         _modelController.setPassword(password);
         if (!_modelController.processInput()) {
