@@ -977,6 +977,9 @@ public class Host {
                 AdapterView<?> list = (AdapterView<?>) find(listId);
                 int position = row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
                 View view = list.getChildAt(position - list.getFirstVisiblePosition());
+                if (row < 0 || position >= list.getCount()) {
+                    throw new IllegalArgumentException("No row " + row + " in '" + listId + "'");
+                }
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
             }
         });
@@ -1227,12 +1230,14 @@ public class Host {
         return org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()) || StandInCore.hasEnded();
     }
 
-    /** Prints the front activity and the ids and texts of its visible views, and writes its PNG; once the client ended, that it ended. */
+    /** Prints the step (unless null), the front activity and the ids and texts of its visible views, and writes its PNG; once the client ended, that it ended. */
     public void show(final String step) throws Exception {
         onMain(new Runnable() {
             @Override
             public void run() {
-                print("== " + step);
+                if (step != null) {
+                    print("== " + step);
+                }
                 if (ended()) {
                     print("the client ended");
                     return;

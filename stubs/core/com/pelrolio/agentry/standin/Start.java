@@ -24,6 +24,7 @@ import java.util.List;
  *   type ID TEXT     types TEXT into the edit field ID
  *   done             presses the keyboard's Done on the focused field
  *   tap ID|TEXT      taps the view with that id name or text
+ *   long ID|TEXT     long-presses the view with that id name or text
  *   menu TEXT        picks the action-bar menu entry TEXT
  *   link URL         taps a link to URL on the web page (an HTML widget)
  *   row ID N         picks row N (0 is the first) of the list ID
@@ -81,12 +82,14 @@ public class Start {
                     if (line.isEmpty() || line.startsWith("#")) {
                         continue;
                     }
+                    // The step's own output (an answer, a start no activity handles) comes under its line.
+                    System.out.println("== " + line);
                     try {
                         step(host, line);
                     } catch (Exception e) {
                         System.out.println("(step failed: " + e.getMessage() + ")");
                     }
-                    host.show(line);
+                    host.show(null);
                     if (host.ended()) {
                         break;
                     }

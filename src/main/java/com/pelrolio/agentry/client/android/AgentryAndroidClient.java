@@ -689,7 +689,7 @@ public class AgentryAndroidClient extends Application
 			throw new NullPointerException("Don't set the front activity to null, or we can't access the UI thread from core!");
 		}
 		
-		if (_frontActivity instanceof OverlayScreenSetActivity)
+		if (_frontActivity instanceof OverlayScreenSetActivity && _frontActivity != activity)
 		{
 			// A previous overlay activity that is still open gets closed so there isn't an activity leak.
 			OverlayScreenSetActivity overlay = (OverlayScreenSetActivity) _frontActivity;

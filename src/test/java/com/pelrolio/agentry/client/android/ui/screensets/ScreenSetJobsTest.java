@@ -106,6 +106,9 @@ public class ScreenSetJobsTest {
                 assertTrue(host.frontActivity() instanceof OverlayScreenSetActivity);
                 host.back();
                 host.menu("Parts");
+                // Back in front after Home, the overlay stays open.
+                host.home();
+                host.open();
                 assertTrue(host.frontActivity() instanceof OverlayScreenSetActivity);
                 host.back();
                 host.back();
