@@ -71,4 +71,11 @@ public class AboutBoxController extends ModelControllerInterop implements AboutB
     public void uiComplete(ScreenResult result) {
         _open.remove(this);
     }
+
+    /** Back in front: the core stops a notification it gave while the UI was hidden. */
+    @Override
+    public void onUIVisible() {
+        super.onUIVisible();
+        BuiltIns.uiVisible();
+    }
 }

@@ -355,8 +355,11 @@ public class CalendarExample implements IMAFAppointmentListener, IMAFCalendarDay
             }
             lines.add(days.toString());
         } else if (view instanceof MAFCalendarListCellView && view.isShown()) {
+            // The time the cell shows (an event begun the day before: the day's start), then the event's hours.
             IMAFAppointment app = ((MAFCalendarListCellView) view).getAppointment();
-            lines.add("    " + TIME.format(app.getStartDate()) + "-" + TIME.format(app.getEndDate()) + " " + title(app));
+            String shown = ((TextView) view.findViewById(R.id.MAFListViewCellHourLabel)).getText() + " "
+                    + ((TextView) view.findViewById(R.id.MAFListViewCellHourPeriodLabel)).getText();
+            lines.add("    " + shown.trim() + " " + title(app) + " (" + TIME.format(app.getStartDate()) + "-" + TIME.format(app.getEndDate()) + ")");
         } else if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
             lines.add("  " + ((TextView) view).getText());
         } else if (view instanceof ViewGroup) {

@@ -43,4 +43,11 @@ public class PasswordChangeController extends ModelControllerInterop implements 
     public void uiComplete(ScreenResult result) {
         // Cancelled: the password stays as it was.
     }
+
+    /** Back in front: the core stops a notification it gave while the UI was hidden. */
+    @Override
+    public void onUIVisible() {
+        super.onUIVisible();
+        BuiltIns.uiVisible();
+    }
 }

@@ -230,7 +230,8 @@ public class TransmitController extends ModelControllerInterop implements Transm
                         request.append("HEADER ").append(header.getName()).append(": ").append(header.getValue()).append('\n');
                     }
                     for (String value : values) {
-                        request.append("VALUE ").append(value).append('\n');
+                        // One line a value: a line break in it is sent as \n (and a backslash as \\).
+                        request.append("VALUE ").append(value.replace("\\", "\\\\").replace("\r", "\\r").replace("\n", "\\n")).append('\n');
                     }
                     write(socket, request.append("END\n").toString().getBytes(StandardCharsets.UTF_8));
                 } else if (kind.equals("data")) {

@@ -60,6 +60,13 @@ public class CheckBoxEdit implements BooleanEditAdapter, CompoundButton.OnChecke
         _action.setVisibility(_model.getAgentryActionEnableState(ACTION) == ActionEnableType.ActionEnable ? View.VISIBLE : View.GONE);
         if (_model.isAutosizeSupported()) {
             _model.requestLayoutHeight(getContentHeightForAutosizing(0));
+            // Once laid out at its own width, its lines may wrap otherwise: it asks again.
+            _view.post(new Runnable() {
+                @Override
+                public void run() {
+                    _model.requestLayoutHeight(getContentHeightForAutosizing(0));
+                }
+            });
         }
     }
 
@@ -84,10 +91,11 @@ public class CheckBoxEdit implements BooleanEditAdapter, CompoundButton.OnChecke
     @Override public void onResume() { }
     @Override public void onActivityEnding() { }
 
-    /** The shown views' height, the screen's width wide: the check box, the note while checked, the action button when enabled. */
+    /** The shown views' height at their width (before the first layout, the screen's): the check box, the note while checked, the action button when enabled. */
     @Override
     public int getContentHeightForAutosizing(int heightSpec) {
-        _view.measure(View.MeasureSpec.makeMeasureSpec(_view.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),
+        int width = _view.getWidth() > 0 ? _view.getWidth() : _view.getResources().getDisplayMetrics().widthPixels;
+        _view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         return _view.getMeasuredHeight();
     }

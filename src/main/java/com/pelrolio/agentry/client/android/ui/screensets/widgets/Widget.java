@@ -671,7 +671,8 @@ public abstract class Widget<MC extends WidgetModelController> extends RelativeL
 					// instead shows the placeholder as its text.
 					if(displayText != null && displayText.length() > 0) {
 						((EditText)parent.getChildAt(iEl)).setText(displayText);
-						((EditText)parent.getChildAt(iEl)).setSelection(displayText.length());
+						// At the end of the text shown: a length filter may have cut the display text.
+						((EditText)parent.getChildAt(iEl)).setSelection(((EditText)parent.getChildAt(iEl)).length());
 					} else {
 						((EditText)parent.getChildAt(iEl)).setText(displayText);
 						((EditText)parent.getChildAt(iEl)).setHint(placeholderText);

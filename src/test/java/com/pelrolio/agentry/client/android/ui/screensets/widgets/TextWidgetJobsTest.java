@@ -3,6 +3,7 @@ package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 import static com.pelrolio.agentry.standin.Helpers.field;
 import static com.pelrolio.agentry.standin.Helpers.open;
 import static com.pelrolio.agentry.standin.Helpers.text;
+import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +132,18 @@ public class TextWidgetJobsTest {
                 assertEquals("Alexande", field(host, 0).getText().toString());
                 assertEquals("(555) 123-4567", field(host, 1).getText().toString());
                 assertEquals("none", field(host, 3).getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void aSavedValueLongerThanTheMaximumShowsCut() throws Exception {
+        useDefinition("{'modules':[{'name':'Short','screenSet':{'screens':[{'widgets':[{'label':'Code','value':'ABCDEFGHIJ','maxLength':3}]}]}}]}");
+        _host.run(new Host.Script() {
+            @Override
+            public void run(Host host) throws Exception {
+                open(host, "Short");
+                assertEquals("ABC", field(host, 0).getText().toString());
             }
         });
     }
