@@ -976,10 +976,10 @@ public class Host {
                 interact();
                 AdapterView<?> list = (AdapterView<?>) find(listId);
                 int position = row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-                View view = list.getChildAt(position - list.getFirstVisiblePosition());
                 if (row < 0 || position >= list.getCount()) {
                     throw new IllegalArgumentException("No row " + row + " in '" + listId + "'");
                 }
+                View view = list.getChildAt(position - list.getFirstVisiblePosition());
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
             }
         });

@@ -59,7 +59,7 @@ public class AgentryActivity extends AppCompatActivity {
         AgentryAndroidClient.getInstance().lockScreenOrientation(this);
         FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment prev = fm.findFragmentByTag("Dialog");
+        Fragment prev = fm.findFragmentByTag("dialog");
         if (prev != null) {
             ft.remove(prev);
         }

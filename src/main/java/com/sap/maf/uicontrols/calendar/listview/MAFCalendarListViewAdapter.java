@@ -122,7 +122,7 @@ class MAFCalendarListViewAdapter extends BaseAdapter {
         MAFCalendarListCellView cell = viewProvider.getCellItem(app);
         Date day = MAFDateHelper.getDayBoundaryFloor(start);
         // Listed under the first day although it began before it: its time on that day.
-        if (cell != null && app.getStartDate().before(day)) {
+        if (app.getStartDate().before(day)) {
             cell.setTime(day);
         }
         return cell;
