@@ -4,7 +4,6 @@ import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.LocalizedStringTypes;
 import com.pelrolio.agentry.core.ScreenResult;
 import com.pelrolio.agentry.core.mvc.AboutBoxModelController;
-import com.pelrolio.agentry.core.mvc.ModelControllerInterop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +13,7 @@ import java.util.List;
  * the texts the definition's "about" gives by LocalizedStringTypes name, the client reset and the
  * trace level that the client's AgentryE2ETraceManager keeps.
  */
-public class AboutBoxController extends ModelControllerInterop implements AboutBoxModelController {
+public class AboutBoxController extends StandInModelController implements AboutBoxModelController {
     private static final List<AboutBoxController> _open = new ArrayList<AboutBoxController>();
     private static final LocalizedStringTypes[] LEVELS = {LocalizedStringTypes.AboutBox_E2ETracingLevelOffText,
             LocalizedStringTypes.AboutBox_E2ETracingLevelLowText, LocalizedStringTypes.AboutBox_E2ETracingLevelMediumText,
@@ -70,12 +69,5 @@ public class AboutBoxController extends ModelControllerInterop implements AboutB
     @Override
     public void uiComplete(ScreenResult result) {
         _open.remove(this);
-    }
-
-    /** Back in front: the core stops a notification it gave while the UI was hidden. */
-    @Override
-    public void onUIVisible() {
-        super.onUIVisible();
-        BuiltIns.uiVisible();
     }
 }

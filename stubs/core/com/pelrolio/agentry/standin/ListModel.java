@@ -82,8 +82,11 @@ final class ListModel {
     /** Chooses the special value, or the first row whose first value is that value, if any. */
     void choose(String value) {
         specialSelected = value.equals(_data.specialValue);
-        for (int row = 0; row < _data.rows.size() && !specialSelected && _selected < 0; row++) {
-            _selected = value.equals(_data.rows.get(row).get(0)) ? row : -1;
+        for (int row = 0; row < _data.rows.size() && !specialSelected; row++) {
+            if (value.equals(_data.rows.get(row).get(0))) {
+                _selected = row;
+                return;
+            }
         }
     }
 

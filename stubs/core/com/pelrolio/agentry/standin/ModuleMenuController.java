@@ -17,7 +17,7 @@ import java.util.List;
  * The stand-in core's module menu model controller (the first commit has no interop class for
  * it): the definition's modules, online / offline, log out. A module opens its screen set.
  */
-public class ModuleMenuController extends ModelControllerInterop implements ModuleMenuModelController {
+public class ModuleMenuController extends StandInModelController implements ModuleMenuModelController {
     private static final List<ModelControllerInterop> _open = new ArrayList<ModelControllerInterop>();
 
     public void createUI() {
@@ -186,13 +186,6 @@ public class ModuleMenuController extends ModelControllerInterop implements Modu
                 new ModuleMenuController().createUI();
             }
         });
-    }
-
-    /** Back in front: the core stops a notification it gave while the UI was hidden. */
-    @Override
-    public void onUIVisible() {
-        super.onUIVisible();
-        BuiltIns.uiVisible();
     }
 
     @Override

@@ -2,14 +2,13 @@ package com.pelrolio.agentry.standin;
 
 import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.ScreenResult;
-import com.pelrolio.agentry.core.mvc.ModelControllerInterop;
 import com.pelrolio.agentry.core.mvc.PasswordChangeModelController;
 
 /**
  * The stand-in core's password change model controller (the first commit has no interop class
  * for it): the old password must be the user's; the new one is kept for the idle re-login.
  */
-public class PasswordChangeController extends ModelControllerInterop implements PasswordChangeModelController {
+public class PasswordChangeController extends StandInModelController implements PasswordChangeModelController {
     private String _oldPassword = "";
     private String _newPassword = "";
 
@@ -42,12 +41,5 @@ public class PasswordChangeController extends ModelControllerInterop implements 
     @Override
     public void uiComplete(ScreenResult result) {
         // Cancelled: the password stays as it was.
-    }
-
-    /** Back in front: the core stops a notification it gave while the UI was hidden. */
-    @Override
-    public void onUIVisible() {
-        super.onUIVisible();
-        BuiltIns.uiVisible();
     }
 }

@@ -4,7 +4,6 @@ import com.google.gson.JsonObject;
 import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.ScreenResult;
 import com.pelrolio.agentry.core.TransactionUpdateType;
-import com.pelrolio.agentry.core.mvc.ModelControllerInterop;
 import com.pelrolio.agentry.core.mvc.screensets.DetailScreenModelController;
 import com.pelrolio.agentry.core.mvc.screensets.DetailScreenModelController.WidgetFocusReason;
 import com.pelrolio.agentry.core.mvc.screensets.OverlayScreenSetModelController;
@@ -25,7 +24,7 @@ import java.util.concurrent.Callable;
  * current row and the values typed, its tile screen sets' too, which it checks against the
  * definition before Next, Finish and a button's action, saves on Finish and Back, and drops on Cancel.
  */
-public class ScreenSetController extends ModelControllerInterop
+public class ScreenSetController extends StandInModelController
         implements TabbedScreenSetModelController, WizardScreenSetModelController, OverlayScreenSetModelController {
     private final Definition.ScreenSet _definition;
     private final String _caption;
@@ -72,13 +71,6 @@ public class ScreenSetController extends ModelControllerInterop
 
     private ScreenSetView view() {
         return _tile ? _tileView : (ScreenSetView) _view;
-    }
-
-    /** Back in front: the core stops a notification it gave while the UI was hidden. */
-    @Override
-    public void onUIVisible() {
-        super.onUIVisible();
-        BuiltIns.uiVisible();
     }
 
     /** Once the view is initialized (again, after it was recreated), the core adds the screens. */

@@ -2,7 +2,6 @@ package com.pelrolio.agentry.standin;
 
 import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.ScreenResult;
-import com.pelrolio.agentry.core.mvc.ModelControllerInterop;
 import com.pelrolio.agentry.core.mvc.ServerSelectionModelController;
 
 import java.net.URI;
@@ -12,7 +11,7 @@ import java.net.URI;
  * for it): the definition's servers are offered; a URL with a host is taken and kept in
  * StandInCore for the transmit.
  */
-public class ServerSelectionController extends ModelControllerInterop implements ServerSelectionModelController {
+public class ServerSelectionController extends StandInModelController implements ServerSelectionModelController {
     private String _serverURL = "";
 
     public void createUI() {

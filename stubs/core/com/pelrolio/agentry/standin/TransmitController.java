@@ -6,7 +6,6 @@ import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.JavaClientTCPSocketInterop;
 import com.pelrolio.agentry.core.ScreenResult;
 import com.pelrolio.agentry.core.mvc.CredentialManagerInterop;
-import com.pelrolio.agentry.core.mvc.ModelControllerInterop;
 import com.pelrolio.agentry.core.mvc.TransmitModelController;
 import com.pelrolio.agentry.core.mvc.TransmitView;
 
@@ -39,7 +38,7 @@ import java.util.concurrent.TimeUnit;
  * when the server asks for HTTP credentials it asks the adapter whether a screen is needed: the
  * credential screen then opens and the transmit goes on with what complete() hands back.
  */
-public class TransmitController extends ModelControllerInterop implements TransmitModelController {
+public class TransmitController extends StandInModelController implements TransmitModelController {
     public static final String PORT_PROPERTY = "agentry.serverPort";
     /** How long the transmit waits for the socket's next event. */
     static final long WAIT_SECS = 30;
@@ -85,11 +84,10 @@ public class TransmitController extends ModelControllerInterop implements Transm
         });
     }
 
-    /** The core stops a notification it gave while the UI was hidden, and starts the transmit once its dialog shows, unless the user has a configuration to pick. */
+    /** The core starts the transmit once its dialog shows, unless the user has a configuration to pick. */
     @Override
     public void onUIVisible() {
         super.onUIVisible();
-        BuiltIns.uiVisible();
         if (!_began && (_action.reduced || _action.configs.isEmpty())) {
             _began = true;
             startTransmit();

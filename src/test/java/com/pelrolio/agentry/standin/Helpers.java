@@ -1,11 +1,15 @@
 package com.pelrolio.agentry.standin;
 
+import android.app.NotificationManager;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelrolio.agentry.client.android.R;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -14,6 +18,17 @@ import java.nio.file.Files;
 /** Small steps that several job tests share. */
 public final class Helpers {
     private Helpers() {
+    }
+
+    /** The app's notification with that id in the status bar, or null. */
+    public static StatusBarNotification notification(int id) {
+        for (StatusBarNotification shown : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
+                .getActiveNotifications()) {
+            if (shown.getId() == id) {
+                return shown;
+            }
+        }
+        return null;
     }
 
     /** The core's stand-in starts with this definition (JSON, ' for "); the test clears the property. */

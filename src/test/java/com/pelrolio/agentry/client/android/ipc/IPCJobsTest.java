@@ -1,15 +1,14 @@
 package com.pelrolio.agentry.client.android.ipc;
 
+import static com.pelrolio.agentry.standin.Helpers.notification;
 import static com.pelrolio.agentry.standin.Helpers.text;
 import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Instrumentation;
-import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.service.notification.StatusBarNotification;
 
 import com.pelrolio.agentry.client.android.R;
 import com.pelrolio.agentry.client.android.ui.builtin.ModuleMenuActivity;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Another app's requests (IPCIntents) through IPCActivity, started for a result as that app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,9 +96,7 @@ public class IPCJobsTest {
                 host.logIn("anna");
                 assertEquals(IPCIntents.RESULT_OK, host.startForResult(
                         request(IPCIntents.ACTION_RUN_ACTION, "Inventory", IPCIntents.EXTRA_ACTION_NAME, "frost")).getResultCode());
-                StatusBarNotification[] shown = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
-                        .getActiveNotifications();
-                assertEquals("Cover the beds.", shown[0].getNotification().extras.getString("android.text"));
+                assertEquals("Cover the beds.", notification(31459).getNotification().extras.getString("android.text"));
                 host.tapNotification();
                 assertTrue(host.frontActivity() instanceof ModuleMenuActivity);
             }

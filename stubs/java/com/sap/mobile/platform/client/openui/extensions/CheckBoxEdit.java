@@ -59,8 +59,7 @@ public class CheckBoxEdit implements BooleanEditAdapter, CompoundButton.OnChecke
         _note.setVisibility(value ? View.VISIBLE : View.GONE);
         _action.setVisibility(_model.getAgentryActionEnableState(ACTION) == ActionEnableType.ActionEnable ? View.VISIBLE : View.GONE);
         if (_model.isAutosizeSupported()) {
-            _model.requestLayoutHeight(getContentHeightForAutosizing(0));
-            // Once laid out at its own width, its lines may wrap otherwise: it asks again.
+            // Measured once laid out at its own width, where its lines wrap.
             _view.post(new Runnable() {
                 @Override
                 public void run() {

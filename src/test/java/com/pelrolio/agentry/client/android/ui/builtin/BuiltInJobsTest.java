@@ -1,17 +1,16 @@
 package com.pelrolio.agentry.client.android.ui.builtin;
 
+import static com.pelrolio.agentry.standin.Helpers.notification;
 import static com.pelrolio.agentry.standin.Helpers.text;
 import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.NotificationManager;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
-import android.service.notification.StatusBarNotification;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -442,16 +441,6 @@ public class BuiltInJobsTest {
                 assertEquals(1, host.sounds());
             }
         });
-    }
-
-    private static StatusBarNotification notification(int id) {
-        for (StatusBarNotification shown : RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)
-                .getActiveNotifications()) {
-            if (shown.getId() == id) {
-                return shown;
-            }
-        }
-        return null;
     }
 
     @Test
