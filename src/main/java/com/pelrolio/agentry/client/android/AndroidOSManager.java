@@ -348,7 +348,7 @@ public class AndroidOSManager extends ClientOSManagerInterop {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		ret = settings.getString(name, "");
 
-		if(ret.length() < 2) return new String[0];
+		if(ret.length() <= 2) return new String[0];
 
 		// Each element is the decimal text of one byte. Trimming removes the space that
 		// Arrays.toString puts after each comma, so "[1, -2, 3]" becomes {"1", "-2", "3"}.

@@ -15,7 +15,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.pelrolio.agentry.client.android.AgentryAndroidClient;
+import com.pelrolio.agentry.client.android.AndroidOSManager;
 import com.pelrolio.agentry.client.android.ui.helpers.Values;
+import com.pelrolio.agentry.core.ClientOSManagerInterop;
 import com.pelrolio.agentry.core.ClientUIManagerInterop;
 import com.pelrolio.agentry.core.ScreenResult;
 import com.pelrolio.agentry.core.mvc.ModuleMenuModelController;
@@ -220,6 +222,11 @@ public class BuiltInJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 host.logIn("anna", "pw");
+                // An empty value kept in the keystore reads back empty, as its length says.
+                AndroidOSManager os = (AndroidOSManager) ClientOSManagerInterop.getInstance();
+                os.storeValueToKeystore("empty", new byte[0]);
+                assertEquals(0, os.getKeystoreValueLength("empty"));
+                assertEquals(0, os.retrieveValueFromKeystore("empty").length);
                 host.tap("Server");
                 assertTrue(host.frontActivity() instanceof ServerSelectionActivity);
                 host.tap("OK_button");
