@@ -128,10 +128,8 @@ public class AndroidTCPSocket implements JavaClientTCPSocketInterface {
     @Override
     public void close() {
         try {
-            if (!isSocketConnected()) {
-                return;
-            }
-
+            // Queued even before the connect task has stored the socket; the serial executor runs
+            // it after that task, and doInBackground checks the connection itself.
             new CloseSocketTask(false).execute();
         } catch (Exception e) {
             LOGGER.e(TAG, "An error has occurred while closing the socket", e);
@@ -210,8 +208,9 @@ public class AndroidTCPSocket implements JavaClientTCPSocketInterface {
                 return;
             }
 
-            // Exceptions below are reported and the loop carries on reading, so every failed read
-            // produces its own error callback while the socket still counts as connected.
+            // Exceptions below are reported and the loop carries on reading, except an I/O error: it
+            // is reported once and closes the socket, or, after the client's close, ends the loop
+            // without a report.
             while (_tcpSocket.isSocketConnected() && !Thread.currentThread().isInterrupted()) {
 
                 try {
@@ -237,7 +236,13 @@ public class AndroidTCPSocket implements JavaClientTCPSocketInterface {
                 } catch (SocketTimeoutException e) {
                     _tcpSocket.processSocketException(e, ErrorCode.EADDRINUSE, "Error in reading socket - Socket timeout Exception");
                 } catch (IOException ioe) {
+                    Socket socket = _tcpSocket._socket;
+                    if (Thread.currentThread().isInterrupted() || socket == null || socket.isClosed()) {
+                        break;
+                    }
                     _tcpSocket.processSocketException(ioe, ErrorCode.EMFILE, "Error in reading socket - I/O error");
+                    remoteClosedConnection();
+                    break;
 
                 } catch (NullPointerException npe) {
                     _tcpSocket.processSocketException(npe, ErrorCode.EMSGSIZE, "Error in reading socket - Null pointer");
@@ -344,7 +349,9 @@ public class AndroidTCPSocket implements JavaClientTCPSocketInterface {
                     }
                     // Interrupt first so the reader loop stops at its next check; closing the
                     // socket is what makes a blocked read return.
-                    _readerThread.interrupt();
+                    if (_readerThread != null) {
+                        _readerThread.interrupt();
+                    }
 
                     if (_socket instanceof Closeable) {
                         closeQuietly(_socket);
@@ -450,7 +457,7 @@ public class AndroidTCPSocket implements JavaClientTCPSocketInterface {
         @Override
         protected void onPostExecute(Boolean result) {
 
-            if (result) {
+            if (result && _socket != null && !_socket.isClosed()) {
                 createReaderThread();
             } else {
                 _socket = null;

@@ -4,6 +4,7 @@ import static com.pelrolio.agentry.standin.Helpers.text;
 import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -11,6 +12,8 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pelrolio.agentry.client.android.AgentryAndroidClient;
+import com.pelrolio.agentry.client.android.AndroidTCPSocket;
+import com.pelrolio.agentry.core.JavaClientTCPSocketInterop;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.StandInCore;
 import com.pelrolio.agentry.standin.StandInServer;
@@ -23,8 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -221,8 +228,78 @@ public class TransmitJobsTest {
                 _server.reset();
                 host.waitFor("Retry");
                 assertTrue(text(host, "message"), text(host, "message").contains("Error 24 (EMFILE)"));
+                // Apart from the transmit: a socket closed by the client reports no error; a failed
+                // read is reported once and closes the socket; a close issued while it connects closes it.
+                _server.close();
+                serve("localhost", 0);
+                JavaClientTCPSocketInterop closed = connect(false);
+                until(host, () -> events(closed).equals("[connected]"));
+                close(closed);
+                host.waitFor(1000);
+                assertEquals("[connected]", events(closed));
+                JavaClientTCPSocketInterop reset = connect(false);
+                until(host, () -> events(reset).equals("[connected]"));
+                _server.reset();
+                until(host, () -> events(reset).equals("[connected, error, closed]"));
+                assertEquals("[connected, error, closed]", events(reset));
+                JavaClientTCPSocketInterop early = connect(true);
+                until(host, () -> !events(early).equals("[]") && socketOf(early) == null);
+                assertNull(socketOf(early));
             }
         });
+    }
+
+    /** A socket of the stand-in core (its events kept), connecting to the server and closed at once if asked. */
+    private JavaClientTCPSocketInterop connect(final boolean close) throws Exception {
+        final Constructor<?> make = Class.forName(TransmitController.class.getName() + "$Socket").getDeclaredConstructor();
+        make.setAccessible(true);
+        return _host.onMain(new Callable<JavaClientTCPSocketInterop>() {
+            @Override
+            public JavaClientTCPSocketInterop call() throws Exception {
+                JavaClientTCPSocketInterop socket = (JavaClientTCPSocketInterop) make.newInstance();
+                socket.connect("localhost", _server.port());
+                if (close) {
+                    socket.close();
+                }
+                return socket;
+            }
+        });
+    }
+
+    private void close(final JavaClientTCPSocketInterop socket) throws Exception {
+        _host.onMain(new Callable<Void>() {
+            @Override
+            public Void call() {
+                socket.close();
+                return null;
+            }
+        });
+    }
+
+    /** Waits up to ten seconds until the condition holds. */
+    private static void until(Host host, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            host.waitFor(100);
+        }
+    }
+
+    private static Object socketOf(JavaClientTCPSocketInterop socket) throws Exception {
+        return field(field(socket, JavaClientTCPSocketInterop.class, "_instance"), AndroidTCPSocket.class, "_socket");
+    }
+
+    /** The kinds of the socket's events so far, e.g. [connected, error]. */
+    private static String events(JavaClientTCPSocketInterop socket) throws Exception {
+        List<String> kinds = new ArrayList<String>();
+        for (Object event : (Collection<?>) field(socket, socket.getClass(), "events")) {
+            kinds.add((String) ((Object[]) event)[0]);
+        }
+        return kinds.toString();
+    }
+
+    private static Object field(Object object, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
     }
 
     /** The client's idle-timeout waiter (it shows the re-login when the user is idle) is armed. */
