@@ -81,8 +81,8 @@ public class AndroidUIManager extends ClientUIManagerInterop
   public static class IdleTimeoutWaiter extends Thread
   {
     private long _period;
-    private long _lastUsed;
-    private boolean _stop;
+    private volatile long _lastUsed;
+    private volatile boolean _stop;
     
     public IdleTimeoutWaiter(long period)
     {
