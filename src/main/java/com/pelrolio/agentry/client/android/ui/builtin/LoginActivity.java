@@ -100,6 +100,8 @@ public class LoginActivity extends AgentryActivityWithModelController<LoginModel
 			@Override
 			public void run()
 			{
+				// The single task has started, so the Timer thread can end
+				timer.cancel();
 				// Scroll on the UI thread so the password field is visible
 				runOnUiThread(new Runnable()
 				{
