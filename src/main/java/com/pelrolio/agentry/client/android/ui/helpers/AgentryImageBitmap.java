@@ -278,6 +278,10 @@ public final class AgentryImageBitmap {
             Bitmap bmp = _bitmap;
             // Filtering is on, so the scaled pixels are smoothed rather than sampled.
             bmp = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
+            if (bmp == _bitmap) {
+                bmp = _bitmap.copy(_bitmap.getConfig(), false);
+            }
+            AgentryImageBitmap.trackBytesUsed(bmp);
             retVal = new AgentryImageBitmap(id, bmp);
             _bitmapLookup.put(id, retVal);
         }
