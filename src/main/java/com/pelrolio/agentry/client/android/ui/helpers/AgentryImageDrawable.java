@@ -272,7 +272,7 @@ public class AgentryImageDrawable extends Drawable
       @Override
        public int getOpacity ()
        {
-               return PixelFormat.TRANSPARENT;
+               return PixelFormat.TRANSLUCENT;
        }
 
        // ---------------------------------------------------------------------------
