@@ -197,6 +197,11 @@ public class AgentrySoundNotification
                                                                // release it
                        }
                } // if (this._countLeft... )
+               else if (this._timer != null)
+               {
+                       this._timer.cancel();
+                       this._timer = null;
+               }
        }
 
        // -------------------------------------------------------------------
