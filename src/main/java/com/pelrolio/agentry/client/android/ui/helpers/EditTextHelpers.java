@@ -3,12 +3,10 @@ package com.pelrolio.agentry.client.android.ui.helpers;
 import android.graphics.Typeface;
 import android.text.InputFilter;
 import android.text.InputType;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
-import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
-
-import java.util.ArrayList;
 
 /**
  * Static helpers that configure EditText input behaviour.
@@ -72,8 +70,8 @@ public final class EditTextHelpers {
             public CharSequence filter(CharSequence source, int start, int end,
                                        Spanned dest, int dstart, int dend)
             {
-	            // Plain Strings are lowered in one step. Other sequences, such as Spanned text, go
-	            // through TextUtils.replace, which keeps their spans.
+	            // Plain Strings are lowered in one step. Other sequences, such as Spanned text, are
+	            // lowered one character at a time in a copy, which keeps their spans.
 	            if (source instanceof String) {
 
                     String lowerCase = ((String) source).toLowerCase();
@@ -83,29 +81,18 @@ public final class EditTextHelpers {
                     }
                     return lowerCase;
                 } else {
-                    ArrayList<String> oldCharOfCharSequence;
-                    ArrayList<String> newCharOfCharSequence;
                     boolean hasCharactersToReplace = false;
-
-                    oldCharOfCharSequence = new ArrayList<>();
-                    newCharOfCharSequence = new ArrayList<>();
+                    SpannableStringBuilder lowered = new SpannableStringBuilder(source);
 
                     for (int i = 0; i < source.length(); i++)
                     {
                         char charAt = source.charAt(i);
                         if (Character.isUpperCase(charAt)) {
-                            oldCharOfCharSequence.add(Character.toString(charAt));
-                            newCharOfCharSequence.add(Character.toString(Character.toLowerCase(charAt)));
+                            lowered.replace(i, i + 1, Character.toString(Character.toLowerCase(charAt)));
                             hasCharactersToReplace = true;
                         }
                     }
-                    if (hasCharactersToReplace) {
-                        String[] oldChar = oldCharOfCharSequence.toArray(new String[0]);
-                        String[] newChar = newCharOfCharSequence.toArray(new String[0]);
-                        return TextUtils.replace(source, oldChar, newChar);
-                    } else {
-                        return null;
-                    }
+                    return hasCharactersToReplace ? lowered : null;
                 }
             }
         };

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.SpannableString;
 import android.widget.Button;
+import android.widget.EditText;
 
 import com.pelrolio.agentry.client.android.ui.screensets.TabbedScreenSetActivity;
 import com.pelrolio.agentry.core.mvc.ModuleMenuModelController;
@@ -160,7 +162,7 @@ public class StartJobsTest {
 
     @Test
     public void demoModeDisablesTheFieldsUntilExitDemo() throws Exception {
-        useDefinition("{\"login\":{\"demo\":true},\"modules\":[{\"name\":\"A\"},{\"name\":\"B\"}]}");
+        useDefinition("{\"login\":{\"demo\":true,\"userIdCase\":\"LOWER\"},\"modules\":[{\"name\":\"A\"},{\"name\":\"B\"}]}");
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
@@ -169,6 +171,10 @@ public class StartJobsTest {
                 assertFalse(host.find("UserIdEditText").isEnabled());
                 host.tap("ExitDemo_button");
                 assertTrue(host.find("UserIdEditText").isEnabled());
+                // A lower-case user ID field lowers every capital, also in styled (spanned) text.
+                final EditText user = (EditText) host.find("UserIdEditText");
+                host.onMain(() -> { user.setText(new SpannableString("AnnA")); return null; });
+                assertEquals("anna", user.getText().toString());
             }
         });
     }
