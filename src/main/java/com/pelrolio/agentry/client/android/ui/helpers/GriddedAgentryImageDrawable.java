@@ -182,6 +182,7 @@ public class GriddedAgentryImageDrawable extends AgentryImageDrawable {
     public void setAlpha(int alpha) {
         super.setAlpha(alpha);
         adjustOverlayColor();
+        _redoPicture = true;
     }
 
     /*
@@ -203,6 +204,7 @@ public class GriddedAgentryImageDrawable extends AgentryImageDrawable {
 
     public void setHighlightType(HighlightType type) {
         _highlightType = type;
+        _redoPicture = true;
     }
 
     @Override
@@ -226,7 +228,7 @@ public class GriddedAgentryImageDrawable extends AgentryImageDrawable {
             _gridElement = null;
             return;
         }
-        if(_gridElement == null) {
+        if(_gridElement == null || _gridElement.length != _cols || _gridElement[0].length != _rows) {
             //init the array
             int []dimensions = new int[2];
             dimensions[0] = _cols;
@@ -265,9 +267,9 @@ public class GriddedAgentryImageDrawable extends AgentryImageDrawable {
 
             //we store which elements we draw.
             _whichElementsToDraw = new Rect(elementX, elementY, elementXMax, elementYMax);
-            // Rect width is right minus left. A visible range of exactly one column or row gives
-            // 0, so nothing is drawn in crop mode.
-            if(_whichElementsToDraw.width() <= 0 || _whichElementsToDraw.height() <= 0) {
+            // Rect width is right minus left. The indices are inclusive, so a visible range of
+            // exactly one column or row gives 0 and is still drawn in crop mode.
+            if(_whichElementsToDraw.width() < 0 || _whichElementsToDraw.height() < 0) {
                 _whichElementsToDraw = null;
             }
         }
