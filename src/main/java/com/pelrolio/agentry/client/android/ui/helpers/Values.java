@@ -9,6 +9,7 @@ import com.pelrolio.agentry.client.android.AgentryAndroidClient;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Locale;
 
 /**
  * Loads configuration values from AgentryClient.properties (in the assets directory).
@@ -192,7 +193,7 @@ public class Values
            {
               // Matches the constant name in any case, e.g. "reverse_landscape". "invalid" and
               // "not_set" also match and leave the orientation unlocked.
-              toReturn = Orientation.valueOf(key.toUpperCase());
+              toReturn = Orientation.valueOf(key.toUpperCase(Locale.ROOT));
            }
            catch (IllegalArgumentException iae)
            {

@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /** The built-in screens' jobs through the program: idle timeout, password, server, about, language, dialogs. */
@@ -374,7 +375,14 @@ public class BuiltInJobsTest {
     public void orientationLockFromThePropertiesHoldsOnEveryScreenAndAfterADialog() throws Exception {
         useDefinition("{'modules':[{'name':'Work Orders'},{'name':'Tell','action':'tell'}],"
                 + "'actions':{'tell':{'kind':'message','message':'Kept.'}}}");
-        lockOrientation("portrait");
+        // As a device set to Turkish reads it: "portrait" has an i.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            lockOrientation("portrait");
+        } finally {
+            Locale.setDefault(locale);
+        }
         _host.run(new Host.Script() {
             @Override
             public void run(Host host) throws Exception {
