@@ -247,10 +247,11 @@ public abstract class DetailScreenBase<MC extends DetailScreenModelController> i
                         // thread, where view work must run. It acts on whatever
                         // _currentFocusWidget is at that time, and is skipped if focus was cleared
                         // meanwhile. Each call creates a new Timer.
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 getScreenSetActivity().runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
