@@ -420,11 +420,11 @@ public class TabbedScreenSetActivity extends BaseScreenSetActivity<TabbedScreenS
 		for (int iScreen=0; iScreen < this._tabScreens.size(); iScreen++) {
 			// Check if the mask indicates that this screen should be
 			// enabled.
-			long shiftedScreenMask = 1 << iScreen;
+			long shiftedScreenMask = 1L << iScreen;
 			// Bit i of the mask stands for _tabScreens index i, so the enabled list keeps the
 			// order in which screens were added. For example, mask 5 (binary 101) with three
 			// screens enables screens 0 and 2.
-			if ((enabledScreensMask & shiftedScreenMask) > 0){
+			if ((enabledScreensMask & shiftedScreenMask) != 0){
 				_enabledScreens.add(_tabScreens.get(iScreen));
 			}
 		}
