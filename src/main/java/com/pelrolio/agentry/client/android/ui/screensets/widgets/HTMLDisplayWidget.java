@@ -364,7 +364,7 @@ public class HTMLDisplayWidget extends Widget<HTMLDisplayWidgetModelController> 
                 String extra = hitTestResult.getExtra();
                 // A tap on an element whose hit-test extra has this prefix opens the last reported
                 // URL externally instead of inside the WebView.
-                if(extra != null && extra.startsWith("http://s.ytimg.com"))
+                if(extra != null && extra.startsWith("http://s.ytimg.com") && _url != null)
                 {
                     Uri path = Uri.parse( _url );
                     Intent vidIntent = new Intent( Intent.ACTION_VIEW, path );

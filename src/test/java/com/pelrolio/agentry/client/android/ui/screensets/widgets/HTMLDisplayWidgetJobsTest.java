@@ -138,6 +138,12 @@ public class HTMLDisplayWidgetJobsTest {
             public void run(Host host) throws Exception {
                 HTMLDisplayWidget help = open(host, "Help");
                 String html = page(help);
+                // A tap on a video thumbnail of an HTML value (no URL reported yet) stays in the page.
+                host.onMain(() -> {
+                    shadowOf(help._webView).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                            android.webkit.WebView.HitTestResult.IMAGE_TYPE, "http://s.ytimg.com/vi/1/0.jpg"));
+                    return help._webView.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+                });
                 // openURL: no phone app here, so its toast.
                 host.link("tel:5550100?call");
                 assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_not_available),
