@@ -447,6 +447,7 @@ public class ImageCaptureWidget extends Widget<ImageCaptureWidgetModelController
 				cursor.moveToFirst();
 
 				selectedImagePath = cursor.getString(fileColumn);
+				cursor.close();
 
 				String oldFileName = _modelController.imageNamePrefix();
 
