@@ -950,7 +950,7 @@ public class ListSearchWidget extends ListWidget<ListSearchWidgetModelController
       setSearchText(_modelController.evaluateInitialValueRule());
       _searchField.setText(getSearchText());
       // The cursor is placed after the initial text so typing appends to it.
-      _searchField.setSelection(getSearchText().length());
+      _searchField.setSelection(getSearchText() == null ? 0 : getSearchText().length());
 
       WidgetHelpers.applyOurTheme(this.getContext(), _searchField);
       _searchField.setHint(_modelController.getSearchFieldHintText());
