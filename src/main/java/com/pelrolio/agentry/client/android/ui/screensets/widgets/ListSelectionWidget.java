@@ -182,8 +182,8 @@ public class ListSelectionWidget extends ListWidget<ListSelectionWidgetModelCont
     // if there is only one option - automatically select it
     if (_modelController.getDisplayRowCount() == 1 && pos == -1)
     {
-      pos++;
-      _modelController.processInput(pos);
+      _modelController.processInput(0);
+      pos = _modelController.hasSpecialValue() ? 1 : 0;
     }
 
     _adapter.setSelection(_list, pos);

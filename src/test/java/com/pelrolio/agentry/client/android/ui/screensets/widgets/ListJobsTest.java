@@ -236,6 +236,7 @@ public class ListJobsTest {
                 host.tap("Assign");
                 assertEquals("(nobody)", selection(host, "Technician"));
                 assertEquals("North", selection(host, "Crew"));
+                assertEquals("Early", selection(host, "Shift"));
                 host.menu("Ben");
                 assertEquals("Ben", selection(host, "Technician"));
                 host.menu("Unassigned");
