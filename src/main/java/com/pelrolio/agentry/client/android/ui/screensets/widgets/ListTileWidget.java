@@ -1294,9 +1294,13 @@ public class ListTileWidget extends ListWidget<ListTileWidgetModelController> im
 				return;
 			}
 			// A tap during inline edit leaves edit mode only when a selected tile can be built for
-			// the tapped row. Otherwise editing continues on the current row.
+			// the tapped row; the edit's transaction is then cancelled, as Back does. Otherwise
+			// editing continues on the current row.
 			if (_hasInlineEditTile && _inEditmode) {
 				if (_modelController.createSelectedTile(position) != null) {
+					if (_editTile != null) {
+						((ListTransactionTileDetailScreenModelController)_editTile.getModelController()).cancelInlineTransaction();
+					}
 					_inEditmode = false;
 					_editTile = null;
 					_adapter.setSelectedRow(position, true);

@@ -403,6 +403,13 @@ public class ListJobsTest {
         host.settle();
     }
 
+    /** A tap on the tile at that place. */
+    private static void tapRow(Host host, int tile) throws Exception {
+        final View view = ((ListView) host.find("listview")).getChildAt(tile).findViewById(tile);
+        host.onMain(view::performClick);
+        host.settle();
+    }
+
     /** A field of the open inline tile. */
     private static EditText inline(Host host, int field) {
         View tile = (View) host.find("inline_button_container").getParent();
@@ -476,6 +483,15 @@ public class ListJobsTest {
                 typeInline(host, 0, "Glue");
                 host.back();
                 assertEquals("Drain Weld", column(host, "listview", 0));
+                // A tap on another row ends the edit's transaction too and selects that row.
+                longPress(host, 1);
+                typeInline(host, 0, "Bolt");
+                ListTileWidget tiles = (ListTileWidget) find(host.find("listview").getRootView(), ListTileWidget.class);
+                ShadowListTransactionTileDetailScreenInterop core = Shadow.extract(tiles._editTile.getModelController());
+                tapRow(host, 0);
+                assertEquals(Arrays.asList("cancel"), core.ended);
+                assertEquals("Drain Weld", column(host, "listview", 0));
+                assertEquals(0, tiles._modelController.getSelectedPosition());
             }
         });
     }
