@@ -869,9 +869,9 @@ public class ListTileWidget extends ListWidget<ListTileWidgetModelController> im
 			_listHeaderText.setText(headerText);
 			_listHeaderText.setTextColor(getContext().getResources().getColor(R.color.agentry_text_color));
 			if (_headerStyleInfo == null) {
-				_labelStyleInfo = new StyleInfo();
+				_headerStyleInfo = new StyleInfo();
 			}
-			_labelStyleInfo.apply(_listHeaderText, _modelController.getHeaderStyleJSONString());
+			_headerStyleInfo.apply(_listHeaderText, _modelController.getHeaderStyleJSONString());
 			Styles styles = new Styles();
 			styles.parse(_modelController.getHeaderStyleJSONString());
 			_listHeader.setBackgroundColor(styles.getBackgroundColorAsInt());

@@ -873,9 +873,9 @@ public class ListViewWidget extends ListWidget<ListViewWidgetModelController> im
             _listHeaderText.setTextColor(getContext().getResources().getColor( R.color.agentry_text_color));
             if(_headerStyleInfo == null)
             {
-                _labelStyleInfo = new StyleInfo();
+                _headerStyleInfo = new StyleInfo();
             }
-            _labelStyleInfo.apply(_listHeaderText, _modelController.getHeaderStyleJSONString() );
+            _headerStyleInfo.apply(_listHeaderText, _modelController.getHeaderStyleJSONString() );
         }
     }
 
