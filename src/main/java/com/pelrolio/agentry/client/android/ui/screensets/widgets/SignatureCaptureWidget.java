@@ -2,6 +2,7 @@ package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -160,6 +161,14 @@ public class SignatureCaptureWidget extends Widget<SignatureCaptureWidgetModelCo
                 getDialog()._dlg.dismiss();
                 _sensorManager.unregisterListener(_sensorListener);
 
+            }
+        });
+
+        dlg.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            public void onDismiss(DialogInterface d)
+            {
+                _sensorManager.unregisterListener(_sensorListener);
             }
         });
 
@@ -404,7 +413,7 @@ public class SignatureCaptureWidget extends Widget<SignatureCaptureWidgetModelCo
         }
 
         void addStringUpperLeft(String str) {
-            addString(str, TEXT_LEFT_OFFSET, TEXT_TOP_OFFSET);
+            addString(str, TEXT_LEFT_OFFSET, TEXT_TOP_OFFSET + (int) Math.ceil(-_textPaint.ascent()));
         }
 
         void addTimeStamps()

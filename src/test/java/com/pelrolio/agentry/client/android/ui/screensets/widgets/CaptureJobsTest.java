@@ -250,6 +250,12 @@ public class CaptureJobsTest {
                 host.tap("Signed 11x21");
                 host.tap("done");
                 host.find("Sign here");
+                // Back closes the dialog and stops the shake sensor.
+                host.tap("Sign here");
+                host.back();
+                host.find("Sign here");
+                SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+                assertTrue(shadowOf(sensors).getListeners().isEmpty());
             }
         });
     }
