@@ -197,8 +197,9 @@ public class Definition {
         public String browse = "Browse";
         /** signature: the text stamped on the signature (the label is the drawing window's title) */
         public String stamp;
-        /** textEdit: a scan button, whose scanned code the core puts into the field */
+        /** textEdit: a scan button, whose scanned code the core puts into the field; scanOnly: no typing */
         public boolean scan;
+        public boolean scanOnly;
         /** the value is the device's location, as "N 48° 8.232' E 11° 34.536'" (empty without a fix) */
         public boolean location;
         /** multiLineEdit, multiLineDisplay: sized to the content (the widget asks for its height) */

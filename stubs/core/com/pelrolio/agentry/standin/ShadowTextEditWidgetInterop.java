@@ -13,7 +13,7 @@ import org.robolectric.annotation.Implements;
  */
 @Implements(value = TextEditWidgetInterop.class, isInAndroidSdk = false)
 public class ShadowTextEditWidgetInterop extends ShadowWidgetInterop {
-    @Implementation protected boolean getAllowsKeyboardInput(long ref) { return true; }
+    @Implementation protected boolean getAllowsKeyboardInput(long ref) { return _model == null || !_model.definition.scanOnly; }
     @Implementation protected int getMaxLength(long ref) { return _model == null ? 0 : _model.definition.maxLength; }
     @Implementation protected boolean isPasswordInput(long ref) { return _model != null && _model.definition.password; }
 

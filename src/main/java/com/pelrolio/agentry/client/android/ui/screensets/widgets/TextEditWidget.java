@@ -102,7 +102,7 @@ public class TextEditWidget extends Widget<TextEditWidgetModelController> implem
 		}
 
 
-		LOGGER.i(TAG, "createContentView(" + _modelController.getCaption() + ", " + _editString.getText().toString() + ")");
+		LOGGER.i(TAG, "createContentView(" + _modelController.getCaption() + ", " + (_modelController.isPasswordInput() ? "***" : _editString.getText().toString()) + ")");
 
 		// Focus goes to the layout root rather than to the widget itself.
 		setFocusable(false);
@@ -218,8 +218,9 @@ public class TextEditWidget extends Widget<TextEditWidgetModelController> implem
                 _barcodeScan.setAlpha(0x64);
 	    }
 
-            _editString.setFocusable( isEnabled );
-            _editString.setFocusableInTouchMode( isEnabled );
+            boolean canType = isEnabled && (_barcodeScan == null || _modelController.getAllowsKeyboardInput());
+            _editString.setFocusable( canType );
+            _editString.setFocusableInTouchMode( canType );
 
 	    LOGGER.i(TAG, "setEnabled(" + isEnabled + ") on " + _modelController.getCaption());
 	}

@@ -3,6 +3,7 @@ package com.pelrolio.agentry.client.android.ui.screensets.widgets;
 import static com.pelrolio.agentry.standin.Helpers.find;
 import static com.pelrolio.agentry.standin.Helpers.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,9 @@ public class CaptureJobsTest {
             @Override
             public void run(Host host) throws Exception {
                 host.logIn("anna");
+                // A scan-only field takes no typing; a plain one does.
+                assertFalse(Helpers.field(host, 1).isFocusable());
+                assertTrue(Helpers.field(host, 5).isFocusable());
                 host.tap("barcode_scan");
                 assertTrue(host.frontActivity() instanceof CaptureActivity);
                 host.type("input", "4006381333931");
