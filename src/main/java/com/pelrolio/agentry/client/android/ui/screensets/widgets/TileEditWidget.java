@@ -22,6 +22,7 @@ public class TileEditWidget extends Widget<TileEditWidgetModelController> {
     private LinearLayout _navLayout;
     private Button _finishButton, _cancelButton;
     DetailScreen _editTile;
+    private boolean _tileScreenChangePending;
 
     public TileEditWidget(TileEditWidgetModelController modelController) {
         super(modelController);
@@ -71,12 +72,14 @@ public class TileEditWidget extends Widget<TileEditWidgetModelController> {
     private void loadTile() {
         // This is consumed on every call, so a pending request is cleared even when the existing
         // tile is kept.
-        boolean screenChangeRequested = _modelController.consumeTileScreenChange();
+        boolean screenChangeRequested = _modelController.consumeTileScreenChange() || _tileScreenChangePending;
         if (_editTile == null || screenChangeRequested) {
-            _editTile = (DetailScreen) _modelController.createTile();
+            DetailScreen newTile = (DetailScreen) _modelController.createTile();
+            _tileScreenChangePending = newTile == null && screenChangeRequested;
             // If createTile() returns null, the old content stays and the next update() tries
             // again.
-            if (_editTile != null) {
+            if (newTile != null) {
+                _editTile = newTile;
                 _editTile.setContainingWidget(this);
                 FrameLayout container = (FrameLayout) _layout.findViewById(R.id.container);
                 container.removeAllViews();
