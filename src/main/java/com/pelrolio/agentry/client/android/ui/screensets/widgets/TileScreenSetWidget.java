@@ -219,7 +219,7 @@ public class TileScreenSetWidget extends Widget<TileScreenSetWidgetModelControll
         public void restoreTabPosition(int position) {
             DetailScreen detailScreen;
             try {
-                detailScreen = _tabScreens.get(position);
+                detailScreen = _enabledScreens.get(position);
             } catch (IndexOutOfBoundsException e) {
                 LOGGER.w(TAG, e);
                 return;
@@ -299,14 +299,16 @@ public class TileScreenSetWidget extends Widget<TileScreenSetWidgetModelControll
             // Bit i enables _tabScreens[i]. For example, 0b101 enables screens 0 and 2. The tabs
             // are then rebuilt, and the active screen stays selected if it is still enabled.
             for (int i = 0; i < _tabScreens.size(); ++i) {
-                long mask = 1 << i;
-                if ((mask & enabledStates) > 0) {
+                long mask = 1L << i;
+                if ((mask & enabledStates) != 0) {
                     _enabledScreens.add(_tabScreens.get(i));
                 }
             }
             _toolbar.addTabs(_enabledScreens, _widget.getContext());
             _screenCreationComplete = true;
-            if (!_enabledScreens.contains(selectedTabScreen)) {
+            if (_enabledScreens.isEmpty()) {
+                // No screen is enabled, so there is no tab to select.
+            } else if (!_enabledScreens.contains(selectedTabScreen)) {
                 selectTab(_enabledScreens.get(0)); // Previously selected Screen is disabled, select first tab by default.
             } else {
                 selectTab(activeScreen);
