@@ -23,7 +23,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelrolio.agentry.client.android.R;
+import com.pelrolio.agentry.client.android.ui.screensets.widgets.adapters.ListSortAdapter;
 import com.pelrolio.agentry.core.FilterOperatorType;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.ShadowListTransactionTileDetailScreenInterop;
@@ -312,6 +315,14 @@ public class ListJobsTest {
                 TextView values = (TextView) host.find("Inspect  3");
                 assertTrue(values.getLayout().getHeight() <= values.getHeight() - values.getTotalPaddingTop() - values.getTotalPaddingBottom());
                 host.tap("list_tile_sort_button");
+                // A row in the selected range whose property is not flagged selected shows its own name.
+                final RecyclerView sorts = (RecyclerView) host.find("list_sort_recycler_view");
+                final ListSortAdapter adapter = (ListSortAdapter) sorts.getAdapter();
+                host.onMain(() -> { adapter.setIndexOfLastSelectedItem(1); adapter.notifyDataSetChanged(); return null; });
+                host.settle();
+                assertEquals("Job", text(sorts.getChildAt(1).findViewById(R.id.list_sort_column_text)));
+                host.onMain(() -> { adapter.setIndexOfLastSelectedItem(0); adapter.notifyDataSetChanged(); return null; });
+                host.settle();
                 tapSortButton(host, "Due", R.id.list_sort_add_condition_button);
                 host.tap("list_sort_dialog_ok_button");
                 assertEquals("Repair Clean Inspect", column(host, "listview", 0));

@@ -57,7 +57,7 @@ public class ListSortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 				// Kept so getLastItemRemoved can hand back the removed property.
 				_lastItemRemoved = _listItems.get(mTargetPosition);
 				_listItems.remove(mTargetPosition);
-				notifyItemRemoved(mTargetPosition);
+				notifyItemRemoved(mTargetPosition < _indexOfLastSelectedItem ? mTargetPosition + 1 : mTargetPosition + 2);
 			}
 
 			@Override
@@ -129,9 +129,9 @@ public class ListSortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			final PropertyViewHolder propertyViewHolder = (PropertyViewHolder) holder;
 
 			final int adapterTargetPosition = propertyViewHolder.getAdapterPosition();
-			// Unselected rows come after both the header and the divider, so the list index is the
-			// adapter position minus 2.
-			propertyViewHolder.textViewColumnText.setText(_listItems.get(adapterTargetPosition-2).getDisplayName());
+			// Unselected rows past the divider come after both the header and the divider, so the
+			// list index is the adapter position minus 2; rows inside the selected range are minus 1.
+			propertyViewHolder.textViewColumnText.setText(_listItems.get(adapterTargetPosition - (adapterTargetPosition <= _indexOfLastSelectedItem ? 1 : 2)).getDisplayName());
 			propertyViewHolder.bind(_listItemClickedListener);
 
 		}else if(holder instanceof ListDividerViewHolder){
