@@ -73,9 +73,9 @@ public class ButtonImage {
         	Resources r = context.getResources();
             DisplayMetrics metrics = r.getDisplayMetrics();
             float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _wholeBitmap.getWidth(), metrics);
-            // The width is converted from dp to pixels and then multiplied by density again. For
-            // example, 32 px at density 2 gives 64, then 128.
-            _defaultSize = (int) (px * metrics.density);
+            // The width is converted from dp to pixels. For
+            // example, 32 px at density 2 gives 64.
+            _defaultSize = (int) px;
         }
 	}
 	public ButtonImage(Context context, Bitmap imageBitmap, ButtonTypeForImages buttonType, int defaultSize) {
@@ -347,7 +347,7 @@ public class ButtonImage {
 				desiredSize = (int)_context.getResources().getDimension(R.dimen.toolbar_large_image_height);
 		}
 		if (_buttonType == ButtonTypeForImages.tabButton) {
-			Bitmap orig = BitmapHelper.getScaledBitmapByResId(_context.getResources(), _wholeBitmap, getImageHeightResId());
+			Bitmap orig = trackBitmap(BitmapHelper.getScaledBitmapByResId(_context.getResources(), _wholeBitmap, getImageHeightResId()));
 			Bitmap grey = orig.copy(Bitmap.Config.ARGB_8888, true);
 			Canvas c1 = new Canvas(grey);
 		    Paint paint1 = new Paint();
