@@ -359,6 +359,7 @@ class FastScrollerIndexBar extends DataSetObserver
 							});
 
 		int textColor = textArray.getColorStateList(textArray.getIndex(0)).getDefaultColor();
+		textArray.recycle();
 		this._hoverTextPaint.setColor(textColor);
 		this._hoverTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
@@ -476,7 +477,7 @@ class FastScrollerIndexBar extends DataSetObserver
 
 	void jumpTo(float yAxis)
 	{
-		if (this._sectionsVisible != null && this._sectionsVisible.length > 0)
+		if (this._sectionIndexer != null && this._sectionsVisible != null && this._sectionsVisible.length > 0)
 		{
 			// Converts the touch y to a visible slot. It then walks forward in _sectionsAll to the
 			// first section with the same label, because sampling makes the two indices differ. It
@@ -609,7 +610,7 @@ class FastScrollerIndexBar extends DataSetObserver
 
 	public void onResume()
 	{
-		if (this._listAdapter != null && this._registered == false)
+		if (this._listAdapter != null && this._sectionIndexer != null && this._registered == false)
 		{
 			this._listAdapter.registerDataSetObserver(this);
 			this._registered = true;
@@ -628,6 +629,8 @@ class FastScrollerIndexBar extends DataSetObserver
 
 		int oldTopItem = this._topMostSectionSeenInAll;
 
+		this._topMostSectionSeenInAll = this._sectionIndexer.getSectionForPosition(firstVisibleItem);
+
 		//  Double check the actual sections to get the correct top
 		View firstView = view.getChildAt(0);
 		if (firstView != null && firstView.getTop() < -5)
@@ -640,9 +643,8 @@ class FastScrollerIndexBar extends DataSetObserver
 					this._topMostSectionSeenInAll = this._sectionIndexer.getSectionForPosition(nextIndex);
 			}
 		}
-		this._topMostSectionSeenInAll = this._sectionIndexer.getSectionForPosition(firstVisibleItem);
 
-		if (this._topMostSectionSeenInAll != oldTopItem && Float.floatToIntBits(this._yAxisActionDown) != -1)
+		if (this._topMostSectionSeenInAll != oldTopItem && this._yAxisActionDown != -1.0f)
 		{
 			this._scrollFade.setStartHoverLetterFade();
 		}
