@@ -717,8 +717,6 @@ public class ListFilterPopupDialog extends Dialog
                 // The scroll target is the bottom edge of the edit text. For example, top 400 plus
                 // height 60 scrolls to y 460.
                 scrollView.smoothScrollTo(0, (_containsEditText.getTop() + _containsEditText.getMeasuredHeight()));
-
-                h.postDelayed(this, 200);
             }
         }, 200);
     }
