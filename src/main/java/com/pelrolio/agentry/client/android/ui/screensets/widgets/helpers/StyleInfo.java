@@ -28,7 +28,9 @@ public class StyleInfo {
             _textSize = view.getTextSize();
             _typeface = view.getTypeface();
             _paintFlags = view.getPaintFlags();
-            _background = view.getBackground();
+            Drawable background = view.getBackground();
+            Drawable.ConstantState state = background == null ? null : background.getConstantState();
+            _background = state == null ? background : state.newDrawable(view.getResources()).mutate();
         }
 
         void restore(TextView view) {
