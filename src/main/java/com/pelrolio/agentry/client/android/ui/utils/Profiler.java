@@ -41,11 +41,12 @@ public class Profiler
 	}
 	public static void staticReport(long delay)
 	{
-		new Timer().schedule(new TimerTask()
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask()
 		{
 			public void run()
 			{
-				
+				timer.cancel();
 			}
 		}, delay);
 	}
@@ -72,7 +73,7 @@ public class Profiler
 		// A task that was never started is logged instead of reaching the caller.
 		try
 		{
-			_instance.taskEnd(name, true);	
+			_instance.taskEnd(name, listen);	
 		}
 		catch(NoSuchElementException e)
 		{
