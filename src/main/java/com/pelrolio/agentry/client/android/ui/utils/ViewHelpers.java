@@ -43,8 +43,8 @@ public final class ViewHelpers
 						{
 							int cursorPosition = editText.getSelectionStart();
 							editText.setText(Integer.toString(maxValue));
-							// Puts the cursor back where it was before the replacement.
-							editText.setSelection(cursorPosition);
+							// Puts the cursor back where it was before the replacement, or at the end if the text is now shorter.
+							editText.setSelection(Math.min(cursorPosition, editText.getText().length()));
 
 						}
 					}
