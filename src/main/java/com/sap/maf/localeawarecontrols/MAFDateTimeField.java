@@ -328,7 +328,8 @@ public class MAFDateTimeField extends LinearLayout implements View.OnClickListen
 			if(isDuration) {
 				timeField.setText("00:00");
 				mTimePickerDialog.setCurrentValue(0, 0);
-				
+				mHour = 0;
+				mMinute = 0;
 			}else		
 				timeField.setText(mTimePickerDialog.getCurrentValue(3));
          }
@@ -551,11 +552,11 @@ public class MAFDateTimeField extends LinearLayout implements View.OnClickListen
 	 * - time field and spacer are set to View.GONE or View.VISIBLE depending on their current visibility
 	 */
     public void toggleTimeField() {
-    	// Without a time picker the time button stays hidden. The spacer is flipped along with the
-    	// button.
+    	// Without a time picker the time button stays hidden. The spacer is shown only while the
+    	// time button is visible and the date button is not gone.
     	if (mTimePickerDialog == null) return;
-    	spacer.setVisibility((spacer.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
     	timeField.setVisibility((timeField.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
+    	spacer.setVisibility((timeField.getVisibility() == View.VISIBLE && dateField.getVisibility() != View.GONE) ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -573,11 +574,11 @@ public class MAFDateTimeField extends LinearLayout implements View.OnClickListen
 	 * - date field and spacer are set to View.GONE or View.VISIBLE depending on their current visibility
 	 */
     public void toggleDateField() {
-    	// Without a date picker the date button stays hidden. The spacer is flipped along with the
-    	// button.
+    	// Without a date picker the date button stays hidden. The spacer is shown only while the
+    	// date button is visible and the time button is not gone.
     	if (mDatePickerDialog== null) return;
-    	spacer.setVisibility((spacer.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
     	dateField.setVisibility((dateField.getVisibility() == View.GONE) ? View.VISIBLE : View.GONE);
+    	spacer.setVisibility((dateField.getVisibility() == View.VISIBLE && timeField.getVisibility() != View.GONE) ? View.VISIBLE : View.GONE);
     }
     
     /**

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.sap.maf.uicontrols.utils.ResourceIdResolver;
 
@@ -86,11 +87,17 @@ public class MAFDateTimeFieldTest {
 		field.setTimeValue(7, 45);
 		assertEquals("09.03.2024", text(field.findViewById(MAFDateTimeField.ID_DATEFIELD)));
 		assertEquals("7:45", text(field.findViewById(MAFDateTimeField.ID_TIMEFIELD)));
+		// with both buttons hidden the spacer between them is hidden too
+		View spacer = ((ViewGroup) field.findViewById(MAFDateTimeField.ID_DATEFIELD).getParent()).getChildAt(1);
+		field.toggleTimeField();
+		field.toggleDateField();
+		assertEquals(View.GONE, spacer.getVisibility());
 
 		MAFDateTimeField duration = new MAFDateTimeField(activity, "Default", true);
 		duration.setOnValueSetListener(listener);
 		assertEquals(View.GONE, duration.findViewById(MAFDateTimeField.ID_DATEFIELD).getVisibility());
 		assertEquals("00:00", text(duration.findViewById(MAFDateTimeField.ID_TIMEFIELD)));
+		assertEquals("0:0", duration.getHour() + ":" + duration.getMinute());
 		duration.onTimeSet(25, 7);
 		assertEquals("25:07", text(duration.findViewById(MAFDateTimeField.ID_TIMEFIELD)));
 		assertEquals(1, values.size());
