@@ -163,7 +163,11 @@ public class MAFAddressFormatter implements MAFFormatter {
 		if (resourceId > 0) {
 			InputStream in = ctx.getResources().openRawResource(resourceId);
 			if (in != null) {
-				parseConfigXml(in);
+				try {
+					parseConfigXml(in);
+				} finally {
+					in.close();
+				}
 			}
 		}
 	}
@@ -820,12 +824,15 @@ public class MAFAddressFormatter implements MAFFormatter {
 	 * @throws IllegalStateException
 	 */
 	public final String formatAddress(Address address) throws IllegalStateException {
-		String country = address.getLocale() != null ? address.getLocale().getCountry() : "";
+		String country = address.getCountryCode();
+		if (country == null || country.length() == 0) {
+			country = address.getLocale() != null ? address.getLocale().getCountry() : "";
+		}
 		MAFLogger.i(LOG_TAG, "formatAddress - " + country);
 		Long format;
 		country = country.toLowerCase(Locale.ENGLISH);
-		// An address without a locale country falls back to the device's default country, then to
-		// the default entry.
+		// An address without a country code or locale country falls back to the device's default
+		// country, then to the default entry.
 		if (country.equals("")) {
 			format = addressData.get(Locale.getDefault().getCountry().toLowerCase(Locale.ENGLISH));
 		} else {
@@ -1125,12 +1132,12 @@ public class MAFAddressFormatter implements MAFFormatter {
 			number_stripped = removeFormatting(number.substring(1));
 
 			number_stripped = formatInternationalNumber(number_stripped);
-		} else if (out != null && number.startsWith(out)) {
+		} else if (out != null && out.length() > 0 && number.startsWith(out)) {
 			result.append(out);
 			number_stripped = removeFormatting(number.substring(out.length()));
 
 			number_stripped = formatInternationalNumber(number_stripped);
-		} else if (lpref != null && number.startsWith(lpref)) {
+		} else if (lpref != null && lpref.length() > 0 && number.startsWith(lpref)) {
 			number_stripped = removeFormatting(number.substring(lpref.length()));
 			result.append(lpref);
 

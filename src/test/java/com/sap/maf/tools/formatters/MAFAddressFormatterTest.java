@@ -61,6 +61,10 @@ public class MAFAddressFormatterTest {
 		assertEquals("Rue de Rivoli\nParis, 75001\nFrance", formatter.format(data));
 		formatter.parsePattern("ADDRLOC");
 		assertEquals("Rue de Rivoli\n75001 Paris\nFrance", formatter.format(data));
+		// ADDR with a country code: that country's template
+		data.put(MAFAddressFormatter.countryCode, "HU");
+		formatter.parsePattern("ADDR");
+		assertEquals("Paris\nRue de Rivoli\n75001\nFrance", formatter.format(data));
 	}
 
 	@Test
@@ -93,6 +97,7 @@ public class MAFAddressFormatterTest {
 		assertEquals("06 30 123 4567", formatter.formatPhoneNumber("0630 1234567", "hu"));
 		// no prefix: the digits only
 		assertEquals("6508494000", formatter.formatPhoneNumber("650 849 4000", "us"));
+		assertEquals("4930123456", formatter.formatPhoneNumber("49 30 123456", "fr"));
 		assertEquals("06", formatter.getLocalPrefix("hu"));
 		assertEquals("00", formatter.getOutboundCode("gb"));
 		assertEquals("", formatter.getInternationalPrefix("fr"));
