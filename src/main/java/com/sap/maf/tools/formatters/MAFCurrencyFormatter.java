@@ -209,7 +209,10 @@ public class MAFCurrencyFormatter implements MAFFormatter {
                     // Steps onto the element's text and buffers it. The flag stays set until the
                     // next END_TAG, which decides which field receives the buffer.
                     if (tag_iso || tag_currency || tag_minor || tag_entity) {
-                        parser.next();
+                        eventType = parser.next();
+                        if (eventType != XmlPullParser.TEXT) {
+                            continue;
+                        }
                         parsedString.append(parser.getText());
                     }
                     break;
@@ -311,6 +314,9 @@ public class MAFCurrencyFormatter implements MAFFormatter {
             // resource "cur_try". If no resource exists, the bare key without its braces is
             // returned. A label with no braces is returned unchanged, and a label with only one
             // brace yields null.
+            if (label == null) {
+                return null;
+            }
             int left = label.indexOf(CURLY_BRACKET_OPEN);
             int right = label.indexOf(CURLY_BRACKET_CLOSE);
             if ((left > -1) && (right > -1)) {
@@ -534,13 +540,18 @@ public class MAFCurrencyFormatter implements MAFFormatter {
             sAmount = sAmount.replaceAll(new String(new char[] { '\\', groupSep }), "");
         }
 
+        String sign = "";
+        if (sAmount.startsWith("-")) {
+            sign = "-";
+            sAmount = sAmount.substring(1);
+        }
         int length = sAmount.length();
         int restlen = 0;
 
         // Uses the grouping size of the default locale. A size of 0 turns grouping off, and the
         // integer part is then appended unchanged.
         int groupSize = (new DecimalFormat()).getGroupingSize();
-        StringBuffer ret = new StringBuffer();
+        StringBuffer ret = new StringBuffer(sign);
         if (groupSize > 0 && length > groupSize) {
             // restlen is for the amount of chars at the left side of the number string should be left aligned (manually set)
             restlen = length % groupSize;
@@ -753,7 +764,11 @@ public class MAFCurrencyFormatter implements MAFFormatter {
             if (resource_id > 0) {
                 systemis = ctx.getResources().openRawResource(resource_id);
                 if (systemis != null) {
-                    parseFormatXml(systemis);
+                    try {
+                        parseFormatXml(systemis);
+                    } finally {
+                        systemis.close();
+                    }
                 }
             }
         }
@@ -823,7 +838,7 @@ public class MAFCurrencyFormatter implements MAFFormatter {
 
     /**
      * Returns currency amount formatted with the default locale's separators,
-     * trimming the last two characters if the result contains '.' and ends with '0'.
+     * trimming the last two characters if the result ends with the decimal separator followed by '0'.
      * 
      * @param value
      *            the float or double value to be formatted
@@ -833,10 +848,11 @@ public class MAFCurrencyFormatter implements MAFFormatter {
      * */
     public String getFormattedCurrency(double value, Currency currency) {
 
-        String amountstr = MAFCurrencyFormatter.formatAmount(new Double(value).toString(), currency.getCurrencyCode());
+        String decSep = String.valueOf(new DecimalFormat().getDecimalFormatSymbols().getDecimalSeparator());
+        String amountstr = MAFCurrencyFormatter.formatAmount(new Double(value).toString().replace(".", decSep), currency.getCurrencyCode());
         // This targets the "x.0" output of Double.toString passed through formatAmount. For
         // example, 100.0 gives "100.0", and removing two characters leaves "100".
-        if (amountstr.indexOf('.') != -1 && amountstr.endsWith("0")) {
+        if (amountstr.endsWith(decSep + "0")) {
             amountstr = amountstr.substring(0, amountstr.length() - 2);
         }
         return amountstr;

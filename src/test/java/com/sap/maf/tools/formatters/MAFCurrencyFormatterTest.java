@@ -64,6 +64,11 @@ public class MAFCurrencyFormatterTest {
 		assertEquals("BHD1.235", MAFCurrencyFormatter.formatCurrency(1.2346, "BHD", Locale.US));
 		assertEquals("1.234,50\u00a0€", MAFCurrencyFormatter.formatCurrency(1234.5, "EUR", Locale.GERMANY));
 		assertEquals("100", formatter.getFormattedCurrency(100.0, Currency.getInstance("USD")));
+		assertEquals("1.20", formatter.getFormattedCurrency(1.205, Currency.getInstance("USD")));
+		assertEquals("-123,456.78", MAFCurrencyFormatter.formatAmount("-123456.78", "USD"));
+		Locale.setDefault(Locale.GERMANY);
+		assertEquals("1.234,5", formatter.getFormattedCurrency(1234.5, Currency.getInstance("EUR")));
+		assertEquals("100", formatter.getFormattedCurrency(100.0, Currency.getInstance("EUR")));
 	}
 
 	@Test
@@ -91,11 +96,14 @@ public class MAFCurrencyFormatterTest {
 				+ "<MINOR_UNIT>3</MINOR_UNIT></ISO_CURRENCY><ISO_CURRENCY><CURRENCY>Kuwaiti Dinar</CURRENCY>"
 				+ "<ALPHABETIC_CODE>KWD</ALPHABETIC_CODE><MINOR_UNIT>3</MINOR_UNIT></ISO_CURRENCY><ISO_CURRENCY>"
 				+ "<CURRENCY>No Such</CURRENCY><ALPHABETIC_CODE>QQQ</ALPHABETIC_CODE><MINOR_UNIT>2</MINOR_UNIT></ISO_CURRENCY>"
+				+ "<ISO_CURRENCY><CURRENCY>Test Pound</CURRENCY><ALPHABETIC_CODE>GBP</ALPHABETIC_CODE><MINOR_UNIT/></ISO_CURRENCY>"
 				+ "</ISO_CCY_CODES>";
 		formatter.initWithCustomXML(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 		assertEquals("1.234", MAFCurrencyFormatter.formatAmount("1.23456", "USD"));
 		assertEquals("0.125", MAFCurrencyFormatter.formatAmount("0.1259", "KWD"));
 		assertEquals("Test Dollar", formatter.getLongName(Currency.getInstance("USD")));
+		// an empty element: the entry is still stored, with the default minor unit
+		assertEquals("Test Pound", formatter.getLongName(Currency.getInstance("GBP")));
 		assertTrue(formatter.getSupportedCurrencies().contains("EUR"));
 		assertFalse(formatter.getSupportedCurrencies().contains("QQQ"));
 	}
