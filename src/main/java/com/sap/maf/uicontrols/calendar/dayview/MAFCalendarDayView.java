@@ -232,11 +232,14 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 	}
 	
 	/**
-	 * This runs init and a full reload, building the panels and header for the current date.
+	 * On first use this runs init, building the panels and header; every call does a full reload
+	 * for the current date.
 	 */
 	public void setDataProvider(IMAFCalendarDataProvider dProv) {
 		this.dProv = dProv;
-		init();
+		if (pFlipper == null) {
+			init();
+		}
 		updateData(null);
 	}
 
@@ -306,9 +309,11 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 	 * Date arithmetics
 	 */
 	private Date getNextDay() {
-		// 24*60*60*1000 = 86,400,000 ms, which fits in an int before it is added to the long time.
-		long nextDay = today.getTime() + 24*60*60*1000;
-		Date nDate = new Date(nextDay);
+		// The calendar day is advanced, so daylight-saving changes do not shift the date.
+		Calendar c = Calendar.getInstance();
+		c.setTime(today);
+		c.add(Calendar.DAY_OF_MONTH, 1);
+		Date nDate = c.getTime();
 		
 		return nDate;
 	}
@@ -317,8 +322,10 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 	 * Date arithmetics
 	 */
 	private Date getPreviousDay() {
-		long prevDay = today.getTime() - 24*60*60*1000;
-		Date pDate = new Date(prevDay);
+		Calendar c = Calendar.getInstance();
+		c.setTime(today);
+		c.add(Calendar.DAY_OF_MONTH, -1);
+		Date pDate = c.getTime();
 		
 		return pDate;
 	}
@@ -534,12 +541,12 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 	        dayPanel_V = dayPanel_B;
 	        dayPanel_iV = dayPanel_A;
 	        // The scroll is posted so it runs after layout, when the scroll view has its height.
-	        // For hour_24 = 9 it scrolls 9 rows down.
+	        // For hour_24 = 9 it scrolls to 9 rows from the top.
 	        dayPanelContainer_B.post(new Runnable()
 	      	{	
 	      		public void run()
 	      		{
-	      			dayPanelContainer_B.scrollBy(0, hour_24*MAFCalendarDayViewPanel.getRow_height());
+	      			dayPanelContainer_B.scrollTo(0, hour_24*MAFCalendarDayViewPanel.getRow_height());
 	      		}
 	      	});
 		}
@@ -550,7 +557,7 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 	      	{	
 	      		public void run()
 	      		{
-	      			dayPanelContainer_A.scrollBy(0, hour_24*MAFCalendarDayViewPanel.getRow_height());
+	      			dayPanelContainer_A.scrollTo(0, hour_24*MAFCalendarDayViewPanel.getRow_height());
 	      		}
 	      	});
 		} 
@@ -581,7 +588,7 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 	      	{	
 	      		public void run()
 	      		{
-	      			dayPanelContainer_B.scrollBy(0, hour_24*MAFCalendarDayViewPanel.getRow_height());
+	      			dayPanelContainer_B.scrollTo(0, hour_24*MAFCalendarDayViewPanel.getRow_height());
 	      		}
 	      	});
 		}
@@ -592,7 +599,7 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 	      	{	
 	      		public void run()
 	      		{
-	      			dayPanelContainer_A.scrollBy(0, hour_24*MAFCalendarDayViewPanel.getRow_height());
+	      			dayPanelContainer_A.scrollTo(0, hour_24*MAFCalendarDayViewPanel.getRow_height());
 	      		}
 	      	});
 		}
@@ -657,7 +664,9 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 			public void onClick(View v) {
         		dialog.dismiss();
     			// Handle edit action
-				aListener.onEditAppointment(aView.getAppointment());
+				if (aListener != null) {
+					aListener.onEditAppointment(aView.getAppointment());
+				}
 			}
 		});
 		int negativeResId = ResourceIdResolver.getResourceId(ctx, ResourceIdResolver.ResourceGroupEnum.string, "dv_select_action_delete");
@@ -674,7 +683,9 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 					parent.removeView(aView);
 				}
 				
-				aListener.onDeleteAppointment(aView.getAppointment());
+				if (aListener != null) {
+					aListener.onDeleteAppointment(aView.getAppointment());
+				}
 				dialog.dismiss();
 				updateData(null);
 			}
@@ -792,7 +803,9 @@ public class MAFCalendarDayView extends FrameLayout implements View.OnClickListe
 	            			// The listener gets both the old and the edited copy. Reloading with
 	            			// newApp reselects the view whose appointment equals it, so the
 	            			// selection survives the rebuild.
-	            			aListener.onEditAppointment(app, newApp);
+	            			if (aListener != null) {
+	            				aListener.onEditAppointment(app, newApp);
+	            			}
 							long s = System.currentTimeMillis();
 	            			updateData(newApp);
 							Log.i(LOG_TAG, "update (ms): " + String.valueOf(System.currentTimeMillis() - s));

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ScrollView;
 
 import com.sap.maf.uicontrols.calendar.dayview.interfaces.IMAFCalendarDayViewListener;
 import com.sap.maf.uicontrols.calendar.model.DefaultMAFAppointment;
@@ -24,7 +25,9 @@ import com.sap.maf.uicontrols.calendar.model.IMAFCalendarDataProvider;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +99,44 @@ public class MAFCalendarDayViewTest implements IMAFCalendarDataProvider, IMAFApp
         assertEquals("day 5>6", calls.get(calls.size() - 1));
         assertEquals(at(6, 8, 0), view.getDate());
         assertTrue(shown("D") != null && shown("B") == null);
+        ScrollView shownContainer = (ScrollView) shown("D").getParent().getParent();
+        assertEquals(8 * row, shownContainer.getScrollY());
+
+        // Swiping back shows the current hour at the top again, not 8 more rows down.
+        view.showPreviousDay();
+        assertEquals(8 * row, ((ScrollView) shown("B").getParent().getParent().getParent()).getScrollY());
+        view.showNextDay();
+
+        // Dragging the end of 22:00-24:00 up by an hour ends it at 23:00.
+        apps.add(new DefaultMAFAppointment("L", at(6, 22, 0), at(7, 0, 0), null));
+        view.refresh();
+        MAFAppointmentView l = shown("L");
+        view.onLongClick(l);
+        h = l.getHeight();
+        view.onTouch(l, event(MotionEvent.ACTION_DOWN, 0, 10, h - 10));
+        view.onTouch(l, event(MotionEvent.ACTION_MOVE, 10, 10, h - row));
+        view.onTouch(l, event(MotionEvent.ACTION_UP, 20, 10, h - row));
+        assertEquals(at(6, 23, 0), edited.getEndDate());
+
+        // Setting the provider again reloads without stacking a second layout.
+        view.setDataProvider(this);
+        assertEquals(1, view.getChildCount());
+
+        // Without an edit listener the dialog's Edit button just closes it.
+        view.setOnEditListener(null);
+        shown("D").performClick();
+        button("Edit").performClick();
+
+        // From the first hour of a 25-hour day (New York, 3 November 2024) the next day is the 4th.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            view.setDate(new GregorianCalendar(2024, 10, 3, 0, 30).getTime());
+            view.showNextDay();
+            assertEquals(4, dayOfMonth(view.getDate()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
