@@ -88,6 +88,9 @@ public class MAFCalendarDayViewPanel extends RelativeLayout implements View.OnLo
         IMAFAppointment app = view.getAppointment();
         long start = millisOfDay(app.getStartDate());
         long end = millisOfDay(app.getEndDate());
+        if (end == 0 && app.getEndDate().after(app.getStartDate())) {
+            end = 24 * 3600000L;
+        }
         long offset = 0;
         switch (view.getShift_type()) {
             case START_SHIFT:
