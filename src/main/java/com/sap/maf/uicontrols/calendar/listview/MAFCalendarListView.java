@@ -18,6 +18,7 @@ import com.sap.maf.uicontrols.calendar.util.MAFCalendarHelper;
 import com.sap.maf.uicontrols.calendar.util.MAFDateHelper;
 import com.sap.maf.uicontrols.view.MAFListView;
 
+import java.util.Calendar;
 import java.util.Date;
 
 /**
@@ -235,6 +236,7 @@ public class MAFCalendarListView extends LinearLayout implements IMAFCalendarLis
 		this.dataProvider = dataProvider;
 		adapter = new MAFCalendarListViewAdapter(context, this.dataProvider, this, startDate, endDate);
 		listView.setAdapter(adapter);
+		adapter.setShowDayHeaders(showDayHeaders);
 	}
 
 	/**
@@ -252,6 +254,7 @@ public class MAFCalendarListView extends LinearLayout implements IMAFCalendarLis
 		// a new provider takes effect through the rebuilt adapter.
 		adapter = new MAFCalendarListViewAdapter(context, dataProvider, this, startDate, endDate);
 		listView.setAdapter(adapter);
+		adapter.setShowDayHeaders(showDayHeaders);
 	}
 
 	/**
@@ -323,10 +326,11 @@ public class MAFCalendarListView extends LinearLayout implements IMAFCalendarLis
 	 *            the date which occurs at first position in the first week.
 	 */
 	public void setDate(Date date) {
-		// 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms, which fits in an int before it is added to the
-		// long time. This is a fixed span, not seven calendar days, so a daylight-saving change
-		// moves the end by an hour.
-		Date endDate = new Date(date.getTime() + 7 * 24 * 60 * 60 * 1000);
+		// Seven calendar days, so a daylight-saving change does not move the end.
+		Calendar end = Calendar.getInstance();
+		end.setTime(date);
+		end.add(Calendar.DAY_OF_MONTH, 7);
+		Date endDate = end.getTime();
 
 		setDateRange(date, endDate);
 	}

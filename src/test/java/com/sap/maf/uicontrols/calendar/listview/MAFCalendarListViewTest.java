@@ -57,6 +57,13 @@ public class MAFCalendarListViewTest implements IMAFCalendarDataProvider, IMAFCa
         list.getChildAt(3).performLongClick();
         assertEquals("[selected Early, long Late]", calls.toString());
 
+        // Headers turned off stay off when the provider is set again; Monday then starts at Night.
+        view.setShowDayHeaders(false);
+        view.setDataProvider(this);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[Night, Early, Late, Wed]", rows(list).toString());
+        assertEquals(0, ((MAFCalendarListViewAdapter) list.getAdapter()).getPositionForDay(at(4, 0)));
+
         view.setDate(at(12, 0));
         shadowOf(Looper.getMainLooper()).idle();
         ListView empty = (ListView) view.findViewById(R.id.listview_empty);
