@@ -80,6 +80,9 @@ class MAFCalendarListViewAdapter extends BaseAdapter {
         for (int i = 0; i < rows.size(); i++) {
             Object row = rows.get(i);
             Date rowDay = row instanceof Date ? (Date) row : ((IMAFAppointment) row).getStartDate();
+            if (rowDay.before(start)) {
+                rowDay = start;
+            }
             if (!rowDay.before(floor)) {
                 return i;
             }
