@@ -76,6 +76,8 @@ import java.util.Map;
 
 	private MAFCalendarMonthViewTabletTile selected_day_tablet;
 
+	private View touched_extra_day;
+
 	private boolean weekSelectable = false;
 
 	private boolean isTablet = false;
@@ -252,6 +254,8 @@ import java.util.Map;
 				init();
 			}
 			updateUI();
+			selected_day = null;
+			selected_day_tablet = null;
 		}
 		// A rebuilt grid keeps no week selection. The label gets its background back, and
 		// selected_week is cleared so selected_row is no longer read.
@@ -312,6 +316,7 @@ import java.util.Map;
 							day.setMonthViewListener(monthViewListener);
 						}
 					}
+					cal.add(Calendar.DAY_OF_MONTH, 1);
 				}
 			}
 		}
@@ -953,10 +958,13 @@ import java.util.Map;
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			touched_extra_day = null;
+		}
 		MAFCalendarMonthViewTile day;
 		if (!isTablet) { // handle touch on days
 			day = getTileView((int) event.getRawX(), (int) event.getRawY());
-			if (day != null && day != selected_day) {
+			if (day != null && day != selected_day && day != touched_extra_day) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_MOVE:
@@ -974,11 +982,12 @@ import java.util.Map;
 				if (!day.isExtraDay) {
 					selected_day = day;
 				}
+				touched_extra_day = day.isExtraDay ? day : null;
 			}
 		} else { // handle touch on tablet tiles
 			MAFCalendarMonthViewTabletTile dayt = getTabletTileView(
 					(int) event.getRawX(), (int) event.getRawY());
-			if (dayt != null && dayt != selected_day_tablet) {
+			if (dayt != null && dayt != selected_day_tablet && dayt != touched_extra_day) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 				case MotionEvent.ACTION_MOVE:
@@ -996,6 +1005,7 @@ import java.util.Map;
 				if (!dayt.isExtraDay) {
 					selected_day_tablet = dayt;
 				}
+				touched_extra_day = dayt.isExtraDay ? dayt : null;
 			}
 		}
 		return false;

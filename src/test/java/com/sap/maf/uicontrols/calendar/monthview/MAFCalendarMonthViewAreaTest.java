@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,33 @@ public class MAFCalendarMonthViewAreaTest implements IMAFCalendarDataProvider, I
         area.onTouch(fifth, MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
         ((LinearLayout) fifth.getParent()).findViewById(R.id.MAFMonthViewDayAreaRowLabel).performClick();
         assertEquals("[day 5, week 3..9 #10]", calls.toString());
+
+        // After a refresh the day can be chosen again; moving within 25 February reports it once.
+        MotionEvent down = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0);
+        area.onTouch(fifth, down);
+        area.refresh();
+        area.onTouch(fifth, down);
+        View feb = ((ViewGroup) tile(area, 1).getParent()).getChildAt(1);
+        feb.getGlobalVisibleRect(r);
+        area.onTouch(feb, MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        area.onTouch(feb, MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, r.centerX() + 1, r.centerY(), 0));
+        assertEquals("[day 5, week 3..9 #10, day 5, day 5, day 25]", calls.toString());
+        // A new touch after choosing the week reports 25 February again.
+        ((LinearLayout) fifth.getParent()).findViewById(R.id.MAFMonthViewDayAreaRowLabel).performClick();
+        area.onTouch(feb, MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        assertEquals("[day 5, week 3..9 #10, day 5, day 5, day 25, week 3..9 #10, day 25]", calls.toString());
+
+        // With Saturday-first weeks, August 2024 ends on Saturday the 31st, which opens a sixth
+        // row running to Friday 6 September.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("en-US-u-fw-sat"));
+        try {
+            MonthLayout august = new MonthLayout(2024, 7);
+            assertEquals(6, august.getNumberOfWeeks());
+            assertEquals(6, dayOfMonth(august.getLastDay()));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
