@@ -380,7 +380,7 @@ public class MAFCalendarMonthViewTabletTile extends RelativeLayout implements
 				
 				itemList.removeViewAt(this.itemList.getChildCount() - 1);
 
-				moreTextView.setTextSize(cale.getTextSize());
+				moreTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cale.getTextSize());
 				int color = cale.getTextColors().getDefaultColor();
 				moreTextView.setTextColor(color);
 				counter++;
