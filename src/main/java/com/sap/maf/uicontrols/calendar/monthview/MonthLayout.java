@@ -40,7 +40,7 @@ class MonthLayout
 	{
 		// first day of month
 		int firstDayOfWeek = cal.getFirstDayOfWeek();
-		int lastDayOfWeek = (firstDayOfWeek == Calendar.MONDAY) ? Calendar.SUNDAY : Calendar.SATURDAY;
+		int lastDayOfWeek = (firstDayOfWeek + 5) % 7 + 1;
 				
 		cal.set(Calendar.DAY_OF_MONTH,1);
 		// Hour 5 keeps the dates away from midnight, so the 24-hour steps below stay on the right
