@@ -199,12 +199,14 @@ class MAFCalendarWeekDayColumn extends RelativeLayout implements View.OnLongClic
         }
         RelativeLayout.LayoutParams params = null;
         params = new RelativeLayout.LayoutParams(w, h);
-        int min_h = v.getAppointmentMinLength() * ROW_HEIGHT / 60;
+        int min_h = v.getAppointmentMinLength() * row_height / 60;
         IMAFAppointment app = v.getAppointment();
         // Start and end are reduced to time of day in milliseconds, so the returned offset is the
         // new position's time minus the old one.
         long st_mil = (app.getStartDate().getHours() * 60 + app.getStartDate().getMinutes()) * 60 * 1000;
         long et_mil = (app.getEndDate().getHours() * 60 + app.getEndDate().getMinutes()) * 60 * 1000;
+        if (et_mil == 0 && app.getEndDate().after(app.getStartDate()))
+            et_mil = 24 * 3600000L;
         switch (type) {
             case START_SHIFT:
                 if (Y < 0)
