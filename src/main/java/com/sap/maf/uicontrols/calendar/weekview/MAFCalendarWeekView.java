@@ -15,7 +15,6 @@ import android.widget.ViewFlipper;
 
 import com.sap.maf.uicontrols.calendar.dayview.MAFAppointmentView;
 import com.sap.maf.uicontrols.calendar.dayview.MAFAppointmentView.ShiftType;
-import com.sap.maf.uicontrols.calendar.dayview.MAFCalendarDayViewPanel;
 import com.sap.maf.uicontrols.calendar.dayview.MAFMetaAppointmentView;
 import com.sap.maf.uicontrols.calendar.dayview.interfaces.IMAFCalendarDayViewListener;
 import com.sap.maf.uicontrols.calendar.model.DefaultMAFAppointment;
@@ -215,9 +214,12 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
 
     public void setDataProvider(IMAFCalendarDataProvider provider) {
         dataProvider = provider;
-        // init builds every child view. setDate, refresh, setOnEditListener and the week
-        // navigation all use those views, so this must be called first.
-        init();
+        // The first call runs init, which builds every child view. setDate, refresh,
+        // setOnEditListener and the week navigation all use those views, so this must be called
+        // first.
+        if (pFlipper == null) {
+            init();
+        }
         updateData(null);
     }
 
@@ -269,11 +271,11 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
             // The day headers follow the panel that just became visible.
             weekDayHeadersPanel.setWeekDayColumns(weekPanel_V
                     .getWeekDayColumns());
-            // scrollBy is relative, so this adds to whatever offset the container already has.
+            // scrollTo is absolute, so the container lands on the current hour on every flip.
             weekPanelContainer_B.post(new Runnable() {
                 public void run() {
-                    weekPanelContainer_B.scrollBy(0, hour_24
-                            * MAFCalendarDayViewPanel.getRow_height());
+                    weekPanelContainer_B.scrollTo(0, hour_24
+                            * MAFCalendarWeekDayColumnPanel.getRow_height());
                 }
             });
         } else {
@@ -284,8 +286,8 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
                     .getWeekDayColumns());
             weekPanelContainer_A.post(new Runnable() {
                 public void run() {
-                    weekPanelContainer_A.scrollBy(0, hour_24
-                            * MAFCalendarDayViewPanel.getRow_height());
+                    weekPanelContainer_A.scrollTo(0, hour_24
+                            * MAFCalendarWeekDayColumnPanel.getRow_height());
                 }
             });
         }
@@ -329,7 +331,7 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
                     .getWeekDayColumns());
             weekPanelContainer_B.post(new Runnable() {
                 public void run() {
-                    weekPanelContainer_B.scrollBy(0, hour_24
+                    weekPanelContainer_B.scrollTo(0, hour_24
                             * MAFCalendarWeekDayColumnPanel.getRow_height());
                 }
             });
@@ -341,7 +343,7 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
                     .getWeekDayColumns());
             weekPanelContainer_A.post(new Runnable() {
                 public void run() {
-                    weekPanelContainer_A.scrollBy(0, hour_24
+                    weekPanelContainer_A.scrollTo(0, hour_24
                             * MAFCalendarWeekDayColumnPanel.getRow_height());
                 }
             });
@@ -681,10 +683,11 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
                         DefaultMAFAppointment aCopy = new DefaultMAFAppointment(aUpdated);
                         aCopy.setStartDate(sDate);
                         aCopy.setEndDate(eDate);
-                        // aListener must be set through setOnEditListener before any drag ends
-                        // here. It receives the unchanged original and the edited copy, and
-                        // updateData(aCopy) then reselects the copy.
-                        aListener.onEditAppointment(aUpdated, aCopy);
+                        // aListener, when set, receives the unchanged original and the edited
+                        // copy, and updateData(aCopy) then reselects the copy.
+                        if (aListener != null) {
+                            aListener.onEditAppointment(aUpdated, aCopy);
+                        }
 
                         long x1 = System.currentTimeMillis();
                         updateData(aCopy);

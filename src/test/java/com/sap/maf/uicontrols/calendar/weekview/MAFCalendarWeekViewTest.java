@@ -59,6 +59,7 @@ public class MAFCalendarWeekViewTest implements IMAFCalendarDataProvider, IMAFAp
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void showsTheWeekEditsCreatesDragsAndPages() {
         // The locale's week starts on Sunday 3 March: Wednesday is the fourth column.
         MAFCalendarWeekDayColumnPanel panel = shownPanel(view);
@@ -90,6 +91,32 @@ public class MAFCalendarWeekViewTest implements IMAFCalendarDataProvider, IMAFAp
         assertSame(shownPanel(view).getWeekDayColumn(4), find(shownPanel(view), "N").getParent());
         view.showPreviousWeek();
         assertEquals("week 13>6", calls.get(3));
+
+        // Paging again puts 8:00 at the top, not 8 more rows down.
+        view.showNextWeek();
+        assertEquals(8 * row, ((View) shownPanel(view).getParent()).getScrollY());
+
+        // Dragging the end of 22:00-24:00 on 13 March up by an hour ends it at 23:00.
+        apps.add(new DefaultMAFAppointment("M", at(13, 22, 0), at(14, 0, 0), null));
+        view.refresh();
+        MAFAppointmentView m = find(shownPanel(view), "M");
+        m.performLongClick();
+        h = m.getHeight();
+        view.onTouch(m, event(MotionEvent.ACTION_DOWN, 0, 10, h - 10));
+        view.onTouch(m, event(MotionEvent.ACTION_MOVE, 10, 10, h - row));
+        view.onTouch(m, event(MotionEvent.ACTION_UP, 20, 10, h - row));
+        assertEquals(at(13, 23, 0), edited.getEndDate());
+
+        // Setting the provider again reloads without stacking a second layout; without an edit
+        // listener a drag only reloads.
+        view.setDataProvider(this);
+        assertEquals(1, view.getChildCount());
+        view.setOnEditListener(null);
+        m = find(shownPanel(view), "M");
+        m.performLongClick();
+        view.onTouch(m, event(MotionEvent.ACTION_DOWN, 0, 10, h - 10));
+        view.onTouch(m, event(MotionEvent.ACTION_MOVE, 10, 10, h - row));
+        view.onTouch(m, event(MotionEvent.ACTION_UP, 20, 10, h - row));
     }
 
     private MotionEvent event(int action, long time, float x, float y) {
