@@ -708,6 +708,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 			this.mIncrementButton.setVisibility(View.INVISIBLE);
 			this.mDecrementButton.setVisibility(View.INVISIBLE);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			this.mIncrementButton.startAnimation(AnimationUtils.loadAnimation(this.mContext, android.R.anim.fade_in));
 			this.mDecrementButton.startAnimation(AnimationUtils.loadAnimation(this.mContext, android.R.anim.fade_in));
@@ -835,6 +836,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 				// color is drawn over it afterwards.
 				paint.setColor(mShadowColor);
 				paint.setStrokeWidth(3);
+				canvas.save();
 
 				// Since the triangle is centred on x = t, shifting by half the width minus
 				// scaled10 centres it in the shape. It is also moved up for UP and down for DOWN
@@ -851,6 +853,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 				paint.setStyle(Paint.Style.FILL);				
 				paint.setColor(mButtonColor);
 				paint.setStrokeWidth(1);
+				canvas.save();
 				
 				canvas.translate(aA, mType == UP ? 
 										(float) (scaled10*(-1.6)) : 
@@ -896,7 +899,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 
 		// The fade length is set once, from the first laid-out row. It spans alignOffset rows in
 		// landscape and one row more in portrait.
-		if (fading) {
+		if (fading && listView.getChildAt(0) != null) {
 			// use the child height as fade length
 			if (isLandscape) {
 				listView.setFadingEdgeLength(alignOffset * listView.getChildAt(0).getHeight());
@@ -907,9 +910,9 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 			}
 		}
 		
-		// The initial snap runs on the first layout, and on any later layout until a snapScroll
-		// has set isShown.
-		if (!isShown || firstStart) {
+		// The initial snap runs on the first layout after setRange, and on any later layout until
+		// a snapScroll has set isShown.
+		if ((!isShown || firstStart) && numberArrayAdapter != null) {
 			new SetInitialValue().execute();
 			firstStart = false;
 		}

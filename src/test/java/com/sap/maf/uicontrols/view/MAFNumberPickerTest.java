@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.sap.maf.uicontrols.utils.ResourceIdResolver;
@@ -15,9 +20,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -47,6 +54,11 @@ public class MAFNumberPickerTest {
 
 	@Test
 	public void rangeWithAndWithoutLabelsClampsTheCurrentValue() {
+		// laid out before it has a range: no crash
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(new MAFNumberPicker(RuntimeEnvironment.getApplication()));
+		shadowOf(Looper.getMainLooper()).idle();
+
 		picker.setFormatter(MAFNumberPicker.TWO_DIGIT_FORMATTER);
 		picker.setRange(5, 10);
 		picker.setCurrent(7);
@@ -79,6 +91,12 @@ public class MAFNumberPickerTest {
 		tap("Increase value");
 		assertEquals(2, picker.getCurrent());
 		assertEquals("[11>12, 12>12, 1>1, 1>2]", changes.toString());
+		// a drag the parent takes over (cancel) brings the buttons back
+		ArrayList<View> up = new ArrayList<View>();
+		picker.findViewsWithText(up, "Increase value", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		picker.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		picker.onTouch(null, MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+		assertEquals(View.VISIBLE, up.get(0).getVisibility());
 	}
 
 	@Test
