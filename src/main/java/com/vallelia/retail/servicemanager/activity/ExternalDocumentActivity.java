@@ -44,6 +44,7 @@ public class ExternalDocumentActivity extends Activity {
 			if (downloadType.equalsIgnoreCase("File")) {
 				if(fileType.equalsIgnoreCase("")){
 					Toast.makeText(ExternalDocumentActivity.this, "Unsupported Document Type",Toast.LENGTH_SHORT).show();
+					finishActivity();
 				} else
 					openDownloadedFile(fileType, fileName);
 			} else if (downloadType.equalsIgnoreCase("URL")) {

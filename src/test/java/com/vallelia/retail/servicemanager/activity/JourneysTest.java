@@ -2,6 +2,7 @@ package com.vallelia.retail.servicemanager.activity;
 
 import static com.pelrolio.agentry.standin.Helpers.useDefinition;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -183,12 +184,12 @@ public class JourneysTest {
                 runAction(host, 0);
                 assertTrue(_printed.toString(), _printed.toString().contains(
                         "(no activity of the app handles Intent { act=android.intent.action.VIEW dat=https://example.org/... flg=0x40000000 } https://example.org/manual.pdf)"));
-                // Only an unsupported document finishes the activity; the person goes back.
+                // An opened document keeps the activity; the person goes back.
                 assertTrue(host.frontActivity() instanceof ExternalDocumentActivity);
                 host.back();
                 runAction(host, 1);
                 assertEquals("Unsupported Document Type", ShadowToast.getTextOfLatestToast());
-                host.back();
+                assertFalse(host.frontActivity() instanceof ExternalDocumentActivity);
                 runAction(host, 2);
                 assertEquals("Unsupported Document", ShadowToast.getTextOfLatestToast());
             }
