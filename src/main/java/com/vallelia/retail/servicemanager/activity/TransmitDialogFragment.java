@@ -443,7 +443,7 @@ public class TransmitDialogFragment extends DialogFragment implements View.OnCli
         });
         alertDialog.setIcon(R.drawable.action);
 
-        if(!alertDialog.isShowing() && (!mActivity.isDestroyed() || !mActivity.isFinishing())) {
+        if(!alertDialog.isShowing() && (!mActivity.isDestroyed() && !mActivity.isFinishing())) {
             alertDialog.show();
         }
 
