@@ -642,12 +642,13 @@ public class AgentryAndroidClient extends Application
 		if (_activityCount <= 0 && isRestartRequired())
 		{
 			displaySplashActivity();
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask()
 			{
 				@Override
 				public void run()
 				{
+					timer.cancel();
 					AgentryAndroidClient.this.startup();
 				}
 			}, 1000);
