@@ -60,7 +60,9 @@ public final class BitmapHelper
 		float m = specifiedHeight/(float)height;
 		width = (int)(width * m);
 		height = specifiedHeight;
-		return Bitmap.createScaledBitmap(b, width, height, true);
+		Bitmap scaled = Bitmap.createScaledBitmap(b, width, height, true);
+		// The platform hands back b itself when the size is unchanged; callers recycle b, so copy it.
+		return scaled != b ? scaled : b.copy(b.getConfig(), false);
 	}
 	
 	
