@@ -466,16 +466,16 @@ public class AndroidOSManager extends ClientOSManagerInterop {
 
 	@Override
 	protected TimeZoneInfo getTimeZone() {
-		boolean obsesDST = true;
+		boolean inDaylightTime = true;
 		String tzName = "";
 		TimeZone jTZ = java.util.TimeZone.getDefault();
 		// This is whether the current instant is in daylight time, not whether the zone ever uses
 		// it. The display name below follows the same flag.
-		obsesDST = jTZ.inDaylightTime(new java.util.Date());
-		tzName = jTZ.getDisplayName(obsesDST, java.util.TimeZone.LONG);
+		inDaylightTime = jTZ.inDaylightTime(new java.util.Date());
+		tzName = jTZ.getDisplayName(inDaylightTime, java.util.TimeZone.LONG);
 		// The result has the form "<display name>|<zone ID>", for example "Central European Summer
 		// Time|Europe/Berlin".
 		tzName = tzName + '|' + java.util.Calendar.getInstance().getTimeZone().getID();
-		return new TimeZoneInfo(tzName, obsesDST);
+		return new TimeZoneInfo(tzName, inDaylightTime);
 	}
 }

@@ -1066,7 +1066,7 @@ public class MAFAddressFormatter implements MAFFormatter {
 	public String removeFormatting(String number) {
 		char[] valchars = number.toCharArray();
 		StringBuffer sBuffer = new StringBuffer();
-		for (int i = 0, betr = valchars.length; i < betr; i++) {
+		for (int i = 0, length = valchars.length; i < length; i++) {
 			// Keeps only 0-9, 'x' and 'X'. For example, "(02) 123-45x" becomes "0212345x".
 			if ((valchars[i] >= 48 && valchars[i] <= 57) || valchars[i] == 120 || valchars[i] == 88) {
 				sBuffer.append(valchars[i]);

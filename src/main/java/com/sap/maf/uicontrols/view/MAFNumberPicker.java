@@ -824,8 +824,8 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 
 			@Override
 			protected void onDraw(Shape shape, Canvas canvas, Paint paint) {
-				final float mH = shape.getWidth()/2;
-				final float aA = mH - scaled10;
+				final float halfWidth = shape.getWidth()/2;
+				final float triangleOffset = halfWidth - scaled10;
 				
 				paint.setAntiAlias(true);
 				paint.setStyle(Paint.Style.STROKE);
@@ -841,7 +841,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 				// Since the triangle is centred on x = t, shifting by half the width minus
 				// scaled10 centres it in the shape. It is also moved up for UP and down for DOWN
 				// by 1.6 times scaled10, which is 16 px at density 1.
-				canvas.translate(aA, mType == UP ? 
+				canvas.translate(triangleOffset, mType == UP ? 
 										(float) (scaled10*(-1.6)) : 
 										(float) (scaled10*(1.6)));
 				
@@ -855,7 +855,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 				paint.setStrokeWidth(1);
 				canvas.save();
 				
-				canvas.translate(aA, mType == UP ? 
+				canvas.translate(triangleOffset, mType == UP ? 
 										(float) (scaled10*(-1.6)) : 
 										(float) (scaled10*(1.6)));
 				

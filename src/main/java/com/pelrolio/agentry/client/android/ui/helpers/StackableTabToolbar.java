@@ -400,10 +400,10 @@ public class StackableTabToolbar extends LinearLayout {
         // one-item menu.
         if( subEntriesSet.size() == 1 )
         {
-            ArrayList<IActionBarButton>  foo = subEntriesSet.get(0).getSubEntries();
-            if( foo != null )
+            ArrayList<IActionBarButton>  subEntries = subEntriesSet.get(0).getSubEntries();
+            if( subEntries != null )
             {
-                return foo;
+                return subEntries;
             }
         }
 

@@ -1453,9 +1453,9 @@ public class ListTileWidget extends ListWidget<ListTileWidgetModelController> im
 			}
 		 
 			// This maps to the absolute row of the first row in the section.
-			int numberOfRows = _modelController.absoluteRowForSectionRow(new ListControlSectionPosition(sectionIndex, 0));
+			int firstRow = _modelController.absoluteRowForSectionRow(new ListControlSectionPosition(sectionIndex, 0));
 
-			return numberOfRows;
+			return firstRow;
 		}
 
 		@Override

@@ -1280,9 +1280,8 @@ public class ListViewWidgetAdapter extends BaseAdapter
 /**
  * setSelectedRow(int selectedRow, boolean isRefresh)
  */
-        protected void setSelectedRow(int selectedRow, boolean isRefresh1) 
+        protected void setSelectedRow(int selectedRow, boolean isRefresh) 
         {
-            boolean isRefresh = isRefresh1;
             // selectedRow is a list position that counts the special value row when present.
             // Position 0 is then the special value and position 1 is model row 0.
             _currentSelectedRow = selectedRow;
