@@ -174,11 +174,11 @@ public class TransmitDialogFragment extends DialogFragment implements View.OnCli
     }
 
     public void updateTransmitStatus(String statusText) {
-        updateTransmitStatus2(statusText);
+        showTransmitStatus(statusText);
     }
 
 
-       void updateTransmitStatus2(String statusText){
+       void showTransmitStatus(String statusText){
            lastTolastToPreviousStatus = lastToPreviousStatus;
            lastToPreviousStatus = previousStatus;
            previousStatus = status;

@@ -72,7 +72,7 @@ public final class AgentryImageBitmap {
         retVal = _bitmapLookup.get(id);
 
         if (retVal == null) {
-        	Bitmap bmp = AgentryImageBitmap.getBitmap2(inImage, inTargetSize);
+        	Bitmap bmp = AgentryImageBitmap.decodeBitmap(inImage, inTargetSize);
         	
         	if (bmp == null) {
         		// Nothing to do but return null
@@ -93,14 +93,14 @@ public final class AgentryImageBitmap {
     	return retVal;
     }  
     
-    public static Bitmap getBitmap2(AgentryImage inImg) {
-        return getBitmap2(inImg, null);
+    public static Bitmap decodeBitmap(AgentryImage inImg) {
+        return decodeBitmap(inImg, null);
     }
 
 	/**
 	 * Returns an android bitmap graphic from a canvas image (or null)
 	 */
-	public static Bitmap getBitmap2(AgentryImage inImg, Point inTargetSize) {
+	public static Bitmap decodeBitmap(AgentryImage inImg, Point inTargetSize) {
 		// if the image doesn't exist, bail
 		if (inImg == null) {
 			return null;

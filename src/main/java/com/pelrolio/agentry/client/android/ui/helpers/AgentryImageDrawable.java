@@ -329,7 +329,7 @@ public class AgentryImageDrawable extends Drawable
       public static Bitmap getBitmapForAgentryImage (AgentryImage parAgentryImage)
        {
                // A static loader; no drawable is created.
-               return AgentryImageBitmap.getBitmap2(parAgentryImage);
+               return AgentryImageBitmap.decodeBitmap(parAgentryImage);
        }
 
        // ---------------------------------------------------------------------------

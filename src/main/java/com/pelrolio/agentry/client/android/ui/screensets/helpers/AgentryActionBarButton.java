@@ -76,7 +76,7 @@ public class AgentryActionBarButton extends SimpleActionBarButton implements Age
                 _icon = buttonImage.getDrawable();
             }
         } else {
-            Bitmap bitmap = AgentryImageBitmap.getBitmap2(image);
+            Bitmap bitmap = AgentryImageBitmap.decodeBitmap(image);
             if (bitmap != null) {
                 _icon = new BitmapDrawable(context.getResources(), bitmap);
             }

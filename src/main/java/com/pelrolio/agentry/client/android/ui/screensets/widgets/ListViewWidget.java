@@ -1106,7 +1106,7 @@ public class ListViewWidgetAdapter extends BaseAdapter
                         columnCurrentPositionToInitialPosition(iColumnFill) );
                 Bitmap bitmap = null;
                 if(image != null && image.isValid() ) {
-                    bitmap = AgentryImageBitmap.getBitmap2(image);
+                    bitmap = AgentryImageBitmap.decodeBitmap(image);
                 }
                 // With an image, the column is split 1/4 image and 3/4 text using integer
                 // division. For example, width 201 gives 50 and 150, one pixel short. Without an

@@ -86,10 +86,10 @@ public class ButtonImage {
         _defaultSize = defaultSize;
 	}
 	public ButtonImage(Context context, AgentryImage intermediateImage, ButtonTypeForImages buttonType) {
-		this(context, AgentryImageBitmap.getBitmap2(intermediateImage), buttonType);
+		this(context, AgentryImageBitmap.decodeBitmap(intermediateImage), buttonType);
 	}
 	public ButtonImage(Context context, AgentryImage intermediateImage, ButtonTypeForImages buttonType, int defaultSize) {
-		this(context, AgentryImageBitmap.getBitmap2(intermediateImage), buttonType, defaultSize);
+		this(context, AgentryImageBitmap.decodeBitmap(intermediateImage), buttonType, defaultSize);
 	}
 	public boolean isValid() {
 		return _wholeBitmap != null;
