@@ -315,7 +315,7 @@ public class AndroidUIManager extends ClientUIManagerInterop
             // With the UI hidden, a one-button message becomes a text notification and counts as
             // acknowledged (UI_OK). This id must match the one cleared in
             // clearDialogNotifications().
-            AgentryTextNotification.postNotification(31459, title, message);
+            AgentryTextNotification.postNotification(AgentryTextNotification.DIALOG_BOX_NOTIFICATION_ID, title, message);
             return ScreenResult.UI_OK;
         }
 
@@ -394,7 +394,7 @@ public class AndroidUIManager extends ClientUIManagerInterop
         if(!AgentryAndroidClient.isUIVisible() && note.getTitle() != null && note.getText() != null
             && !note.getTitle().equals("") && !note.getText().equals(""))
         {
-            AgentryTextNotification.postNotification(31458, note.getTitle(), note.getText());
+            AgentryTextNotification.postNotification(AgentryTextNotification.PUSH_NOTIFICATION_ID, note.getTitle(), note.getText());
         }
     }
 
@@ -432,7 +432,7 @@ public class AndroidUIManager extends ClientUIManagerInterop
     public void clearDialogNotifications()
     {
         // Same id as the hidden-dialog notification in displayMessageDialog.
-        AgentryTextNotification.clearNotification(31459);
+        AgentryTextNotification.clearNotification(AgentryTextNotification.DIALOG_BOX_NOTIFICATION_ID);
     }
 
     @Override

@@ -619,8 +619,8 @@ public class MAFAddressFormatter implements MAFFormatter {
 			locale = Locale.getDefault();
 		}
 		Address result = new Address(locale);
-		result.setAddressLine(4, addresslines);
-		result.setAddressLine(1, housenumber);
+		result.setAddressLine(CITY, addresslines);
+		result.setAddressLine(HOUSE_NO, housenumber);
 		result.setThoroughfare(streetname);
 		// postaltown goes to the admin area, printed for LOCATION. city goes to the locality,
 		// printed for REGION, as in setField.

@@ -413,8 +413,8 @@ public class TransmitDialogFragment extends DialogFragment implements View.OnCli
     @SuppressLint("InflateParams")
     private void startStopDialog(){
 
-        final int buttonRetry = -1;
-        final int buttonOK = -2;
+        final int buttonRetry = DialogInterface.BUTTON_POSITIVE;
+        final int buttonOK = DialogInterface.BUTTON_NEGATIVE;
 
         // The activity resumes (or turns) while the alert shows: it stays the only one.
         if (alertDialog != null && alertDialog.isShowing()) {

@@ -458,7 +458,7 @@ public class SignatureCaptureWidget extends Widget<SignatureCaptureWidgetModelCo
         {
             if (_canvas != null)
             {
-                _canvas.drawColor(0xffffffff);
+                _canvas.drawColor(Color.WHITE);
                 invalidate();
             }
             // Reset even when no canvas exists yet, so the signature size reads 0x0 until the next
