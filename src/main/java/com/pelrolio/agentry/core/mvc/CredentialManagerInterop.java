@@ -33,7 +33,7 @@ public class CredentialManagerInterop extends AgentryManagedObject implements Cr
         {
             // Shallow copy: later changes to the caller's array do not affect the stored one, but
             // the KeyManager objects themselves are shared.
-            _keyManagers = (KeyManager[])clientKeyManagers.clone();
+            _keyManagers = clientKeyManagers.clone();
         }
     }
 

@@ -83,7 +83,7 @@ public class MAFSpinnerArrayAdapter<T> extends ArrayAdapter<T> {
 		// Drop-down rows that are not a CheckedTextView are returned without styling.
 		if (v instanceof CheckedTextView) {
 			CheckedTextView ctv = (CheckedTextView)v;
-			MAFUIFactory.getInstance().customizeCheckedTextView((CheckedTextView)ctv, flavor);
+			MAFUIFactory.getInstance().customizeCheckedTextView(ctv, flavor);
 			return ctv;
 		}
 

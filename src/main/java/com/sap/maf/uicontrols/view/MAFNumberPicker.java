@@ -195,8 +195,7 @@ public class MAFNumberPicker extends FrameLayout implements View.OnTouchListener
 		scaled25 = scale(25);
 		scaled20 = scale(20);
 		
-		final int buttonSize = scale(48);
-		scaledButtonHeight = (int) (buttonSize);
+		scaledButtonHeight = scale(48);
 		pad = scale(10);
 		
 		this.triangle = new Path();

@@ -61,8 +61,8 @@ public abstract class AgentryActivityWithModelController<MCTYPE extends ModelCon
         // The cast to MCTYPE is only checked against ModelController. A managed object of the
         // wrong subtype fails later, where the subclass uses it.
         if (0L != agentryIdHash) {
-            ModelControllerInterop mcInterop = (ModelControllerInterop) ((AgentryAndroidClient) AgentryAndroidClient
-                    .getInstance()).getManagedObject(agentryIdHash);
+            ModelControllerInterop mcInterop = (ModelControllerInterop) AgentryAndroidClient
+                    .getInstance().getManagedObject(agentryIdHash);
             if (null != mcInterop) {
                 if (!mcInterop.isCoreMCValid()) {
                     this.finish();
@@ -93,7 +93,7 @@ public abstract class AgentryActivityWithModelController<MCTYPE extends ModelCon
         if (values.isScreenOrientationLocked()) {
             this.setRequestedOrientation(values.getScreenOrientation());
         }
-        ((AgentryAndroidClient) AgentryAndroidClient.getInstance())
+        AgentryAndroidClient.getInstance()
                 .loadApplicationStyles();
         _tabStyles = AgentryAndroidClient.getInstance().getApplicationTabStyle();
         _screenSetHeaderStyles =

@@ -102,7 +102,7 @@ public class MAFCalendarMonthViewTabletTile extends RelativeLayout implements
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = dayLabel != null ? this : inflater.inflate(MAFCalendarHelper.getLayout(context, "maf_calendar_monthview_daytile_tablet"), this);
 		this.dayLabel = (TextView) view.findViewById(MAFCalendarHelper.getId(context, "MAFMonthViewTileDayLabeltablet"));
-		this.shadow = (View) view.findViewById(MAFCalendarHelper.getId(context, "MAFMonthViewTileShadowtablet"));
+		this.shadow = view.findViewById(MAFCalendarHelper.getId(context, "MAFMonthViewTileShadowtablet"));
 		this.shadow.setVisibility(View.GONE);
 
 		// Rows are built only once a data provider is set. The first call from init runs before

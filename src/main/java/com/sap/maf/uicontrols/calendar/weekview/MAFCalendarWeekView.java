@@ -365,13 +365,13 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
         // we need to remove all MAFAppointmentView objects from the week day columns
         removeAllAppointments(weekPanel_V, true);
         // move back to the first day of the week
-        int dif = MAFCalendarWeekView.calendar.getFirstDayOfWeek() - (int) MAFCalendarWeekView.calendar.get(Calendar.DAY_OF_WEEK);
+        int dif = MAFCalendarWeekView.calendar.getFirstDayOfWeek() - MAFCalendarWeekView.calendar.get(Calendar.DAY_OF_WEEK);
         MAFCalendarWeekView.calendar.add(Calendar.DAY_OF_YEAR, dif > 0 ? dif - 7 : dif);
         // we need to add an appointment view to each of the week day columns
         for (int rd = 0; rd < 7; rd++) {
-            year = (int) MAFCalendarWeekView.calendar.get(Calendar.YEAR);
-            month = (int) MAFCalendarWeekView.calendar.get(Calendar.MONTH);
-            day = (int) MAFCalendarWeekView.calendar.get(Calendar.DATE);
+            year = MAFCalendarWeekView.calendar.get(Calendar.YEAR);
+            month = MAFCalendarWeekView.calendar.get(Calendar.MONTH);
+            day = MAFCalendarWeekView.calendar.get(Calendar.DATE);
             // Day bounds are 00:00:00 to 23:59:59 in the default time zone. Each day is queried
             // separately, and the result goes into column rd.
             GregorianCalendar dayStart = new GregorianCalendar(year, month, day, 0, 0, 0);
@@ -439,13 +439,13 @@ public class MAFCalendarWeekView extends FrameLayout implements View.OnTouchList
         // we need to remove all MAFAppointmentView objects from the week day columns
         removeAllAppointments(weekPanel_iV, false);
         // move back to the first day of the week
-        int dif = MAFCalendarWeekView.calendar.getFirstDayOfWeek() - (int) MAFCalendarWeekView.calendar.get(Calendar.DAY_OF_WEEK);
+        int dif = MAFCalendarWeekView.calendar.getFirstDayOfWeek() - MAFCalendarWeekView.calendar.get(Calendar.DAY_OF_WEEK);
         MAFCalendarWeekView.calendar.add(Calendar.DAY_OF_YEAR, dif > 0 ? dif - 7 : dif);
         // we need to add an appointment view to each of the week day columns
         for (int rd = 0; rd < 7; rd++) {
-            year = (int) MAFCalendarWeekView.calendar.get(Calendar.YEAR);
-            month = (int) MAFCalendarWeekView.calendar.get(Calendar.MONTH);
-            day = (int) MAFCalendarWeekView.calendar.get(Calendar.DATE);
+            year = MAFCalendarWeekView.calendar.get(Calendar.YEAR);
+            month = MAFCalendarWeekView.calendar.get(Calendar.MONTH);
+            day = MAFCalendarWeekView.calendar.get(Calendar.DATE);
             GregorianCalendar dayStart = new GregorianCalendar(year, month, day, 0, 0, 0);
             GregorianCalendar dayEnd = new GregorianCalendar(year, month, day, 23, 59, 59);
             for (IMAFAppointment app : dataProvider.getAppointments(dayStart.getTime(), dayEnd.getTime())) {

@@ -249,7 +249,7 @@ public class TabbedScreenSetActivity extends BaseScreenSetActivity<TabbedScreenS
         		return;
         }
 		this.setContentView(R.layout.tabbed_screenset);
-        this._detail = (View) findViewById(R.id.tab_detail_screen);
+        this._detail = findViewById(R.id.tab_detail_screen);
         // Set only here. This flag decides drawer versus tab handling everywhere else in the
         // class.
         if(_modelController.isNavigationDrawerEnabled()) {

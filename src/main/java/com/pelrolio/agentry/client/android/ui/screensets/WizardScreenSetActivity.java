@@ -167,14 +167,10 @@ public class WizardScreenSetActivity extends BaseScreenSetActivity<WizardScreenS
 		// setCompoundDrawables draws nothing without bounds, so every icon is given an explicit
 		// square of iconSize pixels. getDimension returns pixels and the cast truncates, e.g.
 		// 24.75 becomes 24.
-		Drawable tempDrawable = getResources().getDrawable(R.drawable.wizard_screen_back_icon_selector);
-		Drawable backPress = tempDrawable;
-		tempDrawable = getResources().getDrawable(R.drawable.wizard_screen_next_icon_selector);
-		Drawable nextPress = tempDrawable;
-		tempDrawable = getResources().getDrawable(R.drawable.wizard_screen_cancel_icon_selector);
-		Drawable cancelPress = tempDrawable;
-		tempDrawable = getResources().getDrawable(R.drawable.wizard_screen_finish_icon_selector);
-		Drawable finishPress = tempDrawable;
+		Drawable backPress = getResources().getDrawable(R.drawable.wizard_screen_back_icon_selector);
+		Drawable nextPress = getResources().getDrawable(R.drawable.wizard_screen_next_icon_selector);
+		Drawable cancelPress = getResources().getDrawable(R.drawable.wizard_screen_cancel_icon_selector);
+		Drawable finishPress = getResources().getDrawable(R.drawable.wizard_screen_finish_icon_selector);
 
 		backPress.setBounds(0, 0, iconSize, iconSize);
 		nextPress.setBounds(0, 0, iconSize, iconSize);
