@@ -11,6 +11,7 @@ import android.os.Build;
 
 import com.sap.mobile.platform.core.openui.AgentryImage;
 import com.pelrolio.agentry.client.android.AgentryAndroidClient;
+import com.pelrolio.agentry.client.android.ui.utils.BitmapHelper;
 
 import java.util.HashMap;
 
@@ -277,10 +278,7 @@ public final class AgentryImageBitmap {
 
             Bitmap bmp = _bitmap;
             // Filtering is on, so the scaled pixels are smoothed rather than sampled.
-            bmp = Bitmap.createScaledBitmap(bmp, newWidth, newHeight, true);
-            if (bmp == _bitmap) {
-                bmp = _bitmap.copy(_bitmap.getConfig(), false);
-            }
+            bmp = BitmapHelper.createScaledCopy(bmp, newWidth, newHeight);
             AgentryImageBitmap.trackBytesUsed(bmp);
             retVal = new AgentryImageBitmap(id, bmp);
             _bitmapLookup.put(id, retVal);

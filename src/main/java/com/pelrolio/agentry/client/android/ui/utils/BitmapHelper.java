@@ -60,8 +60,16 @@ public final class BitmapHelper
 		float m = specifiedHeight/(float)height;
 		width = (int)(width * m);
 		height = specifiedHeight;
+		return createScaledCopy(b, width, height);
+	}
+
+	/**
+	 * Bitmap.createScaledBitmap with filtering, but always a new bitmap: the platform hands back b
+	 * itself when the size is unchanged, and callers recycle b.
+	 */
+	public static Bitmap createScaledCopy(Bitmap b, int width, int height)
+	{
 		Bitmap scaled = Bitmap.createScaledBitmap(b, width, height, true);
-		// The platform hands back b itself when the size is unchanged; callers recycle b, so copy it.
 		return scaled != b ? scaled : b.copy(b.getConfig(), false);
 	}
 	

@@ -234,7 +234,7 @@ public class TransmitJobsTest {
                 serve("localhost", 0);
                 JavaClientTCPSocketInterop closed = connect(false);
                 until(host, () -> events(closed).equals("[connected]"));
-                close(closed);
+                host.onMain(() -> { closed.close(); return null; });
                 host.waitFor(1000);
                 assertEquals("[connected]", events(closed));
                 JavaClientTCPSocketInterop reset = connect(false);
@@ -262,16 +262,6 @@ public class TransmitJobsTest {
                     socket.close();
                 }
                 return socket;
-            }
-        });
-    }
-
-    private void close(final JavaClientTCPSocketInterop socket) throws Exception {
-        _host.onMain(new Callable<Void>() {
-            @Override
-            public Void call() {
-                socket.close();
-                return null;
             }
         });
     }
