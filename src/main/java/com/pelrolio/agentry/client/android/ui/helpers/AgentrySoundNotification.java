@@ -93,7 +93,7 @@ public class AgentrySoundNotification
                                this._mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                       public void onCompletion (MediaPlayer player)
                                        {
-                                               soundComplete();
+                                               soundComplete(player);
                                        }
                                }); // this._mediaPlayer.setOnCompletion
                        } // end if
@@ -205,10 +205,16 @@ public class AgentrySoundNotification
        }
 
        // -------------------------------------------------------------------
-      void soundComplete ()
+      void soundComplete (MediaPlayer player)
        {
                synchronized (this)
                {
+                       // stop() may run on the core's thread while this completion waits for the
+                       // lock; a player that stop() released, or a newer one replaced, is left alone.
+                       if (player != this._mediaPlayer)
+                       {
+                               return;
+                       }
                        // The player is released only when no repeat is pending.
                        if (this._soundPending == false)
                        {
