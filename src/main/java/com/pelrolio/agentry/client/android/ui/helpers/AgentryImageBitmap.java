@@ -262,8 +262,8 @@ public final class AgentryImageBitmap {
 	}
 
     /**
-     * The scaled copy is cached under its own key. On a cache hit the reference count is left
-     * unchanged, and the copy holds no reference on this source bitmap.
+     * The scaled copy is cached under its own key. A cache hit increments its reference count, so
+     * each call must be balanced by recycle(), and the copy holds no reference on this source bitmap.
      */
     public AgentryImageBitmap createScaledBitmap(int newWidth, int newHeight) {
         AgentryImageBitmap retVal = null;
@@ -284,6 +284,7 @@ public final class AgentryImageBitmap {
             _bitmapLookup.put(id, retVal);
         }
         else {
+            ++retVal._references;
             LOGGER.i(TAG, "CreateScaledBitmap: Found existing reference for " + id + " ... " + retVal._references);
         }
 

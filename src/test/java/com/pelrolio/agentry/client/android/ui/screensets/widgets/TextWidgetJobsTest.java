@@ -22,9 +22,16 @@ import android.widget.TextView;
 
 import com.pelrolio.agentry.client.android.R;
 import com.pelrolio.agentry.client.android.ui.builtin.ModuleMenuActivity;
+import com.pelrolio.agentry.client.android.ui.helpers.AgentryImageBitmap;
 import com.pelrolio.agentry.client.android.ui.screensets.OverlayScreenSetActivity;
 import com.pelrolio.agentry.standin.Host;
 import com.pelrolio.agentry.standin.StandInCore;
+import com.sap.mobile.platform.core.openui.AgentryImage;
+import com.sap.mobile.platform.core.openui.ImagePosition;
+import com.sap.mobile.platform.core.openui.ImagePresentation;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -235,6 +242,19 @@ public class TextWidgetJobsTest {
                 host.back();
                 ImageView logo = (ImageView) widget(host, 5).getContentView();
                 assertEquals(8, logo.getDrawable().getIntrinsicWidth());
+                // Two users of the same scaled copy each release it: the first release leaves it to the other.
+                final byte[] data = Files.readAllBytes(Paths.get("stubs/definitions/logo.png"));
+                host.onMain(() -> {
+                    AgentryImageBitmap source = AgentryImageBitmap.getBitmap(new AgentryImage("logo.png", AgentryImage.ImageType.ImageType_Bitmap,
+                            data, ImagePosition.ImagePosition_Center, ImagePresentation.ImagePresentation_LockAspectRatio, null));
+                    AgentryImageBitmap first = source.createScaledByPixels(null, 4);
+                    AgentryImageBitmap second = source.createScaledByPixels(null, 4);
+                    first.recycle();
+                    assertEquals(4, second.getWidth());
+                    second.recycle();
+                    source.recycle();
+                    return null;
+                });
             }
         });
     }
