@@ -158,15 +158,13 @@ public class MAFDateTimeFormatter implements MAFFormatter {
 					// Resort patterns to start with a more promising one next
 					// time
 					patterns.remove(pattern);
-					// Removing the entry at index i and reinserting it at index 0 keeps the size
-					// and leaves every position after i unchanged. The index loop therefore
-					// neither skips nor repeats a pattern. The loop does not stop here, so a later
-					// pattern of the same length that also parses replaces date.
+					// The first pattern in list order that parses decides, so a later pattern of the
+					// same length can't replace date.
 					patterns.addFirst(pattern);
-
+					break;
 				}
 			} catch (ParseException e) {
-				// A failed pattern leaves date as set by any earlier match.
+				// A failed pattern leaves date null.
 				MAFLogger.d(mLogTag, "date can not be parsed with the pattern '" + pattern + "' -> go to next one");
 			} catch (IllegalArgumentException e) {
 				// Should never happen if all pattern strings are spelled
@@ -235,7 +233,7 @@ public class MAFDateTimeFormatter implements MAFFormatter {
 	} // formatTime()
 
 	/**
-	 * Formats time value according to locale and time length style
+	 * Formats time value according to locale, time length style and the device's 12/24-hour setting
 	 *
 	 * @param value
 	 *            input time value
@@ -248,9 +246,16 @@ public class MAFDateTimeFormatter implements MAFFormatter {
 	 */
 	private static String formatTimeWithPreference(Date value, Locale locale, int dateTimeFormatTime, Context context) {
 		locale = checkLocale(locale);
-		android.text.format.DateFormat.getTimeFormat(context);
+		String hour = android.text.format.DateFormat.is24HourFormat(context) ? "H" : "h";
 
 		DateFormat dateFormat = DateFormat.getTimeInstance(dateTimeFormatTime, locale);
+		// Where the locale's pattern for the style uses the other hour cycle than the device's
+		// 12/24-hour setting, the locale's best pattern for the same fields with that hour is used.
+		String pattern = ((SimpleDateFormat) dateFormat).toPattern().replaceAll("'[^']*'", "");
+		if (!pattern.contains(hour)) {
+			dateFormat = new SimpleDateFormat(android.text.format.DateFormat.getBestDateTimePattern(locale,
+					pattern.replaceAll("[hHkK]", hour)), locale);
+		}
 
 		return formatWithFormatter(value, locale, dateFormat);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.Context;
 
 import java.text.DateFormat;
 import java.util.HashMap;
@@ -15,7 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -36,6 +39,8 @@ public class MAFDateTimeFormatterTest {
 		assertEquals("05.03.24", MAFDateTimeFormatter.formatDate("20240305", Locale.GERMANY, DateFormat.SHORT));
 		assertEquals("2:30 PM", MAFDateTimeFormatter.formatTime("14:30", Locale.US, DateFormat.SHORT));
 		assertEquals("14:30:00", MAFDateTimeFormatter.formatTime("1430", Locale.GERMANY, DateFormat.MEDIUM));
+		// six digits: the first pattern of that length that parses (year-month) decides
+		assertEquals("Mar 1, 2024", MAFDateTimeFormatter.formatDate("202403", Locale.US, DateFormat.MEDIUM));
 		assertEquals("Mar 5, 2024, 2:30:15 PM", MAFDateTimeFormatter.formatDateTime("20240305143015", Locale.US, DateFormat.MEDIUM));
 		// read in the given zone, shown in the device zone (UTC here)
 		assertEquals("12:30 PM",
@@ -44,6 +49,18 @@ public class MAFDateTimeFormatterTest {
 		assertEquals("2:30 PM", MAFDateTimeFormatter.formatTimeAMPM("1430"));
 		assertEquals("12:05 AM", MAFDateTimeFormatter.formatTimeAMPM("0005"));
 		assertEquals("20240305143000000", MAFDateTimeFormatter.convertDateTimeToUTC("3/5/24, 2:30 PM"));
+	}
+
+	@Test
+	public void timeWithAContextFollowsTheDevice12Or24HourSetting() {
+		Context context = RuntimeEnvironment.getApplication();
+		ShadowSettings.set24HourTimeFormat(true);
+		assertEquals("14:30", MAFDateTimeFormatter.formatTime("1430", Locale.US, DateFormat.SHORT, context));
+		assertEquals("14:30:00", MAFDateTimeFormatter.formatTime("1430", Locale.US, DateFormat.MEDIUM, context));
+		ShadowSettings.set24HourTimeFormat(false);
+		assertEquals("2:30 PM", MAFDateTimeFormatter.formatTime("1430", Locale.US, DateFormat.SHORT, context));
+		// the locale's own 12-hour pattern, with its narrow space before the marker
+		assertEquals("2:30:00\u202fPM", MAFDateTimeFormatter.formatTime("1430", Locale.GERMANY, DateFormat.MEDIUM, context));
 	}
 
 	@Test
